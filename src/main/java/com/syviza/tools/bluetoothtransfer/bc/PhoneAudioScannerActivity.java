@@ -52,8 +52,8 @@ import java.util.TreeSet;
 
 /**
  * Lists audio files found one folder below the external storage root in a three-column grid and
- * sends the chosen ones to the Bluetooth share screen. AppConstants.imageDataArrayList holds every
- * file found; AppConstants.imageDataArrayList2 holds the selected ones.
+ * sends the chosen ones to the Bluetooth share screen. HomeActivity.imageDataArrayList holds every
+ * file found; HomeActivity.imageDataArrayList2 holds the selected ones.
  */
 public class PhoneAudioScannerActivity extends AppCompatActivity {
     ImageView img_back;
@@ -109,7 +109,7 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
         // The adaptive banner width comes from the current screenWidthDp, so it matches the
         // orientation at load time.
         adView.setAdSize(getAdSize());
-        adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
+        adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
 
         adView.loadAd(banner_adRequest);
         rel_ad_layout.addView(adView);
@@ -131,12 +131,12 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
      */
     private void AdMobConsent() {
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
-            if (EUGeneralClass.isOnline(this)) {
+            if (eu_consent_Class.isOnline(this)) {
                 if (FastSave.getInstance().getBoolean("EEA_USER", false)) {
                     if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
                         AdsProcess();
                     } else {
-                        EUGeneralClass.DoConsentProcess(this, PhoneAudioScannerActivity.this);
+                        eu_consent_Class.DoConsentProcess(this, PhoneAudioScannerActivity.this);
                     }
                 } else {
                     AdsProcess();
@@ -158,7 +158,7 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
 
     private void BackScreen(){
         // Set before finishing so the flag is in place when the previous screen resumes.
-        EUGeneralHelper.is_show_open_ad = true;
+        eu_consent_Helper.is_show_open_ad = true;
 
         finish();
         AppConstants.overridePendingTransitionExit(PhoneAudioScannerActivity.this);
@@ -240,13 +240,13 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
                 // The selection list is rebuilt from scratch, so it ends up holding either every
                 // item or none. The view's tag must be non-null: "notselect" selects all, and any
                 // other value clears.
-                AppConstants.imageDataArrayList2.clear();
+                HomeActivity.imageDataArrayList2.clear();
                 if (img_select_all.getTag().toString().equalsIgnoreCase("notselect")) {
                     img_select_all.setTag("select");
                     img_select_all.setImageResource(R.drawable.fic_checkbox_select);
-                    for (int i = 0; i < AppConstants.imageDataArrayList.size(); i++){
-                        AppConstants.imageDataArrayList.get(i).setSelect(true);
-                        AppConstants.imageDataArrayList2.add(AppConstants.imageDataArrayList.get(i));
+                    for (int i = 0; i < HomeActivity.imageDataArrayList.size(); i++){
+                        HomeActivity.imageDataArrayList.get(i).setSelect(true);
+                        HomeActivity.imageDataArrayList2.add(HomeActivity.imageDataArrayList.get(i));
                     }
                     phoneAudiosAdapterOther.notifyDataSetChanged();
 
@@ -261,9 +261,9 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
 
                     img_select_all.setTag("notselect");
                     img_select_all.setImageResource(R.drawable.fic_checkbox_notselect);
-                    AppConstants.imageDataArrayList2.clear();
-                    for (int i = 0; i < AppConstants.imageDataArrayList.size(); i++){
-                        AppConstants.imageDataArrayList.get(i).setSelect(false);
+                    HomeActivity.imageDataArrayList2.clear();
+                    for (int i = 0; i < HomeActivity.imageDataArrayList.size(); i++){
+                        HomeActivity.imageDataArrayList.get(i).setSelect(false);
                     }
                     phoneAudiosAdapterOther.notifyDataSetChanged();
 
@@ -309,7 +309,7 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
     /**
      * The MediaStore cursor only gates the walk: its rows are never read. When it has at least one
      * row, the root's top-level entries are gathered, and each one is listed a single level deep.
-     * Fills AppConstants.imageDataArrayList as a side effect and returns the matching paths.
+     * Fills HomeActivity.imageDataArrayList as a side effect and returns the matching paths.
      * Errors are printed and swallowed, so the result may be partial or empty.
      */
     public ArrayList<String> getFilePaths() {
@@ -348,7 +348,7 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
             // Cleared only when something was listed. onPreExecute clears it before every scan
             // anyway.
             if (dirList.size() > 0) {
-                AppConstants.imageDataArrayList.clear();
+                HomeActivity.imageDataArrayList.clear();
 
                 for (int i = 0; i < dirList.size(); i++) {
                     File itemDir = new File(dirList.toArray()[i].toString());
@@ -387,7 +387,7 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
                                     data.setId(count);
                                     data.setPath(mDirPath);
                                     data.setSelect(false);
-                                    AppConstants.imageDataArrayList.add(data);
+                                    HomeActivity.imageDataArrayList.add(data);
                                     count++;
                                 }
                             } catch (Exception e) {
@@ -445,12 +445,12 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
      * The count is updated in both branches, so a hidden FAB never keeps a stale number.
      */
     public static void showSelectButton() {
-        if (AppConstants.imageDataArrayList2.size() > 0) {
+        if (HomeActivity.imageDataArrayList2.size() > 0) {
             PhoneAudioScannerActivity.counterFab.setVisibility(View.VISIBLE);
-            PhoneAudioScannerActivity.counterFab.setCount(AppConstants.imageDataArrayList2.size());
+            PhoneAudioScannerActivity.counterFab.setCount(HomeActivity.imageDataArrayList2.size());
         } else {
             PhoneAudioScannerActivity.counterFab.setVisibility(View.GONE);
-            PhoneAudioScannerActivity.counterFab.setCount(AppConstants.imageDataArrayList2.size());
+            PhoneAudioScannerActivity.counterFab.setCount(HomeActivity.imageDataArrayList2.size());
         }
     }
 
@@ -465,7 +465,7 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
         i.setAction(Intent.ACTION_SEND_MULTIPLE);
         i.setType("*/*");
         ArrayList<Uri> files = new ArrayList<Uri>();
-        ArrayList<ImageData> imageDataArrayList = AppConstants.imageDataArrayList2;
+        ArrayList<ImageData> imageDataArrayList = HomeActivity.imageDataArrayList2;
         int i2;
 
         String path;
@@ -519,7 +519,7 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
             lottie_anim_view.setVisibility(View.GONE);
             // Select-all appears only when files were found. Otherwise the no-data label shows
             // instead.
-            if (AppConstants.imageDataArrayList.size() > 0) {
+            if (HomeActivity.imageDataArrayList.size() > 0) {
                 lbl_no_data.setVisibility(View.GONE);
                 img_select_all.setVisibility(View.VISIBLE);
             } else {
@@ -527,14 +527,14 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
             }
             // The adapter gets the shared list itself, so select-all changes show up through
             // notifyDataSetChanged.
-            phoneAudiosAdapterOther = new PhoneAudiosAdapterOther(PhoneAudioScannerActivity.this, AppConstants.imageDataArrayList);
+            phoneAudiosAdapterOther = new PhoneAudiosAdapterOther(PhoneAudioScannerActivity.this, HomeActivity.imageDataArrayList);
             rv_audios.setAdapter(phoneAudiosAdapterOther);
         }
 
         @Override
         protected void onPreExecute() {
             lottie_anim_view.setVisibility(View.VISIBLE);
-            AppConstants.imageDataArrayList.clear();
+            HomeActivity.imageDataArrayList.clear();
         }
 
         @Override

@@ -102,7 +102,7 @@ public class PhoneBackupOptionActivity extends AppCompatActivity {
      * finish.
      */
     private void BackScreen() {
-        EUGeneralHelper.is_show_open_ad = true;
+        eu_consent_Helper.is_show_open_ad = true;
         finish();
         AppConstants.overridePendingTransitionExit(this);
     }
@@ -295,13 +295,13 @@ public class PhoneBackupOptionActivity extends AppCompatActivity {
      */
     private void AdMobConsent() {
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
-            if (EUGeneralClass.isOnline(PhoneBackupOptionActivity.this)) {
+            if (eu_consent_Class.isOnline(PhoneBackupOptionActivity.this)) {
                 if (FastSave.getInstance().getBoolean("EEA_USER", false)) {
                     if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
                         AdsProcess();
                     }
                     else {
-                        EUGeneralClass.DoConsentProcess(PhoneBackupOptionActivity.this, PhoneBackupOptionActivity.this);
+                        eu_consent_Class.DoConsentProcess(PhoneBackupOptionActivity.this, PhoneBackupOptionActivity.this);
                     }
                 }
                 else {
@@ -346,7 +346,7 @@ public class PhoneBackupOptionActivity extends AppCompatActivity {
         rel_ad_layout.setVisibility(View.VISIBLE);
         AdView banner_adView = new AdView(PhoneBackupOptionActivity.this);
         banner_adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        banner_adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_rectangle_ad_id);
+        banner_adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
         banner_adView.loadAd(banner_adRequest);
         rel_ad_layout.addView(banner_adView);
     }
@@ -365,7 +365,7 @@ public class PhoneBackupOptionActivity extends AppCompatActivity {
             else {
                 interstitial_adRequest = new AdRequest.Builder().build();
             }
-            InterstitialAd.load(PhoneBackupOptionActivity.this, EUGeneralHelper.ad_mob_interstitial_ad_id, interstitial_adRequest,
+            InterstitialAd.load(PhoneBackupOptionActivity.this, eu_consent_Helper.admob_interstial_ad_id, interstitial_adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -429,7 +429,7 @@ public class PhoneBackupOptionActivity extends AppCompatActivity {
         ad_mob_interstitial.show(PhoneBackupOptionActivity.this);
         // is_show_open_ad stays false while the interstitial is on screen; BackScreen sets it back
         // to true on dismissal.
-        EUGeneralHelper.is_show_open_ad = false;
+        eu_consent_Helper.is_show_open_ad = false;
     }
 
 }

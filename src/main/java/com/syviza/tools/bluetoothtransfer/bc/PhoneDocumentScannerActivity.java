@@ -136,16 +136,16 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The selection list is rebuilt from scratch on every toggle, so pressing
                 // select-all twice does not add the same items twice.
-                AppConstants.imageDataArrayList2.clear();
+                HomeActivity.imageDataArrayList2.clear();
                 // This needs a tag already set on the view, because getTag().toString() throws on
                 // a null tag. Any tag other than "notselect", case ignored, counts as selected.
                 if(img_select_all.getTag().toString().equalsIgnoreCase("notselect"))
                 {
                     img_select_all.setTag("select");
                     img_select_all.setImageResource(R.drawable.fic_checkbox_select);
-                    for (int i = 0; i < AppConstants.imageDataArrayList.size(); i++) {
-                        AppConstants.imageDataArrayList.get(i).setSelect(true);
-                        AppConstants.imageDataArrayList2.add(AppConstants.imageDataArrayList.get(i));
+                    for (int i = 0; i < HomeActivity.imageDataArrayList.size(); i++) {
+                        HomeActivity.imageDataArrayList.get(i).setSelect(true);
+                        HomeActivity.imageDataArrayList2.add(HomeActivity.imageDataArrayList.get(i));
                     }
                     phoneDocumentAdapter.notifyDataSetChanged();
 
@@ -163,10 +163,10 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
                 {
                     img_select_all.setTag("notselect");
                     img_select_all.setImageResource(R.drawable.fic_checkbox_notselect);
-                    AppConstants.imageDataArrayList2.clear();
+                    HomeActivity.imageDataArrayList2.clear();
 
-                    for (int i = 0; i < AppConstants.imageDataArrayList.size(); i++) {
-                        AppConstants.imageDataArrayList.get(i).setSelect(false);
+                    for (int i = 0; i < HomeActivity.imageDataArrayList.size(); i++) {
+                        HomeActivity.imageDataArrayList.get(i).setSelect(false);
                     }
 
                     phoneDocumentAdapter.notifyDataSetChanged();
@@ -197,7 +197,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
             lottie_anim_view.setVisibility(View.VISIBLE);
             // The shared list is cleared on the UI thread before the background scan starts.
             // getFilePaths clears it again when at least one directory is found.
-            AppConstants.imageDataArrayList.clear();
+            HomeActivity.imageDataArrayList.clear();
         }
 
         @Override
@@ -213,7 +213,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             lottie_anim_view.setVisibility(View.GONE);
-            if (AppConstants.imageDataArrayList.size() > 0) {
+            if (HomeActivity.imageDataArrayList.size() > 0) {
                 lbl_no_data.setVisibility(View.GONE);
                 img_select_all.setVisibility(View.VISIBLE);
             } else {
@@ -221,7 +221,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
             }
             // The adapter is created only after the background fill has finished, so the shared
             // list is never bound to the view while doInBackground is still adding to it.
-            phoneDocumentAdapter = new PhoneDocumentAdapterOther(PhoneDocumentScannerActivity.this, AppConstants.imageDataArrayList);
+            phoneDocumentAdapter = new PhoneDocumentAdapterOther(PhoneDocumentScannerActivity.this, HomeActivity.imageDataArrayList);
             rv_docs.setAdapter(phoneDocumentAdapter);
         }
     }
@@ -251,7 +251,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
 
     private void BackScreen()
     {
-        EUGeneralHelper.is_show_open_ad = true;
+        eu_consent_Helper.is_show_open_ad = true;
         finish();
         AppConstants.overridePendingTransitionExit(this);
     }
@@ -261,12 +261,12 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
      * recently. The count is set even while the fab is hidden, so it reads 0 when shown again.
      */
     public static void showSelectButton() {
-        if (AppConstants.imageDataArrayList2.size() > 0) {
+        if (HomeActivity.imageDataArrayList2.size() > 0) {
             counterFab.setVisibility(View.VISIBLE);
-            counterFab.setCount(AppConstants.imageDataArrayList2.size());
+            counterFab.setCount(HomeActivity.imageDataArrayList2.size());
         } else {
             counterFab.setVisibility(View.GONE);
-            counterFab.setCount(AppConstants.imageDataArrayList2.size());
+            counterFab.setCount(HomeActivity.imageDataArrayList2.size());
         }
     }
 
@@ -303,7 +303,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
         // external storage. Top-level entries that are plain files give a null listing and are
         // skipped.
         if (dirList.size() > 0) {
-            AppConstants.imageDataArrayList.clear();
+            HomeActivity.imageDataArrayList.clear();
             for (int i = 0; i < dirList.size(); i++) {
                 File imageDir = new File(directories[i]);
                 File[] imageList = imageDir.listFiles();
@@ -349,7 +349,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
                             data.setId(count);
                             data.setPath(path);
                             data.setSelect(false);
-                            AppConstants.imageDataArrayList.add(data);
+                            HomeActivity.imageDataArrayList.add(data);
                             count++;
                         }
                     } catch (Exception e) {
@@ -409,7 +409,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
         // else goes to AdsProcess.
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false))
         {
-            Boolean isOnline = EUGeneralClass.isOnline(this);
+            Boolean isOnline = eu_consent_Class.isOnline(this);
             if (isOnline)
             {
                 if(FastSave.getInstance().getBoolean("EEA_USER", false))
@@ -420,7 +420,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
                     }
                     else
                     {
-                        EUGeneralClass.DoConsentProcess(PhoneDocumentScannerActivity.this, PhoneDocumentScannerActivity.this);
+                        eu_consent_Class.DoConsentProcess(PhoneDocumentScannerActivity.this, PhoneDocumentScannerActivity.this);
                     }
                 }
                 else
@@ -477,7 +477,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
 
         AdView adView = new AdView(this);
         adView.setAdSize(getAdSize());
-        adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
+        adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
         adView.loadAd(banner_adRequest);
         rel_ad_layout.addView(adView);
     }
@@ -507,7 +507,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
 
         boolean found = false;
-        List<ImageData> listOfImages = AppConstants.imageDataArrayList2;
+        List<ImageData> listOfImages = HomeActivity.imageDataArrayList2;
 
         for (int i = 0; i < listOfImages.size(); i++) {
             String fileName = new File(listOfImages.get(i).getPath()).getName();

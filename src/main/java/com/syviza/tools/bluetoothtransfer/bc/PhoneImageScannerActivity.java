@@ -51,7 +51,7 @@ import java.util.TreeSet;
 /**
  * Lists images found through MediaStore in a three-column grid, lets the user select them, and
  * sends the selection to the system Bluetooth share activity. All found images live in
- * AppConstants.imageDataArrayList and the selected ones in AppConstants.imageDataArrayList2.
+ * HomeActivity.imageDataArrayList and the selected ones in HomeActivity.imageDataArrayList2.
  */
 public class PhoneImageScannerActivity extends AppCompatActivity {
     ArrayList<String> stringArrayList = new ArrayList<>();
@@ -174,13 +174,13 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
                 // The selected list is rebuilt on every tap, so it never holds duplicates. The
                 // view must carry a tag from the layout; "notselect" means this tap selects
                 // everything.
-                AppConstants.imageDataArrayList2.clear();
+                HomeActivity.imageDataArrayList2.clear();
                 if (img_select_all.getTag().toString().equalsIgnoreCase("notselect")) {
                     img_select_all.setTag("select");
                     img_select_all.setImageResource(R.drawable.fic_checkbox_select);
-                    for (int i = 0; i < AppConstants.imageDataArrayList.size(); i++) {
-                        AppConstants.imageDataArrayList.get(i).setSelect(true);
-                        AppConstants.imageDataArrayList2.add(AppConstants.imageDataArrayList.get(i));
+                    for (int i = 0; i < HomeActivity.imageDataArrayList.size(); i++) {
+                        HomeActivity.imageDataArrayList.get(i).setSelect(true);
+                        HomeActivity.imageDataArrayList2.add(HomeActivity.imageDataArrayList.get(i));
                     }
                     phoneImagesAdapter.notifyDataSetChanged();
                     // The badge refreshes 1000 ms after selecting all and 100 ms after clearing.
@@ -194,9 +194,9 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
                 } else {
                     img_select_all.setTag("notselect");
                     img_select_all.setImageResource(R.drawable.fic_checkbox_notselect);
-                    AppConstants.imageDataArrayList2.clear();
-                    for (int i = 0; i < AppConstants.imageDataArrayList.size(); i++) {
-                        AppConstants.imageDataArrayList.get(i).setSelect(false);
+                    HomeActivity.imageDataArrayList2.clear();
+                    for (int i = 0; i < HomeActivity.imageDataArrayList.size(); i++) {
+                        HomeActivity.imageDataArrayList.get(i).setSelect(false);
                     }
                     phoneImagesAdapter.notifyDataSetChanged();
                     final Handler handler = new Handler();
@@ -216,12 +216,12 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
      * size in its badge. It is callable without an instance reference.
      */
     public static void showSelectButton() {
-        if (AppConstants.imageDataArrayList2.size() > 0) {
+        if (HomeActivity.imageDataArrayList2.size() > 0) {
             counterFab.setVisibility(View.VISIBLE);
-            counterFab.setCount(AppConstants.imageDataArrayList2.size());
+            counterFab.setCount(HomeActivity.imageDataArrayList2.size());
         } else {
             counterFab.setVisibility(View.GONE);
-            counterFab.setCount(AppConstants.imageDataArrayList2.size());
+            counterFab.setCount(HomeActivity.imageDataArrayList2.size());
         }
     }
 
@@ -231,12 +231,12 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
             lottie_anim_view.setVisibility(View.VISIBLE);
             // Cleared on the main thread before the background work, so a rescan never appends to
             // an earlier result.
-            AppConstants.imageDataArrayList.clear();
+            HomeActivity.imageDataArrayList.clear();
         }
 
         @Override
         protected String doInBackground(String... strings) {
-            // Fills AppConstants.imageDataArrayList from the background thread. The adapter is
+            // Fills HomeActivity.imageDataArrayList from the background thread. The adapter is
             // attached to that list only afterwards, in onPostExecute.
             stringArrayList = getFilePaths();
             return null;
@@ -246,13 +246,13 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             lottie_anim_view.setVisibility(View.GONE);
             // An empty result shows the no-images label and keeps select-all hidden.
-            if (AppConstants.imageDataArrayList.size() > 0) {
+            if (HomeActivity.imageDataArrayList.size() > 0) {
                 lbl_no_data.setVisibility(View.GONE);
                 img_select_all.setVisibility(View.VISIBLE);
             } else {
                 lbl_no_data.setVisibility(View.VISIBLE);
             }
-            phoneImagesAdapter = new PhoneImagesAdapterOther(PhoneImageScannerActivity.this, AppConstants.imageDataArrayList);
+            phoneImagesAdapter = new PhoneImagesAdapterOther(PhoneImageScannerActivity.this, HomeActivity.imageDataArrayList);
             rv_images.setAdapter(phoneImagesAdapter);
         }
 
@@ -308,7 +308,7 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
                 dirList.toArray(directories);
             }
             if (dirList.size() > 0) {
-                AppConstants.imageDataArrayList.clear();
+                HomeActivity.imageDataArrayList.clear();
                 for (int i = 0; i < dirList.size(); i++) {
                     File imagePath = new File(directories[i]);
                     File[] files = imagePath.listFiles();
@@ -331,7 +331,7 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
                                     imageData.setId(count);
                                     imageData.setPath(path);
                                     imageData.setSelect(false);
-                                    AppConstants.imageDataArrayList.add(imageData);
+                                    HomeActivity.imageDataArrayList.add(imageData);
                                     count++;
                                 }
                             } catch (Exception e) {
@@ -362,7 +362,7 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
         // need stored consent, otherwise the consent flow runs. Every other branch hides the ad
         // container.
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
-            if (EUGeneralClass.isOnline(PhoneImageScannerActivity.this)) {
+            if (eu_consent_Class.isOnline(PhoneImageScannerActivity.this)) {
                 if (FastSave.getInstance().getBoolean("EEA_USER", false)) {
                     if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false))
                     {
@@ -371,7 +371,7 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
                     }
                     else
                     {
-                        EUGeneralClass.DoConsentProcess(PhoneImageScannerActivity.this, PhoneImageScannerActivity.this);
+                        eu_consent_Class.DoConsentProcess(PhoneImageScannerActivity.this, PhoneImageScannerActivity.this);
                     }
                 } else {
                     // Load ADS..
@@ -423,7 +423,7 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
         // Created in code so the adaptive size and unit id are set before loadAd.
         AdView adView = new AdView(PhoneImageScannerActivity.this);
         adView.setAdSize(getAdSize());
-        adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
+        adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
         adView.loadAd(banner_adRequest);
         rel_ad_layout.addView(adView);
     }
@@ -433,7 +433,7 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
     }
 
     private void BackScreen() {
-        EUGeneralHelper.is_show_open_ad = true;
+        eu_consent_Helper.is_show_open_ad = true;
         finish();
         AppConstants.overridePendingTransitionExit(PhoneImageScannerActivity.this);
     }
@@ -454,7 +454,7 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
         // picked from that list.
         intent.setType("*/*");
         ArrayList<Uri> files = new ArrayList<Uri>();
-        ArrayList<ImageData> checkList = AppConstants.imageDataArrayList2;
+        ArrayList<ImageData> checkList = HomeActivity.imageDataArrayList2;
 
         for (int i = 0; i < checkList.size(); i++) {
             String path = checkList.get(i).getPath();

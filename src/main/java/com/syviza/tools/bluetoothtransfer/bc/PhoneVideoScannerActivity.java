@@ -130,15 +130,15 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The selection list is rebuilt from scratch. Select-all fills it with the same
                 // ImageData objects held in the main list.
-                AppConstants.imageDataArrayList2.clear();
+                HomeActivity.imageDataArrayList2.clear();
                 // The view's tag must be set before the first click, because getTag().toString()
                 // picks the branch. It toggles between "notselect" and "select".
                 if (img_select_all.getTag().toString().equalsIgnoreCase("notselect")) {
                     img_select_all.setTag("select");
                     img_select_all.setImageResource(R.drawable.fic_checkbox_select);
-                    for (int i = 0; i < AppConstants.imageDataArrayList.size(); i++) {
-                        AppConstants.imageDataArrayList.get(i).setSelect(true);
-                        AppConstants.imageDataArrayList2.add(AppConstants.imageDataArrayList.get(i));
+                    for (int i = 0; i < HomeActivity.imageDataArrayList.size(); i++) {
+                        HomeActivity.imageDataArrayList.get(i).setSelect(true);
+                        HomeActivity.imageDataArrayList2.add(HomeActivity.imageDataArrayList.get(i));
                     }
                     phoneVideosAdapter.notifyDataSetChanged();
                     new Handler().postDelayed(new Runnable() {
@@ -150,9 +150,9 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
                 } else {
                     img_select_all.setTag("notselect");
                     img_select_all.setImageResource(R.drawable.fic_checkbox_notselect);
-                    AppConstants.imageDataArrayList2.clear();
-                    for (int i = 0; i < AppConstants.imageDataArrayList.size(); i++) {
-                        AppConstants.imageDataArrayList.get(i).setSelect(false);
+                    HomeActivity.imageDataArrayList2.clear();
+                    for (int i = 0; i < HomeActivity.imageDataArrayList.size(); i++) {
+                        HomeActivity.imageDataArrayList.get(i).setSelect(false);
                     }
                     phoneVideosAdapter.notifyDataSetChanged();
                     new Handler().postDelayed(new Runnable() {
@@ -195,12 +195,12 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
         if (FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
             HideViews();
         } else {
-            if (EUGeneralClass.isOnline(this)) {
+            if (eu_consent_Class.isOnline(this)) {
                 if (FastSave.getInstance().getBoolean("EEA_USER", false)) {
                     if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
                         AdsProcess();
                     } else {
-                        EUGeneralClass.DoConsentProcess(PhoneVideoScannerActivity.this, this);
+                        eu_consent_Class.DoConsentProcess(PhoneVideoScannerActivity.this, this);
                     }
                 } else {
                     AdsProcess();
@@ -234,7 +234,7 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
         rel_ad_layout.setVisibility(View.VISIBLE);
         AdView ad_View = new AdView(this);
         ad_View.setAdSize(getAdSize());
-        ad_View.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
+        ad_View.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
         ad_View.loadAd(banner_adRequest);
         rel_ad_layout.addView(ad_View);
     }
@@ -251,7 +251,7 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
 
     private void BackScreen() {
         // The flag is set before finishing so it is already in place when the next screen appears.
-        EUGeneralHelper.is_show_open_ad = true;
+        eu_consent_Helper.is_show_open_ad = true;
         finish();
         // The exit transition is applied after finish so it replaces the default closing
         // animation.
@@ -264,12 +264,12 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
             lottie_anim_view.setVisibility(View.VISIBLE);
             // The shared list is cleared on the UI thread before the background scan fills it
             // again.
-            AppConstants.imageDataArrayList.clear();
+            HomeActivity.imageDataArrayList.clear();
         }
 
         @Override
         protected String doInBackground(String... params) {
-            // getFilePaths fills AppConstants.imageDataArrayList as a side effect, and
+            // getFilePaths fills HomeActivity.imageDataArrayList as a side effect, and
             // onPostExecute builds the adapter from that list.
             stringArrayList = getFilePaths();
             return null;
@@ -280,13 +280,13 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
             lottie_anim_view.setVisibility(View.GONE);
             // Select-all is shown only when the scan found at least one video, so its click
             // handler never runs before the adapter exists.
-            if (AppConstants.imageDataArrayList.size() > 0) {
+            if (HomeActivity.imageDataArrayList.size() > 0) {
                 lbl_no_data.setVisibility(View.GONE);
                 img_select_all.setVisibility(View.VISIBLE);
             } else {
                 lbl_no_data.setVisibility(View.VISIBLE);
             }
-            phoneVideosAdapter = new PhoneVideosAdapterOther(PhoneVideoScannerActivity.this, AppConstants.imageDataArrayList);
+            phoneVideosAdapter = new PhoneVideosAdapterOther(PhoneVideoScannerActivity.this, HomeActivity.imageDataArrayList);
             rv_videos.setAdapter(phoneVideosAdapter);
         }
 
@@ -364,7 +364,7 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
                 dirList.toArray(tempPathList);
             }
             if (dirList.size() > 0) {
-                AppConstants.imageDataArrayList.clear();
+                HomeActivity.imageDataArrayList.clear();
                 for (int i = 0; i < dirList.size(); i++) {
                     File imagePath = new File(tempPathList[i]);
                     File[] f = imagePath.listFiles();
@@ -388,7 +388,7 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
                                     imageData.setId(count);
                                     imageData.setPath(path);
                                     imageData.setSelect(false);
-                                    AppConstants.imageDataArrayList.add(imageData);
+                                    HomeActivity.imageDataArrayList.add(imageData);
                                     count++;
                                 }
                             } catch (Exception e) {
@@ -411,7 +411,7 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
         share.setAction(Intent.ACTION_SEND_MULTIPLE);
         share.setType("*/*");
         ArrayList<Uri> files = new ArrayList<>();
-        ArrayList<ImageData> coverImageLoc2 = AppConstants.imageDataArrayList2;
+        ArrayList<ImageData> coverImageLoc2 = HomeActivity.imageDataArrayList2;
         for (int i = 0; i < coverImageLoc2.size(); i++) {
             File fileWithinMyDir = new File(coverImageLoc2.get(i).getPath());
             String val = fileWithinMyDir.getName();
@@ -449,12 +449,12 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
      * onCreate. An empty selection hides the button and sets its count to zero.
      */
     public static void showSelectButton() {
-        if (AppConstants.imageDataArrayList2.size() > 0) {
+        if (HomeActivity.imageDataArrayList2.size() > 0) {
             counterFab.setVisibility(View.VISIBLE);
-            counterFab.setCount(AppConstants.imageDataArrayList2.size());
+            counterFab.setCount(HomeActivity.imageDataArrayList2.size());
         } else {
             counterFab.setVisibility(View.GONE);
-            counterFab.setCount(AppConstants.imageDataArrayList2.size());
+            counterFab.setCount(HomeActivity.imageDataArrayList2.size());
         }
     }
 }

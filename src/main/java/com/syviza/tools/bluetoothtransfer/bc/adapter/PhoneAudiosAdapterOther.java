@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syviza.tools.bluetoothtransfer.bc.AppConstants;
+import com.syviza.tools.bluetoothtransfer.bc.HomeActivity;
 import com.syviza.tools.bluetoothtransfer.bc.PhoneAudioScannerActivity;
 import com.syviza.tools.bluetoothtransfer.bc.R;
 import com.syviza.tools.bluetoothtransfer.bc.classes.ImageData;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Lists audio files as selectable cards. Each tap toggles the item's select flag and keeps the
- * shared AppConstants.imageDataArrayList2 in step with it.
+ * shared HomeActivity.imageDataArrayList2 in step with it.
  */
 public class PhoneAudiosAdapterOther extends RecyclerView.Adapter<PhoneAudiosAdapterOther.ItemViewHolder> {
     Context context;
@@ -114,23 +114,23 @@ public class PhoneAudiosAdapterOther extends RecyclerView.Adapter<PhoneAudiosAda
                         if (array_string_mywork.get(position).isSelect()) {
                             int getid =  array_string_mywork.get(position).getId();
                             Log.e("old :",""+getid);
-                            for (int j2 = 0; j2 < AppConstants.imageDataArrayList2.size(); j2++) {
-                                int compareid=AppConstants.imageDataArrayList2.get(j2).getId();
+                            for (int j2 = 0; j2 < HomeActivity.imageDataArrayList2.size(); j2++) {
+                                int compareid=HomeActivity.imageDataArrayList2.get(j2).getId();
                                 if (compareid==getid) {
                                     Log.e("new :",""+compareid);
-                                    AppConstants.imageDataArrayList2.remove(j2);
+                                    HomeActivity.imageDataArrayList2.remove(j2);
                                 }
                             }
                             holder.mCheckBox.setChecked(false);
                             array_string_mywork.get(position).setSelect(false);
-                        } else if (AppConstants.imageDataArrayList2.contains(array_string_mywork.get(position).getPath())) {
+                        } else if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position).getPath())) {
                             int getid =  array_string_mywork.get(position).getId();
                             Log.e("old :",""+getid);
-                            for (int j2 = 0; j2 < AppConstants.imageDataArrayList2.size(); j2++) {
-                                int compareid=AppConstants.imageDataArrayList2.get(j2).getId();
+                            for (int j2 = 0; j2 < HomeActivity.imageDataArrayList2.size(); j2++) {
+                                int compareid=HomeActivity.imageDataArrayList2.get(j2).getId();
                                 if (compareid==getid) {
                                     Log.e("new :",""+compareid);
-                                    AppConstants.imageDataArrayList2.remove(j2);
+                                    HomeActivity.imageDataArrayList2.remove(j2);
                                 }
                             }
                             holder.mCheckBox.setChecked(false);
@@ -142,7 +142,7 @@ public class PhoneAudiosAdapterOther extends RecyclerView.Adapter<PhoneAudiosAda
                             imageData.setSelect(true);
                             array_string_mywork.get(position).setSelect(true);
 
-                            AppConstants.imageDataArrayList2.add(imageData);
+                            HomeActivity.imageDataArrayList2.add(imageData);
                             holder.mCheckBox.setChecked(true);
                         }
                         // Runs after every branch, so the activity is told about each toggle.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syviza.tools.bluetoothtransfer.bc.AppConstants;
+import com.syviza.tools.bluetoothtransfer.bc.HomeActivity;
 import com.syviza.tools.bluetoothtransfer.bc.PhoneVideoScannerActivity;
 import com.syviza.tools.bluetoothtransfer.bc.R;
 import com.syviza.tools.bluetoothtransfer.bc.classes.ImageData;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for video files. Each row shows a preview from ImageLoader, the file name and its size.
- * A tap toggles the item in the shared AppConstants.imageDataArrayList2 selection list.
+ * A tap toggles the item in the shared HomeActivity.imageDataArrayList2 selection list.
  */
 public class PhoneVideosAdapterOther extends RecyclerView.Adapter<PhoneVideosAdapterOther.ItemViewHolder> {
 
@@ -132,26 +132,26 @@ public class PhoneVideosAdapterOther extends RecyclerView.Adapter<PhoneVideosAda
                     int old_array = array_string_mywork.get(position).getId();
                     Log.e("old :", "" + old_array);
 
-                    for (int i = 0; i < AppConstants.imageDataArrayList2.size(); i++) {
-                        int new_array = AppConstants.imageDataArrayList2.get(i).getId();
+                    for (int i = 0; i < HomeActivity.imageDataArrayList2.size(); i++) {
+                        int new_array = HomeActivity.imageDataArrayList2.get(i).getId();
                         if (new_array == old_array) {
                             Log.e("new :", "" + new_array);
-                            AppConstants.imageDataArrayList2.remove(i);
+                            HomeActivity.imageDataArrayList2.remove(i);
                         }
                     }
                     holder.mCheckBox.setChecked(false);
                     array_string_mywork.get(position).setSelect(false);
                 } else {
-                    if (AppConstants.imageDataArrayList2.contains(array_string_mywork.get(position).getPath())) {
+                    if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position).getPath())) {
 
                         int old_array = array_string_mywork.get(position).getId();
                         Log.e("old :", "" + old_array);
 
-                        for (int i = 0; i < AppConstants.imageDataArrayList2.size(); i++) {
-                            int new_array = AppConstants.imageDataArrayList2.get(i).getId();
+                        for (int i = 0; i < HomeActivity.imageDataArrayList2.size(); i++) {
+                            int new_array = HomeActivity.imageDataArrayList2.get(i).getId();
                             if (new_array == old_array) {
                                 Log.e("new :", "" + new_array);
-                                AppConstants.imageDataArrayList2.remove(i);
+                                HomeActivity.imageDataArrayList2.remove(i);
                             }
                         }
                         holder.mCheckBox.setChecked(false);
@@ -166,7 +166,7 @@ public class PhoneVideosAdapterOther extends RecyclerView.Adapter<PhoneVideosAda
 
                         array_string_mywork.get(position).setSelect(true);
 
-                        AppConstants.imageDataArrayList2.add(data);
+                        HomeActivity.imageDataArrayList2.add(data);
                         holder.mCheckBox.setChecked(true);
                     }
                 }

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.syviza.tools.bluetoothtransfer.bc.AppConstants;
-import com.syviza.tools.bluetoothtransfer.bc.EUGeneralClass;
-import com.syviza.tools.bluetoothtransfer.bc.EUGeneralHelper;
+import com.syviza.tools.bluetoothtransfer.bc.eu_consent_Class;
+import com.syviza.tools.bluetoothtransfer.bc.eu_consent_Helper;
 import com.syviza.tools.bluetoothtransfer.bc.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
@@ -60,7 +60,7 @@ public class AllContactActivity extends AppCompatActivity {
         boolean is_remove_ad = FastSave.getInstance().getBoolean("REMOVE_ADS", false);
         if (!is_remove_ad) {
 
-            boolean isOnline = EUGeneralClass.isOnline(AllContactActivity.this);
+            boolean isOnline = eu_consent_Class.isOnline(AllContactActivity.this);
             if (isOnline == true) {
 
                 boolean is_eea_user = FastSave.getInstance().getBoolean("EEA_USER", false);
@@ -73,7 +73,7 @@ public class AllContactActivity extends AppCompatActivity {
 
                     } else {
 
-                        EUGeneralClass.DoConsentProcess(this, AllContactActivity.this);
+                        eu_consent_Class.DoConsentProcess(this, AllContactActivity.this);
                     }
 
                 } else {
@@ -133,7 +133,7 @@ public class AllContactActivity extends AppCompatActivity {
 
         AdView adView = new AdView(AllContactActivity.this);
         adView.setAdSize(getAdSize());
-        adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
+        adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
         adView.loadAd(banner_adRequest);
         rel_ad_layout.addView(adView);
     }
@@ -168,7 +168,7 @@ public class AllContactActivity extends AppCompatActivity {
 
     private void BackScreen() {
 
-        EUGeneralHelper.is_show_open_ad = true;
+        eu_consent_Helper.is_show_open_ad = true;
 
         finish();
         AppConstants.overridePendingTransitionExit(this);

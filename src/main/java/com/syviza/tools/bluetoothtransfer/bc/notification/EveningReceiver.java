@@ -47,7 +47,7 @@ public class EveningReceiver extends BroadcastReceiver {
         notify_title = mContext.getResources().getString(R.string.app_name);
         // Read outside the try, so a failure here skips both the notification and the
         // rescheduling.
-        notify_message = eu_consent_Helper.firebase_evening_message.trim();
+        notify_message = Message().trim();
 
         // Notification failures are caught so the next alarm is still scheduled below.
         try {
@@ -64,7 +64,7 @@ public class EveningReceiver extends BroadcastReceiver {
         }
 
         // Falls back to the current time when the extra is missing.
-        triggerTime = intent.getLongExtra(FireBaseHelper.KEY_EVENING_TRIGGER_TIME, System.currentTimeMillis());
+        triggerTime = intent.getLongExtra(TriggerTimeKey(), System.currentTimeMillis());
 
         Log.e("Evening Trigger Time 1:",String.valueOf(getDate(triggerTime,"dd-MM-yyyy HH:mm")));
 
@@ -85,8 +85,8 @@ public class EveningReceiver extends BroadcastReceiver {
     private void SetAlarm() {
 
         Calendar calendar = Calendar.getInstance();
-        calendar.set(java.util.Calendar.HOUR_OF_DAY, FireBaseHelper.evening_alarm_hour);
-        calendar.set(java.util.Calendar.MINUTE, FireBaseHelper.evening_alarm_minute);
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, AlarmHour());
+        calendar.set(java.util.Calendar.MINUTE, AlarmMinute());
         calendar.set(java.util.Calendar.SECOND, 0);
         calendar.set(java.util.Calendar.MILLISECOND, 0);
 
@@ -96,11 +96,11 @@ public class EveningReceiver extends BroadcastReceiver {
         }
 
         //Within the receiver class, we can create a new alarm
-        Intent intent = new Intent(mContext, EveningReceiver.class);
-        intent.putExtra(FireBaseHelper.KEY_EVENING_TRIGGER_TIME,triggerTime);
+        Intent intent = new Intent(mContext, getClass());
+        intent.putExtra(TriggerTimeKey(),triggerTime);
 
         //Provide different requestCode for different requests
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,5678,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,RequestCode(),intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Now create the alarm once again to replace
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
@@ -118,6 +118,27 @@ public class EveningReceiver extends BroadcastReceiver {
 
         Log.e("Evening Alarm:","Evening alarm start from receiver...");
 
+    }
+
+    // The evening alarm's settings; MorningReceiver gives the morning ones.
+    String Message() {
+        return eu_consent_Helper.firebase_evening_message;
+    }
+
+    String TriggerTimeKey() {
+        return FireBaseHelper.KEY_EVENING_TRIGGER_TIME;
+    }
+
+    int AlarmHour() {
+        return FireBaseHelper.evening_alarm_hour;
+    }
+
+    int AlarmMinute() {
+        return FireBaseHelper.evening_alarm_minute;
+    }
+
+    int RequestCode() {
+        return 5678;
     }
 
     /**

@@ -2,6 +2,8 @@ package com.syviza.tools.bluetoothtransfer.bc.notification;
 
 import android.app.Application;
 
+import com.appizona.yehiahd.fastsave.FastSave;
+
 /**
  * Daily notification times in the local 24-hour clock: morning 09:30, evening 20:00. The keys name
  * the trigger-time extras.
@@ -16,4 +18,10 @@ public class FireBaseHelper extends Application {
     public static int evening_alarm_minute = 0;
     public static String KEY_EVENING_TRIGGER_TIME = "evening_trigger_time";
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Every screen reads FastSave, which works only once it is initialised.
+        FastSave.init(this);
+    }
 }

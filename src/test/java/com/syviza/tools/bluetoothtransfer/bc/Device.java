@@ -1,0 +1,69 @@
+package com.syviza.tools.bluetoothtransfer.bc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.karumi.dexter.Dexter;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** What a phone gives the app, set up under Robolectric for the start and the tests. */
+public class Device {
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Mounted storage, the permissions granted as a user tapping Allow would, and Dexter's instance reset. */
+    static void phone() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app()).grantPermissions(app().getPackageManager()
+                .getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
+                .requestedPermissions);
+        Field instance = Dexter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Registers StatFs figures (in 4096-byte blocks) for the data directory and the system root. */
+    static void storage(int blocks, int available) {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, available, available);
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), blocks, available, available);
+    }
+
+    /** A removable SD card: a second external files dir. Returns the card's files dir. */
+    static File sdCard() {
+        ShadowEnvironment.addExternalDir("emulated");
+        ShadowEnvironment.addExternalDir("sdcard1");
+        return app().getExternalFilesDirs(null)[1];
+    }
+
+    /** The activity the manifest marks MAIN/LAUNCHER. */
+    static Class<? extends Activity> launcher() throws ClassNotFoundException {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
+        return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        T activity = Robolectric.buildActivity(type).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

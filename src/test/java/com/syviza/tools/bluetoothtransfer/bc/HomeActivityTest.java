@@ -1,0 +1,31 @@
+package com.syviza.tools.bluetoothtransfer.bc;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Device.phone();
+    }
+
+    @Test
+    public void launcherShowsInternalStorageUsedFromStatFs() throws Exception {
+        Device.storage(1000, 375);
+        HomeActivity home = (HomeActivity) Device.start(Device.launcher());
+
+        assertEquals(63, ((SeekBar) home.findViewById(R.id.seek_internal)).getProgress());
+        assertEquals("63%", ((TextView) home.findViewById(R.id.txt_size_inernal)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.card_external).getVisibility());
+    }
+}

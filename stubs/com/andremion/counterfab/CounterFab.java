@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class CounterFab extends Button {
-    private int count;
 
     public CounterFab(Context context) {
         super(context);
@@ -17,7 +16,6 @@ public class CounterFab extends Button {
     }
 
     public void setCount(int count) {
-        this.count = count;
         setText(count > 0 ? String.valueOf(count) : "");
     }
 }

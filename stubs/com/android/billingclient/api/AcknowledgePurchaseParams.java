@@ -2,7 +2,7 @@
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {
-    private final String purchaseToken;
+    final String purchaseToken;
 
     private AcknowledgePurchaseParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;

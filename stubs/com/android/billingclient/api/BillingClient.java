@@ -1,5 +1,5 @@
 // Stand-in for the Play Billing Library (3.x shape): a billing service that answers unpaid.
-// No purchase is owned and every billing flow ends with USER_CANCELED.
+// No purchase is owned and every billing flow ends with USER_CANCELED, unless a test in this package sets flowPurchase.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -11,8 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class BillingClient {
-    /** Purchases the account owns; empty. Main code never adds to it. */
+    /** Purchases the account owns; empty unless a test set flowPurchase and bought it. Main code never adds to it. */
     static final List<Purchase> ownedPurchases = new ArrayList<>();
+    /** What a billing flow buys (then owned); null: the user leaves without buying. Main code never sets it. */
+    static Purchase flowPurchase;
+    /** Tokens of the acknowledged purchases. */
+    static final List<String> acknowledgedTokens = new ArrayList<>();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesUpdatedListener;
@@ -52,18 +56,27 @@ public final class BillingClient {
         });
     }
 
-    /** The flow opens and the user leaves it without buying. */
+    /** The flow opens and the user leaves it without buying, or buys flowPurchase. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        final Purchase bought = flowPurchase;
         main.post(new Runnable() {
             @Override
             public void run() {
-                purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
+                if (bought == null) {
+                    purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
+                } else {
+                    ownedPurchases.add(bought);
+                    List<Purchase> purchases = new ArrayList<>();
+                    purchases.add(bought);
+                    purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), purchases);
+                }
             }
         });
         return new BillingResult(BillingResponseCode.OK);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
+        acknowledgedTokens.add(params.purchaseToken);
         main.post(new Runnable() {
             @Override
             public void run() {

@@ -219,8 +219,6 @@ public class ContactBackupActivity extends AppCompatActivity {
                     // Write the vCard of the current contact
                     get_(cursor);
 
-                    // The index assumes get_ appended exactly one entry for row i.
-                    Log.d("TAG", "Contact " + (i + 1) + "VcF String is" + contactList.get(i));
                     // Now Move the cursor to next contact.
                     cursor.moveToNext();
                 }

@@ -535,6 +535,7 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
         protected void onPreExecute() {
             lottie_anim_view.setVisibility(View.VISIBLE);
             HomeActivity.imageDataArrayList.clear();
+            HomeActivity.imageDataArrayList2.clear();
         }
 
         @Override

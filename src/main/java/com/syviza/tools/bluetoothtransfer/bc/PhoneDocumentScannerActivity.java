@@ -198,6 +198,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
             // The shared list is cleared on the UI thread before the background scan starts.
             // getFilePaths clears it again when at least one directory is found.
             HomeActivity.imageDataArrayList.clear();
+            HomeActivity.imageDataArrayList2.clear();
         }
 
         @Override

@@ -232,6 +232,7 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
             // Cleared on the main thread before the background work, so a rescan never appends to
             // an earlier result.
             HomeActivity.imageDataArrayList.clear();
+            HomeActivity.imageDataArrayList2.clear();
         }
 
         @Override

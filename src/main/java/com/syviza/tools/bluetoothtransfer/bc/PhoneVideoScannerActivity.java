@@ -265,6 +265,7 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
             // The shared list is cleared on the UI thread before the background scan fills it
             // again.
             HomeActivity.imageDataArrayList.clear();
+            HomeActivity.imageDataArrayList2.clear();
         }
 
         @Override

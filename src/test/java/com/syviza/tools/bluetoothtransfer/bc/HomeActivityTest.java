@@ -10,6 +10,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -27,5 +29,18 @@ public class HomeActivityTest {
         assertEquals(63, ((SeekBar) home.findViewById(R.id.seek_internal)).getProgress());
         assertEquals("63%", ((TextView) home.findViewById(R.id.txt_size_inernal)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.card_external).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = HomeJobsTest.CardVolume.class)
+    public void sdCardShowsTheCardsUsedPercentage() throws Exception {
+        Device.storage(1000, 375);
+        ShadowStatFs.registerStats(Device.sdCard(), 2000, 1500, 1500);
+        HomeActivity home = (HomeActivity) Device.start(Device.launcher());
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.card_external).getVisibility());
+        assertEquals(25, ((SeekBar) home.findViewById(R.id.seek_external)).getProgress());
+        assertEquals("25%", ((TextView) home.findViewById(R.id.txt_size_external)).getText().toString());
+        assertEquals("63%", ((TextView) home.findViewById(R.id.txt_size_inernal)).getText().toString());
     }
 }

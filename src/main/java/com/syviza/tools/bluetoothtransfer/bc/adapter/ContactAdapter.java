@@ -135,7 +135,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemView
                                 Intent share = new Intent(Intent.ACTION_SEND);
 
                                 Uri uri = Uri.fromFile(dest1);
-                                String mimeType = context.getContentResolver().getType(uri);
+                                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("vcf");
                                 share.setDataAndType(uri, mimeType);
                                 share.putExtra(Intent.EXTRA_STREAM, uri);
                                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -58,8 +58,9 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
     }
 
     /**
-     * Builds <card>/<app_name>/backup_contact/<folder_contact>. mkdir makes one level only, so
-     * each parent must be created before its child.
+     * Builds <card>/<app_name>/<folder_contact>, the folder PhoneContactBackupActivity lists (and
+     * <card>/<app_name>/backup_contact). mkdir makes one level only, so each parent must be created
+     * before its child.
      */
     private void createFolder() {
         // Kept in a static field, so every instance overwrites the value seen by the others.
@@ -75,7 +76,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
             mediaStorageDirss.mkdir();
         }
 
-        mediaStorageDir_cont = new File(mediaStorageDirss.toString() + "/" + context.getString(R.string.folder_contact));
+        mediaStorageDir_cont = new File(mediaStorageDir1.toString() + "/" + context.getString(R.string.folder_contact));
         if (!mediaStorageDir_cont.exists()) {
             mediaStorageDir_cont.mkdir();
         }

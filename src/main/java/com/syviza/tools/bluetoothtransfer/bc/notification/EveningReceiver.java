@@ -85,8 +85,8 @@ public class EveningReceiver extends BroadcastReceiver {
     private void SetAlarm() {
 
         Calendar calendar = Calendar.getInstance();
-        calendar.set(java.util.Calendar.HOUR_OF_DAY, AlarmHour());
-        calendar.set(java.util.Calendar.MINUTE, AlarmMinute());
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, FireBaseHelper.evening_alarm_hour);
+        calendar.set(java.util.Calendar.MINUTE, FireBaseHelper.evening_alarm_minute);
         calendar.set(java.util.Calendar.SECOND, 0);
         calendar.set(java.util.Calendar.MILLISECOND, 0);
 
@@ -127,14 +127,6 @@ public class EveningReceiver extends BroadcastReceiver {
 
     String TriggerTimeKey() {
         return FireBaseHelper.KEY_EVENING_TRIGGER_TIME;
-    }
-
-    int AlarmHour() {
-        return FireBaseHelper.evening_alarm_hour;
-    }
-
-    int AlarmMinute() {
-        return FireBaseHelper.evening_alarm_minute;
     }
 
     int RequestCode() {

@@ -3,8 +3,8 @@ package com.syviza.tools.bluetoothtransfer.bc.notification;
 import com.syviza.tools.bluetoothtransfer.bc.eu_consent_Helper;
 
 /**
- * Runs on each morning alarm: EveningReceiver's work with the morning message, time, extra and
- * request code (MorningNotifyService's 1234).
+ * Runs on each morning alarm: EveningReceiver's work with the morning message, trigger-time extra
+ * and request code (MorningNotifyService's 1234).
  */
 public class MorningReceiver extends EveningReceiver {
 
@@ -16,16 +16,6 @@ public class MorningReceiver extends EveningReceiver {
     @Override
     String TriggerTimeKey() {
         return FireBaseHelper.KEY_MORNING_TRIGGER_TIME;
-    }
-
-    @Override
-    int AlarmHour() {
-        return FireBaseHelper.morning_alarm_hour;
-    }
-
-    @Override
-    int AlarmMinute() {
-        return FireBaseHelper.morning_alarm_minute;
     }
 
     @Override

@@ -1,0 +1,198 @@
+package com.syviza.tools.bluetoothtransfer.bc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SdCardBackupTest.Volumes.class)
+public class ContactBackupTest {
+
+    static final String ANN = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nTEL;TYPE=CELL:555-0101\r\nEND:VCARD\r\n";
+    static final String BOB = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob Ray\r\nTEL;TYPE=HOME:555-0202\r\nEND:VCARD\r\n";
+
+    Contacts contacts;
+    File folder = new File(SdCardBackupTest.backup(), "backup_contact");
+
+    @Before
+    public void setUp() throws Exception {
+        Device.phone();
+        Device.sdCard();
+        contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    @Test
+    public void backupWritesEachContactsVcardIntoADatedVcfAndListsItWithItsSize() throws Exception {
+        contacts.vcards.put("ann", ANN);
+        contacts.vcards.put("gone", null); // deleted meanwhile: its vCard can't be read, it is left out
+        contacts.vcards.put("bob", BOB);
+
+        ContactBackupActivity screen = SdCardBackupTest.openCard(R.id.card_contact, ContactBackupActivity.class);
+        assertEquals("No Backup Available", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.img_backup).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_anim).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, screen.findViewById(R.id.rel_anim).getVisibility());
+
+        File[] backups = folder.listFiles();
+        assertEquals(1, backups.length);
+        assertTrue(backups[0].getName(),
+                backups[0].getName().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}_contacts\\.vcf"));
+        assertEquals(ANN + BOB, new String(Files.readAllBytes(backups[0].toPath()), StandardCharsets.UTF_8));
+
+        View row = row(screen);
+        assertEquals(backups[0].getName(), ((TextView) row.findViewById(R.id.txt_data)).getText().toString());
+        assertEquals("Size: " + (ANN + BOB).length() + " B", ((TextView) row.findViewById(R.id.txt_size)).getText().toString());
+    }
+
+    @Test
+    public void aBackupsMenuOpensItSendsItAndDeletesItAfterAsking() throws Exception {
+        File backup = SdCardBackupTest.write(folder, "2024-05-01 09:30:00_contacts.vcf", ANN);
+        ComponentName importer = share("com.android.contacts", "com.android.contacts.vcard.ImportVCardActivity", Intent.ACTION_VIEW);
+        share("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity", Intent.ACTION_SEND);
+
+        ContactBackupActivity screen = SdCardBackupTest.openCard(R.id.card_contact, ContactBackupActivity.class);
+        assertEquals("Size: " + ANN.length() + " B", ((TextView) row(screen).findViewById(R.id.txt_size)).getText().toString());
+
+        menu(screen, R.id.it_open);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(Uri.fromFile(backup), open.getData());
+        assertEquals("text/x-vcard", open.getType());
+        assertEquals(importer.getPackageName(), open.getPackage());
+
+        menu(screen, R.id.it_send);
+        Intent send = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("nothing sent", send);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(backup), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        menu(screen, R.id.it_delete);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to delete?", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertFalse(backup.exists());
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_contacts_backup)).getAdapter().getItemCount());
+    }
+
+    static View row(ContactBackupActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.rv_contacts_backup);
+        assertEquals(1, list.getAdapter().getItemCount());
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    static void menu(ContactBackupActivity screen, int item) {
+        row(screen).findViewById(R.id.img_options).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    /** An installed activity that takes a vCard with {@code action}. */
+    static ComponentName share(String pkg, String cls, String action) throws Exception {
+        ComponentName component = new ComponentName(pkg, cls);
+        shadowOf(Device.app().getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/x-vcard");
+        shadowOf(Device.app().getPackageManager()).addIntentFilterForActivity(component, filter);
+        return component;
+    }
+
+    /** The contacts provider: one phone row per lookup key, and each key's vCard (none for a null one). */
+    static class Contacts extends ContentProvider {
+        final Map<String, String> vcards = new LinkedHashMap<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {Phone.LOOKUP_KEY});
+            if (uri.equals(Phone.CONTENT_URI)) {
+                for (String key : vcards.keySet()) {
+                    cursor.addRow(new Object[] {key});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            String vcard = uri.toString().startsWith(ContactsContract.Contacts.CONTENT_VCARD_URI + "/")
+                    ? vcards.get(uri.getLastPathSegment()) : null;
+            if (vcard == null) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            try {
+                File file = new File(Device.app().getCacheDir(), uri.getLastPathSegment() + ".vcf");
+                Files.write(file.toPath(), vcard.getBytes(StandardCharsets.UTF_8));
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (java.io.IOException e) {
+                throw new FileNotFoundException(e.toString());
+            }
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

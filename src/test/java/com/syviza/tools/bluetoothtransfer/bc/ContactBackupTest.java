@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -44,7 +43,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SdCardBackupTest.Volumes.class)
+@Config(shadows = Device.Volumes.class)
 public class ContactBackupTest {
 
     static final String ANN = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nTEL;TYPE=CELL:555-0101\r\nEND:VCARD\r\n";
@@ -140,7 +139,7 @@ public class ContactBackupTest {
     }
 
     /** The contacts provider: one phone row per lookup key, and each key's vCard (none for a null one). */
-    static class Contacts extends ContentProvider {
+    static class Contacts extends Device.Rows {
         final Map<String, String> vcards = new LinkedHashMap<>();
 
         @Override
@@ -168,31 +167,6 @@ public class ContactBackupTest {
             } catch (java.io.IOException e) {
                 throw new FileNotFoundException(e.toString());
             }
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

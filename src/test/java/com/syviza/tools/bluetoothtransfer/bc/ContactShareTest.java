@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -93,7 +92,7 @@ public class ContactShareTest {
      * The contacts provider: three contacts, sorted by name, of which Cid has no number; the phone rows of the other
      * two. Each row holds the columns a query asks for.
      */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends Device.Rows {
 
         static Map<String, Object> row(Object... pairs) {
             Map<String, Object> row = new HashMap<>();
@@ -117,11 +116,6 @@ public class ContactShareTest {
                         Phone.DISPLAY_NAME, "Bob Stone", ContactsContract.Contacts.HAS_PHONE_NUMBER, "1"));
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
             List<Map<String, Object>> rows = uri.equals(ContactsContract.Contacts.CONTENT_URI) ? contacts
@@ -134,26 +128,6 @@ public class ContactShareTest {
                 cursor.addRow(values);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }

@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -16,6 +19,9 @@ import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -65,5 +71,52 @@ public class Device {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Android answers getExternalFilesDirs with one dir per mounted volume; Robolectric 4.18's ContextImpl only with
+     * the first, so the card that sdCard() adds is seen only in a test configured with this shadow.
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class Volumes extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File[] dirs = Environment.buildExternalStorageAppFilesDirs(app().getPackageName());
+            if (type != null) {
+                dirs = Environment.buildPaths(dirs, type);
+            }
+            for (File dir : dirs) {
+                dir.mkdirs();
+            }
+            return dirs;
+        }
+    }
+
+    /** A provider that only answers queries, for the rows a test gives the app. */
+    abstract static class Rows extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

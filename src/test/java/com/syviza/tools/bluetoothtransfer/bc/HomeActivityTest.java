@@ -32,7 +32,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    @Config(shadows = HomeJobsTest.CardVolume.class)
+    @Config(shadows = Device.Volumes.class)
     public void sdCardShowsTheCardsUsedPercentage() throws Exception {
         Device.storage(1000, 375);
         ShadowStatFs.registerStats(Device.sdCard(), 2000, 1500, 1500);

@@ -12,26 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.syviza.tools.bluetoothtransfer.bc.classes.ImageData;
 
-import java.io.File;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -51,25 +45,6 @@ public class HomeJobsTest {
         ConnectivityManager cm = (ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    /**
-     * Android answers getExternalFilesDirs with one dir per mounted volume; Robolectric 4.18's ContextImpl only with
-     * the first, so the card Device.sdCard() adds is seen only with this shadow.
-     */
-    @Implements(className = "android.app.ContextImpl")
-    public static class CardVolume extends ShadowContextImpl {
-        @Implementation
-        protected File[] getExternalFilesDirs(String type) {
-            File[] dirs = Environment.buildExternalStorageAppFilesDirs(Device.app().getPackageName());
-            if (type != null) {
-                dirs = Environment.buildPaths(dirs, type);
-            }
-            for (File dir : dirs) {
-                dir.mkdirs();
-            }
-            return dirs;
-        }
     }
 
     static void flag(String key, boolean value) {
@@ -98,7 +73,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    @Config(shadows = CardVolume.class)
+    @Config(shadows = Device.Volumes.class)
     public void startBackupOpensPhoneMyBackupAndCardAtOnce() throws Exception {
         ShadowStatFs.registerStats(Device.sdCard(), 2000, 1500, 1500);
         flag("GOOGLE_PLAY_STORE_USERS_ONLY", true); // an interstitial is requested, the stand-in never loads one

@@ -29,11 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyBackupsTest {
@@ -60,7 +57,7 @@ public class MyBackupsTest {
     }
 
     @Test
-    @Config(shadows = CardSlot.class)
+    @Config(shadows = Device.Volumes.class)
     public void sdCardBackupListsShowFilesNewestFirstWithSizesAndNoDataWhenEmpty() throws Exception {
         File root = new File(Device.sdCard(), Device.app().getString(R.string.app_name));
         MyWorkActivity myWork = Device.start(MyWorkActivity.class);
@@ -85,26 +82,6 @@ public class MyBackupsTest {
                 MyWorkDocumentAdapter.getStringSizeLengthFile(gb), MyWorkDocumentAdapter.getStringSizeLengthFile(tb)));
         assertEquals(expected, Arrays.asList(MyWorkAudiosAdapter.getStringSizeLengthFile(mb),
                 MyWorkAudiosAdapter.getStringSizeLengthFile(gb), MyWorkAudiosAdapter.getStringSizeLengthFile(tb)));
-    }
-
-    /**
-     * A phone with a card in its slot. Robolectric 4.18's ContextImpl answers getExternalFilesDirs with the primary
-     * volume's dir only; Android answers one dir per volume, so the card that Device.sdCard() registers is seen only
-     * with this shadow.
-     */
-    @Implements(className = "android.app.ContextImpl")
-    public static class CardSlot extends ShadowContextImpl {
-        @Implementation
-        protected File[] getExternalFilesDirs(String type) {
-            File[] dirs = Environment.buildExternalStorageAppFilesDirs(Device.app().getPackageName());
-            if (type != null) {
-                dirs = Environment.buildPaths(dirs, type);
-            }
-            for (File dir : dirs) {
-                dir.mkdirs();
-            }
-            return dirs;
-        }
     }
 
     /**

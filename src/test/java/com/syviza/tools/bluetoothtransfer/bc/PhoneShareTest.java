@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -46,10 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -81,7 +77,7 @@ public class PhoneShareTest {
     }
 
     @Test
-    @Config(shadows = CardVolume.class)
+    @Config(shadows = Device.Volumes.class)
     public void hubMakesTheCardFoldersAndItsCardsOpenTheirScreens() throws Exception {
         File card = Device.sdCard();
         BackupOptionActivity backup = Device.start(BackupOptionActivity.class);
@@ -188,7 +184,7 @@ public class PhoneShareTest {
     }
 
     @Test
-    @Config(shadows = CardVolume.class)
+    @Config(shadows = Device.Volumes.class)
     public void screensFromTheOtherVersionOpen() throws Exception {
         phoneFiles();
         PhoneImageScanActivity scan = Device.start(PhoneImageScanActivity.class);
@@ -304,33 +300,9 @@ public class PhoneShareTest {
         return copy;
     }
 
-    /**
-     * Android answers getExternalFilesDirs with one dir per mounted volume; Robolectric 4.18's ContextImpl only with
-     * the first, so the card Device.sdCard() adds is seen only with this shadow.
-     */
-    @Implements(className = "android.app.ContextImpl")
-    public static class CardVolume extends ShadowContextImpl {
-        @Implementation
-        protected File[] getExternalFilesDirs(String type) {
-            File[] dirs = Environment.buildExternalStorageAppFilesDirs(Device.app().getPackageName());
-            if (type != null) {
-                dirs = Environment.buildPaths(dirs, type);
-            }
-            for (File dir : dirs) {
-                dir.mkdirs();
-            }
-            return dirs;
-        }
-    }
-
     /** MediaStore's provider ("media"): for a content URI, rows whose every asked column holds a file's path. */
-    public static class MediaRows extends ContentProvider {
+    public static class MediaRows extends Device.Rows {
         final Map<Uri, List<File>> rows = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -344,26 +316,6 @@ public class PhoneShareTest {
                 }
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }

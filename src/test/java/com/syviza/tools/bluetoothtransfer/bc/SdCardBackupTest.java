@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -35,16 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SdCardBackupTest.Volumes.class)
+@Config(shadows = Device.Volumes.class)
 public class SdCardBackupTest {
 
     MediaRows media;
@@ -234,24 +230,8 @@ public class SdCardBackupTest {
         assertArrayEquals(names, found);
     }
 
-    /**
-     * Android answers getExternalFilesDirs with one dir per mounted volume, Robolectric 4.18's ContextImpl with the
-     * first only: with this shadow the card that Device.sdCard() adds is seen.
-     */
-    @Implements(className = "android.app.ContextImpl")
-    public static class Volumes extends ShadowContextImpl {
-        @Implementation
-        protected File[] getExternalFilesDirs(String type) {
-            File[] dirs = Environment.buildExternalStorageAppFilesDirs(Device.app().getPackageName());
-            for (File dir : dirs) {
-                dir.mkdirs();
-            }
-            return dirs;
-        }
-    }
-
     /** MediaStore's provider: one DATA row per file for each content uri. */
-    static class MediaRows extends ContentProvider {
+    static class MediaRows extends Device.Rows {
         final Map<Uri, File[]> rows = new HashMap<>();
 
         @Override
@@ -262,31 +242,6 @@ public class SdCardBackupTest {
                 cursor.addRow(new Object[] {files[i].getAbsolutePath()});
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.syviza.tools.bluetoothtransfer.bc.adapter;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -307,17 +306,16 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
 
                                 return true;
 
-                            // The file is shared as a file URI, with its type taken from the
-                            // ContentResolver. The intent starts only if some activity resolves
-                            // it; otherwise the tap does nothing.
+                            // The file is shared as a file URI with the vCard type. The intent
+                            // starts only if some activity resolves it; otherwise the tap does
+                            // nothing.
                             case R.id.it_send:
                                 dest1 = new File(mediaStorageDir_cont.toString() + "/" + contact_array.get(Integer.parseInt(itemViewHolder.img_options.getTag().toString())));
 
 
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 final Uri uri = Uri.fromFile(dest1);
-                                ContentResolver ctr = context.getContentResolver();
-                                intent.setDataAndType(uri,ctr.getType(uri));
+                                intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension("vcf"));
                                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 if(intent.resolveActivity(context.getPackageManager()) != null)

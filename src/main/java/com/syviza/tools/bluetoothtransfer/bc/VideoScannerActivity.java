@@ -54,22 +54,23 @@ import java.util.TreeSet;
 /**
  * Lists the videos in the media folders outside the phone's primary storage, lets the user select
  * them, and copies the selection into the app's video folder. HomeActivity.imageDataArrayList holds
- * every video found; HomeActivity.imageDataArrayList2 the selected ones.
+ * every video found; HomeActivity.imageDataArrayList2 the selected ones. AudioScannerActivity does
+ * the same for audio files.
  */
 public class VideoScannerActivity extends AppCompatActivity {
     ArrayList<String> stringArrayList = new ArrayList<>();
-    VideosAdapterOther videosAdapterOther;
+    RecyclerView.Adapter<?> adapter;
     /**
      * Static because the static showSelectButton reads it; it holds the fab of the latest instance.
      */
     static CounterFab counterFab;
-    RecyclerView rv_videoes;
+    RecyclerView rv_files;
     LottieAnimationView lottie_anim_view;
     TextView lbl_no_data;
     ImageView img_back;
     ImageView img_selectall;
     Animation push_animation;
-    File dir_app, dir_videos;
+    File dir_app, dir_files;
     boolean isPresent;
     Dialog dialog;
     AdRequest interstitial_adRequest, banner_adRequest;
@@ -81,12 +82,12 @@ public class VideoScannerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_video_scanner);
+        setContentView(Layout());
 
         push_animation = AnimationUtils.loadAnimation(this, R.anim.view_push);
         lottie_anim_view = findViewById(R.id.animation_view);
         lottie_anim_view.setVisibility(View.GONE);
-        lbl_no_data = findViewById(R.id.lbl_no_videos);
+        lbl_no_data = findViewById(NoDataLabel());
         lbl_no_data.setVisibility(View.GONE);
         img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
@@ -97,12 +98,12 @@ public class VideoScannerActivity extends AppCompatActivity {
             }
         });
 
-        rv_videoes = findViewById(R.id.rv_videoes);
+        rv_files = findViewById(FileList());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        rv_videoes.setHasFixedSize(true);
-        rv_videoes.setLayoutManager(gridLayoutManager);
+        rv_files.setHasFixedSize(true);
+        rv_files.setLayoutManager(gridLayoutManager);
         img_selectall = findViewById(R.id.img_selectall);
-        // Shown once the scan has found videos, so it is never clicked before the adapter exists.
+        // Shown once the scan has found files, so it is never clicked before the adapter exists.
         img_selectall.setVisibility(View.GONE);
 
         createFolder();
@@ -150,7 +151,7 @@ public class VideoScannerActivity extends AppCompatActivity {
                         HomeActivity.imageDataArrayList.get(i).setSelect(true);
                         HomeActivity.imageDataArrayList2.add(HomeActivity.imageDataArrayList.get(i));
                     }
-                    videosAdapterOther.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -165,7 +166,7 @@ public class VideoScannerActivity extends AppCompatActivity {
                     for (int i = 0; i < HomeActivity.imageDataArrayList.size(); i++) {
                         HomeActivity.imageDataArrayList.get(i).setSelect(false);
                     }
-                    videosAdapterOther.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -179,7 +180,7 @@ public class VideoScannerActivity extends AppCompatActivity {
     }
 
     /**
-     * Creates <external>/<app_name>/<folder_video> when external storage is mounted; otherwise
+     * Creates <external>/<app_name>/<Folder()> when external storage is mounted; otherwise
      * falls back to getDir.
      */
     private void createFolder() {
@@ -189,13 +190,13 @@ public class VideoScannerActivity extends AppCompatActivity {
             if (!dir_app.exists())
                 dir_app.mkdirs();
 
-            dir_videos = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + getString(R.string.folder_video));
-            if (!dir_videos.exists())
-                dir_videos.mkdirs();
+            dir_files = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + getString(Folder()));
+            if (!dir_files.exists())
+                dir_files.mkdirs();
 
         } else {
             dir_app = getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name), MODE_PRIVATE);
-            dir_videos = getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + getString(R.string.folder_video), MODE_PRIVATE);
+            dir_files = getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + getString(Folder()), MODE_PRIVATE);
         }
     }
 
@@ -214,7 +215,7 @@ public class VideoScannerActivity extends AppCompatActivity {
     }
 
     /**
-     * Called by VideosAdapterOther after each tap: shows the fab with the selection count, or hides
+     * Called by VideosAdapterOther and AudiosAdapterOther after each tap: shows the fab with the selection count, or hides
      * it when nothing is selected.
      */
     public static void showSelectButton() {
@@ -229,13 +230,14 @@ public class VideoScannerActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes the folder of every video MediaStore knows, leaves out those under the primary storage
-     * (storage/emulated/0), and lists each remaining folder one level deep for video files. Each
-     * match is appended to HomeActivity.imageDataArrayList, unselected; the paths are returned.
+     * Takes the folder of every file of this kind MediaStore knows, leaves out those under the
+     * primary storage (storage/emulated/0), and lists each remaining folder one level deep for files
+     * of this kind. Each match is appended to HomeActivity.imageDataArrayList, unselected; the paths
+     * are returned.
      */
     public ArrayList<String> getFilePaths() {
-        Uri u = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        String[] projection = {MediaStore.Video.VideoColumns.DATA};
+        Uri u = MediaUri();
+        String[] projection = {MediaStore.MediaColumns.DATA};
 
         SortedSet<String> dirList = new TreeSet<>();
         ArrayList<String> resultIAV = new ArrayList<>();
@@ -253,21 +255,17 @@ public class VideoScannerActivity extends AppCompatActivity {
         }
 
         for (String dir : dirList) {
-            File[] videoList = new File(dir).listFiles();
-            if (videoList == null)
+            File[] fileList = new File(dir).listFiles();
+            if (fileList == null)
                 continue;
-            for (File videoPath : videoList) {
-                String name = videoPath.getName();
-                // Substring match, all-lower or all-upper, as in PhoneVideoScannerActivity.
-                if (name.contains(".mp4") || name.contains(".MP4")
-                        || name.contains(".mkv") || name.contains(".MKV")
-                        || name.contains(".m4v") || name.contains(".M4V")
-                        || name.contains(".avi") || name.contains(".AVI")
-                        || name.contains(".wmv") || name.contains(".WMV")
-                        || name.contains(".mov") || name.contains(".MOV")
-                        || name.contains(".flv") || name.contains(".FLV")) {
+            for (File filePath : fileList) {
+                String name = filePath.getName();
+                // Substring match, all-lower or all-upper, as in the phone scanners.
+                for (String extension : Extensions()) {
+                    if (!name.contains(extension) && !name.contains(extension.toUpperCase()))
+                        continue;
 
-                    String path = videoPath.getAbsolutePath();
+                    String path = filePath.getAbsolutePath();
                     resultIAV.add(path);
 
                     ImageData imageData = new ImageData();
@@ -276,10 +274,40 @@ public class VideoScannerActivity extends AppCompatActivity {
                     imageData.setSelect(false);
                     HomeActivity.imageDataArrayList.add(imageData);
                     count++;
+                    break;
                 }
             }
         }
         return resultIAV;
+    }
+
+    // The video screen's settings; AudioScannerActivity gives the audio ones.
+    int Layout() {
+        return R.layout.activity_video_scanner;
+    }
+
+    int NoDataLabel() {
+        return R.id.lbl_no_videos;
+    }
+
+    int FileList() {
+        return R.id.rv_videoes;
+    }
+
+    int Folder() {
+        return R.string.folder_video;
+    }
+
+    Uri MediaUri() {
+        return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+    }
+
+    String[] Extensions() {
+        return new String[] {".mp4", ".mkv", ".m4v", ".avi", ".wmv", ".mov", ".flv"};
+    }
+
+    RecyclerView.Adapter<?> Adapter() {
+        return new VideosAdapterOther(this, HomeActivity.imageDataArrayList);
     }
 
     @Override
@@ -419,8 +447,8 @@ public class VideoScannerActivity extends AppCompatActivity {
             } else {
                 lbl_no_data.setVisibility(View.VISIBLE);
             }
-            videosAdapterOther = new VideosAdapterOther(VideoScannerActivity.this, HomeActivity.imageDataArrayList);
-            rv_videoes.setAdapter(videosAdapterOther);
+            adapter = Adapter();
+            rv_files.setAdapter(adapter);
         }
     }
 
@@ -439,7 +467,7 @@ public class VideoScannerActivity extends AppCompatActivity {
             for (int i = 0; i < imageDataArrayList.size(); i++) {
                 String fileName = new File(imageDataArrayList.get(i).getPath()).getName();
                 try {
-                    copyFile(new File(imageDataArrayList.get(i).getPath()), new File(dir_videos + "/" + fileName));
+                    copyFile(new File(imageDataArrayList.get(i).getPath()), new File(dir_files + "/" + fileName));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -490,18 +490,6 @@ public class VideoScannerActivity extends AppCompatActivity {
         BackScreen();
     }
 
-    private void ShowInterstitialAd() {
-        if (admob_interstitial != null) {
-            if (admob_interstitial.isLoaded()) {
-                admob_interstitial.show();
-            } else {
-                BackScreen();
-            }
-        } else {
-            BackScreen();
-        }
-    }
-
     private void BackScreen() {
         finish();
         overridePendingTransition(0, 0);

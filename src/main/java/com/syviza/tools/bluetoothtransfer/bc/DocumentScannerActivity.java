@@ -370,7 +370,6 @@ public class DocumentScannerActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             dialog.show();
-            finish();
         }
 
         @Override

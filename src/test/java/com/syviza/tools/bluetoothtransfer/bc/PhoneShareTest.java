@@ -126,10 +126,10 @@ public class PhoneShareTest {
 
             scanner.findViewById(R.id.img_selectall).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(name, "2", fab(scanner));
+            assertEquals(name, "Next 2", fab(scanner));
 
             row(list, 0).performClick();
-            assertEquals(name, "1", fab(scanner));
+            assertEquals(name, "Next 1", fab(scanner));
             String unselected = rowNames(list).get(0);
 
             Intent sent = okOnFab(scanner);
@@ -178,7 +178,7 @@ public class PhoneShareTest {
         File picked = new File(phone, "Movies/" + rowNames(list).get(0));
         assertTrue(kinds.get(R.id.card_videoes).contains(picked));
         assertEquals(Arrays.asList(Uri.fromFile(picked)), sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
-        assertEquals("1", fab(videos));
+        assertEquals("Next 1", fab(videos));
     }
 
     @Test

@@ -95,10 +95,10 @@ public class SdCardBackupTest {
         TextView fab = screen.findViewById(R.id.fab);
         row(list, "a.jpg").performClick();
         assertEquals(View.VISIBLE, fab.getVisibility());
-        assertEquals("1", fab.getText().toString());
+        assertEquals("Next 1", fab.getText().toString());
         screen.findViewById(R.id.img_selectall).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("2", fab.getText().toString());
+        assertEquals("Next 2", fab.getText().toString());
 
         confirm(fab);
         assertCopies(new File(backup(), "Images"), a, b);
@@ -119,7 +119,7 @@ public class SdCardBackupTest {
 
         TextView fab = screen.findViewById(R.id.fab);
         row(list, "film.mkv").performClick();
-        assertEquals("1", fab.getText().toString());
+        assertEquals("Next 1", fab.getText().toString());
 
         confirm(fab);
         assertCopies(new File(backup(), "Videos"), film);
@@ -142,7 +142,7 @@ public class SdCardBackupTest {
         row(list, "song.mp3").performClick();
         assertEquals(View.GONE, fab.getVisibility());
         row(list, "memo.m4a").performClick();
-        assertEquals("1", fab.getText().toString());
+        assertEquals("Next 1", fab.getText().toString());
 
         confirm(fab);
         assertCopies(new File(backup(), "Audios"), memo);
@@ -165,7 +165,7 @@ public class SdCardBackupTest {
         TextView fab = screen.findViewById(R.id.fab);
         screen.findViewById(R.id.img_selectall).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("3", fab.getText().toString());
+        assertEquals("Next 3", fab.getText().toString());
 
         confirm(fab);
         assertCopies(new File(backup(), "Documents"), pdf, vcf, xlsx);

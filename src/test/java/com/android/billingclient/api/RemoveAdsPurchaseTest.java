@@ -5,19 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.appizona.yehiahd.fastsave.FastSave;
-import com.karumi.dexter.Dexter;
+import com.syviza.tools.bluetoothtransfer.bc.Device;
 import com.syviza.tools.bluetoothtransfer.bc.HomeActivity;
 import com.syviza.tools.bluetoothtransfer.bc.R;
 import com.syviza.tools.bluetoothtransfer.bc.eu_consent_Helper;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The billing stand-in set to paid from here: the remove-ads purchase as the Play store would answer it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,18 +29,10 @@ public class RemoveAdsPurchaseTest {
     /** Play Billing's Purchase.PurchaseState.PENDING (the stand-in names only PURCHASED). */
     static final int PENDING = 2;
 
-    /** As Device.phone() and Device.storage(), package-private there: storage, permissions, StatFs figures. */
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 375, 375);
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000, 375, 375);
+        Device.phone();
+        Device.storage(1000, 375);
         FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true);
         unpaid();
     }

@@ -28,12 +28,12 @@ import org.robolectric.shadows.ShadowStatFs;
 /** What a phone gives the app, set up under Robolectric for the start and the tests. */
 public class Device {
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Mounted storage, the permissions granted as a user tapping Allow would, and Dexter's instance reset. */
-    static void phone() throws Exception {
+    public static void phone() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app()).grantPermissions(app().getPackageManager()
                 .getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS)
@@ -44,7 +44,7 @@ public class Device {
     }
 
     /** Registers StatFs figures (in 4096-byte blocks) for the data directory and the system root. */
-    static void storage(int blocks, int available) {
+    public static void storage(int blocks, int available) {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks, available, available);
         ShadowStatFs.registerStats(Environment.getRootDirectory(), blocks, available, available);
     }

@@ -14,16 +14,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.appizona.yehiahd.fastsave.FastSave;
-import com.karumi.dexter.Dexter;
+import com.syviza.tools.bluetoothtransfer.bc.Device;
 import com.syviza.tools.bluetoothtransfer.bc.HomeActivity;
 import com.syviza.tools.bluetoothtransfer.bc.R;
 import com.syviza.tools.bluetoothtransfer.bc.eu_consent_Helper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -34,11 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -47,21 +42,11 @@ public class RemindersTest {
     private ShadowAlarmManager alarms;
     private NotificationManager notifications;
 
-    /**
-     * As Device.phone() and Device.storage() (package-private there): mounted storage with StatFs figures, the
-     * manifest's permissions granted, Dexter reset.
-     */
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 375, 375);
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000, 375, 375);
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        app = Device.app();
+        Device.phone();
+        Device.storage(1000, 375);
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }

@@ -58,7 +58,6 @@ import java.util.TreeSet;
  * the same for audio files.
  */
 public class VideoScannerActivity extends AppCompatActivity {
-    ArrayList<String> stringArrayList = new ArrayList<>();
     RecyclerView.Adapter<?> adapter;
     /**
      * Static because the static showSelectButton reads it; it holds the fab of the latest instance.
@@ -232,15 +231,13 @@ public class VideoScannerActivity extends AppCompatActivity {
     /**
      * Takes the folder of every file of this kind MediaStore knows, leaves out those under the
      * primary storage (storage/emulated/0), and lists each remaining folder one level deep for files
-     * of this kind. Each match is appended to HomeActivity.imageDataArrayList, unselected; the paths
-     * are returned.
+     * of this kind. Each match is appended to HomeActivity.imageDataArrayList, unselected.
      */
-    public ArrayList<String> getFilePaths() {
+    void scanFiles() {
         Uri u = MediaUri();
         String[] projection = {MediaStore.MediaColumns.DATA};
 
         SortedSet<String> dirList = new TreeSet<>();
-        ArrayList<String> resultIAV = new ArrayList<>();
 
         Cursor c = managedQuery(u, projection, null, null, null);
         if (c != null && c.moveToFirst()) {
@@ -266,7 +263,6 @@ public class VideoScannerActivity extends AppCompatActivity {
                         continue;
 
                     String path = filePath.getAbsolutePath();
-                    resultIAV.add(path);
 
                     ImageData imageData = new ImageData();
                     imageData.setId(count);
@@ -278,7 +274,6 @@ public class VideoScannerActivity extends AppCompatActivity {
                 }
             }
         }
-        return resultIAV;
     }
 
     // The video screen's settings; AudioScannerActivity gives the audio ones.
@@ -434,7 +429,7 @@ public class VideoScannerActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            stringArrayList = getFilePaths();
+            scanFiles();
             return null;
         }
 

@@ -167,9 +167,7 @@ public class ContactBackupActivity extends AppCompatActivity {
         }
         final Date currentTime = new Date();
 
-        // hh is the 12-hour clock with no AM/PM marker. A backup at 13:05:09 and one at 01:05:09
-        // on the same day get the same name, and the delete branch replaces the older file.
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         vfile = sdf.format(currentTime) + "_" + "contacts" + ".vcf";
 

@@ -75,6 +75,12 @@ public class DocumentScannerActivity extends AppCompatActivity {
         this.rv_docs.setHasFixedSize(true);
         this.rv_docs.setLayoutManager(gridLayoutManager);
         img_selectall = findViewById(R.id.img_selectall);
+        findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
         this.createFolder();
         counterFab = (CounterFab) findViewById(R.id.fab);
 

@@ -316,10 +316,6 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        internal_in_mb =  Double.parseDouble(Size_Converter_without(UsedInternalMemory));
-
-        internal_total = Double.parseDouble(Size_Converter_without(TotalInternalMemory));
-
         if (isval) {
             double external_in_mb = UsedSdcardMemory ;
             double external_total = TotalSdcardMemory ;
@@ -338,10 +334,6 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
                     return true;
                 }
             });
-
-            external_in_mb =  Double.parseDouble(Size_Converter_without(UsedSdcardMemory));
-
-            external_total = Double.parseDouble(Size_Converter_without(TotalSdcardMemory));
 
             card_external.setVisibility(View.VISIBLE);
         } else {

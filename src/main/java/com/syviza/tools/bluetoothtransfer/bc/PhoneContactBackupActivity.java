@@ -212,9 +212,8 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
 
     /**
      * Creates "<primary external>/<app name>/sdbackup", opens a fresh .vcf there named from the
-     * current time, and fills it. The pattern uses 12-hour "hh" with no AM/PM marker, so backups
-     * twelve hours apart, or in the same second, get the same name and the later one replaces the
-     * earlier.
+     * current time, and fills it. Backups in the same second get the same name and the later one
+     * replaces the earlier.
      */
     private void contactBackup_() {
         mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name));
@@ -230,7 +229,7 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
         }
 
         Date currDate = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         vfile = simpleDateFormat.format(currDate) + "_contacts" + ".vcf";
 
         source_back = new File(mediaStorageDir2 + "/" + vfile);

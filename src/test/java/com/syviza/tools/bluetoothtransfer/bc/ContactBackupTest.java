@@ -28,9 +28,13 @@ import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +62,11 @@ public class ContactBackupTest {
         contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(null);
+    }
+
     @Test
     public void backupWritesEachContactsVcardIntoADatedVcfAndListsItWithItsSize() throws Exception {
         contacts.vcards.put("ann", ANN);
@@ -67,6 +76,9 @@ public class ContactBackupTest {
         ContactBackupActivity screen = SdCardBackupTest.openCard(R.id.card_contact, ContactBackupActivity.class);
         assertEquals("No Backup Available", ShadowToast.getTextOfLatestToast());
 
+        // a zone where it is now between 18:00 and 19:00
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:00",
+                Math.floorMod(18 - LocalTime.now(ZoneOffset.UTC).getHour(), 24))));
         screen.findViewById(R.id.img_backup).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_anim).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -75,7 +87,7 @@ public class ContactBackupTest {
         File[] backups = folder.listFiles();
         assertEquals(1, backups.length);
         assertTrue(backups[0].getName(),
-                backups[0].getName().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}_contacts\\.vcf"));
+                backups[0].getName().matches("\\d{4}-\\d{2}-\\d{2} 18:\\d{2}:\\d{2}_contacts\\.vcf"));
         assertEquals(ANN + BOB, new String(Files.readAllBytes(backups[0].toPath()), StandardCharsets.UTF_8));
 
         View row = row(screen);
@@ -85,7 +97,7 @@ public class ContactBackupTest {
 
     @Test
     public void aBackupsMenuOpensItSendsItAndDeletesItAfterAsking() throws Exception {
-        File backup = SdCardBackupTest.write(folder, "2024-05-01 09:30:00_contacts.vcf", ANN);
+        File backup = SdCardBackupTest.write(folder, "2024-05-01 18:04:51_contacts.vcf", ANN);
         ComponentName importer = share("com.android.contacts", "com.android.contacts.vcard.ImportVCardActivity", Intent.ACTION_VIEW);
         share("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity", Intent.ACTION_SEND);
 

@@ -32,15 +32,25 @@ public class HomeActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
+    public void opensInACommaDecimalLanguage() throws Exception {
+        Device.storage(800000, 200000);
+        HomeActivity home = (HomeActivity) Device.start(Device.launcher());
+
+        assertEquals(75, ((SeekBar) home.findViewById(R.id.seek_internal)).getProgress());
+        assertEquals("75%", ((TextView) home.findViewById(R.id.txt_size_inernal)).getText().toString());
+    }
+
+    @Test
     @Config(shadows = Device.Volumes.class)
     public void sdCardShowsTheCardsUsedPercentage() throws Exception {
         Device.storage(1000, 375);
-        ShadowStatFs.registerStats(Device.sdCard(), 2000, 1500, 1500);
+        ShadowStatFs.registerStats(Device.sdCard(), 300000, 44000, 44000); // 1000 MB used
         HomeActivity home = (HomeActivity) Device.start(Device.launcher());
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.card_external).getVisibility());
-        assertEquals(25, ((SeekBar) home.findViewById(R.id.seek_external)).getProgress());
-        assertEquals("25%", ((TextView) home.findViewById(R.id.txt_size_external)).getText().toString());
+        assertEquals(85, ((SeekBar) home.findViewById(R.id.seek_external)).getProgress());
+        assertEquals("85%", ((TextView) home.findViewById(R.id.txt_size_external)).getText().toString());
         assertEquals("63%", ((TextView) home.findViewById(R.id.txt_size_inernal)).getText().toString());
     }
 }

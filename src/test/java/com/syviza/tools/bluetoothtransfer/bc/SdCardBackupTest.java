@@ -171,6 +171,15 @@ public class SdCardBackupTest {
         assertCopies(new File(backup(), "Documents"), pdf, vcf, xlsx);
     }
 
+    @Test
+    public void backArrowLeavesTheCardsDocumentsScreen() throws Exception {
+        Device.sdCard();
+        DocumentScannerActivity screen = openCard(R.id.card_docs, DocumentScannerActivity.class);
+
+        screen.findViewById(R.id.img_back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
     /** The phone's backup folder, <external storage>/<app_name>. */
     static File backup() {
         return new File(Environment.getExternalStorageDirectory(), "Backup and Restore");

@@ -62,7 +62,6 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.io.File;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -434,20 +433,6 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         }
 
-    }
-
-    /**
-     * Scales a byte count to the largest power of 1024 that keeps it at or above one and drops the
-     * unit, so the caller must already know the scale. For example, 1536 gives one group and
-     * "1.5", and 5,000,000,000 gives three groups and about 4.66, shown as "4.7". Zero and
-     * negative sizes return "0" directly, because log10 of them has no usable value.
-     */
-    public static String Size_Converter_without(long size) {
-        if (size <= 0)
-            return "0";
-        int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
-        return new DecimalFormat("#,##0.#")
-                .format(size / Math.pow(1024, digitGroups));
     }
 
     private void SettingsScreen() {

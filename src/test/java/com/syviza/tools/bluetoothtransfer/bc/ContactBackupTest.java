@@ -76,9 +76,9 @@ public class ContactBackupTest {
         ContactBackupActivity screen = SdCardBackupTest.openCard(R.id.card_contact, ContactBackupActivity.class);
         assertEquals("No Backup Available", ShadowToast.getTextOfLatestToast());
 
-        // a zone where it is now between 18:00 and 19:00
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:00",
-                Math.floorMod(18 - LocalTime.now(ZoneOffset.UTC).getHour(), 24))));
+        // a zone where it is now 18:30
+        int offset = Math.floorMod(18 * 60 + 30 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60, 24 * 60);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
         screen.findViewById(R.id.img_backup).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_anim).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

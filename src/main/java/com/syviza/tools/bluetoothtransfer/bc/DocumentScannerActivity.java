@@ -536,6 +536,7 @@ public class DocumentScannerActivity extends AppCompatActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout)findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, adParams);
             //Interstial
             admob_interstitial = new InterstitialAd(this);

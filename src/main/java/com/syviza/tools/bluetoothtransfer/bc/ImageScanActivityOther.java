@@ -399,6 +399,7 @@ public class ImageScanActivityOther extends AppCompatActivity {
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             rel_ad_layout = findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, adParams);
 
             admob_interstitial = new InterstitialAd(this);

@@ -224,7 +224,7 @@ public class MyWorkPhoneDocumentActivity extends AppCompatActivity {
                         .build();
             }
 
-            // Each call adds one more AdView to ad_layout.
+            // Each call replaces the AdView in ad_layout.
             AdView mAdView = new AdView(this);
             mAdView.setAdSize(getAdSize());
             mAdView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
@@ -232,6 +232,7 @@ public class MyWorkPhoneDocumentActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, params);
         } catch (Exception e) {
             e.printStackTrace();

@@ -227,7 +227,7 @@ public class MyWorkPhoneImagesActivity extends AppCompatActivity {
                         .build();
             }
 
-            // Every call places another AdView in ad_layout.
+            // Every call replaces the AdView in ad_layout.
             AdView mAdView = new AdView(this);
             mAdView.setAdSize(getAdSize());
             mAdView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
@@ -235,6 +235,7 @@ public class MyWorkPhoneImagesActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout)findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, params);
         } catch (Exception e) {
             e.printStackTrace();

@@ -221,7 +221,7 @@ public class MyWorkPhoneVideosActivity extends AppCompatActivity {
                         .build();
             }
 
-            // A fresh AdView is added to ad_layout on every call.
+            // A fresh AdView replaces the one in ad_layout on every call.
             AdView mAdView = new AdView(this);
             mAdView.setAdSize(getAdSize());
             mAdView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
@@ -229,6 +229,7 @@ public class MyWorkPhoneVideosActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, params);
         } catch (Exception e) {
             e.printStackTrace();

@@ -288,8 +288,9 @@ public class MyWorkSdActivity extends AppCompatActivity {
             adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // addView appends, so each LoadAd call adds another AdView to ad_layout.
+            // The earlier banner is removed first, so each LoadAd call leaves one AdView in ad_layout.
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, params);
             // admob_interstitial stays null until this line runs. ShowInterstitialAd treats null
             // as "no ad" and navigates directly.

@@ -302,8 +302,9 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
             mAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = findViewById(R.id.ad_layout);
-            // onResume reaches this on every resume, and each call adds one more AdView to
+            // onResume reaches this on every resume, and each call replaces the AdView in
             // ad_layout.
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, adParams);
         } catch (Exception e) {
             e.printStackTrace();

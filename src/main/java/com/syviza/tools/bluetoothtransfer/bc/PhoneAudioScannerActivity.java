@@ -112,6 +112,7 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
         adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
 
         adView.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(adView);
     }
 

@@ -348,6 +348,7 @@ public class PhoneBackupOptionActivity extends AppCompatActivity {
         banner_adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         banner_adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
         banner_adView.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(banner_adView);
     }
 

@@ -539,6 +539,7 @@ public class PhoneImageScanActivity extends AppCompatActivity {
             mAdView_Small.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView_Small, layoutParams);
 
             admob_interstitial = new InterstitialAd(this);

@@ -426,6 +426,7 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
         adView.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(adView);
     }
     private void HideViews() {

@@ -236,6 +236,7 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
         ad_View.setAdSize(getAdSize());
         ad_View.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
         ad_View.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(ad_View);
     }
 

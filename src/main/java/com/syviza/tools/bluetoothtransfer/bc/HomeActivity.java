@@ -370,7 +370,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
             long Used_os = Total_os - Free_os;
 
             long bCount_internal = stat_internal.getBlockCount();
-            int bSize_internal = stat_os.getBlockSize();
+            int bSize_internal = stat_internal.getBlockSize();
             long bAvailable_internal = stat_internal.getAvailableBlocks();
             long Total_internal = (bCount_internal) * (bSize_internal);
             long Free_internal = (bAvailable_internal) * (bSize_internal);
@@ -386,7 +386,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
             if (isval) {
                 long bCount_external = stat_external.getBlockCount();
-                int bSize_external = stat_os.getBlockSize();
+                int bSize_external = stat_external.getBlockSize();
                 long bAvailable_external = stat_external.getAvailableBlocks();
 
                 long Total_external = (bCount_external) * (bSize_external);

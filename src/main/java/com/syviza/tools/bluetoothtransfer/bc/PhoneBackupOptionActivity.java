@@ -66,7 +66,6 @@ public class PhoneBackupOptionActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        super.onBackPressed();
         // The interstitial is tried only for Play Store users who have not removed ads; every
         // other case finishes right away.
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false)) {
@@ -416,6 +415,7 @@ public class PhoneBackupOptionActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.e("TAG", "The ad failed to show.");
+                    BackScreen();
                 }
 
                 @Override

@@ -178,6 +178,27 @@ public class HomeJobsTest {
     }
 
     @Test
+    @Config(shadows = Device.Volumes.class)
+    public void returningToAScreenLeavesOneBanner() throws Exception {
+        Device.sdCard();
+        flag("GOOGLE_PLAY_STORE_USERS_ONLY", true);
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(BackupOptionActivity.class,
+                PhoneBackupOptionActivity.class, PhoneAudioScannerActivity.class, PhoneVideoScannerActivity.class,
+                PhoneDocumentScannerActivity.class, PhoneImageScanActivity.class, MyWorkPhoneActivity.class,
+                MyWorkPhoneAudioActivity.class, MyWorkPhoneDocumentActivity.class, MyWorkPhoneImagesActivity.class,
+                MyWorkPhoneVideosActivity.class, MyWorkSdActivity.class, MyWorkSdDocumentActivity.class,
+                MyWorkSdImagesActivity.class, MyWorkSdVideosActivity.class,
+                com.syviza.tools.bluetoothtransfer.bc.cshare.AllContactActivity.class)) {
+            ActivityController<? extends android.app.Activity> controller = Robolectric.buildActivity(screen).setup();
+            Device.idle();
+            controller.pause().resume().pause().resume();
+            Device.idle();
+            assertEquals(screen.getSimpleName(), 1,
+                    ((android.view.ViewGroup) controller.get().findViewById(R.id.ad_layout)).getChildCount());
+        }
+    }
+
+    @Test
     public void eeaUserWithoutConsentIsAskedAndTheAnswerStored() throws Exception {
         flag("EEA_USER", true);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();

@@ -60,13 +60,13 @@ public class EveningNotifyService extends Service {
         // On API 23+ this call still fires exactly during Doze. From API 19, set() may be batched,
         // so setExact is used there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC,calendar.getTimeInMillis(),pendingIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),pendingIntent);
         }
         else if(Build.VERSION.SDK_INT >= 19) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),pendingIntent);
         }
         else {
-            alarmManager.set(AlarmManager.RTC,calendar.getTimeInMillis(),pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),pendingIntent);
         }
 
         Log.e("Evening Alarm:","Evening alarm start...");

@@ -25,7 +25,6 @@ import com.syviza.tools.bluetoothtransfer.bc.eu_consent_Helper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Runs on each evening alarm: shows the notification unless ads were removed, then schedules the
@@ -68,9 +67,13 @@ public class EveningReceiver extends BroadcastReceiver {
 
         Log.e("Evening Trigger Time 1:",String.valueOf(getDate(triggerTime,"dd-MM-yyyy HH:mm")));
 
-        // The next alarm is one day after the previous trigger, e.g. 20:00 today becomes 20:00
-        // tomorrow. A late delivery therefore does not push later alarms back.
-        triggerTime += TimeUnit.DAYS.toMillis(1);
+        // The next alarm is one calendar day after the previous trigger, e.g. 20:00 today becomes
+        // 20:00 tomorrow, also across a daylight saving change. A late delivery therefore does not
+        // push later alarms back.
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(triggerTime);
+        next.add(Calendar.DATE, 1);
+        triggerTime = next.getTimeInMillis();
 
         Log.e("Evening Trigger Time 2:",String.valueOf(getDate(triggerTime,"dd-MM-yyyy HH:mm")));
 
@@ -107,13 +110,13 @@ public class EveningReceiver extends BroadcastReceiver {
         // Same request code and receiver class as EveningNotifyService, so FLAG_UPDATE_CURRENT
         // reuses that PendingIntent with the new extra. API 23+ fires exactly even in Doze.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //M version = API 23 i.e Android 6.0
-            alarmManager.setExactAndAllowWhileIdle(android.app.AlarmManager.RTC,triggerTime,pendingIntent);
+            alarmManager.setExactAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP,triggerTime,pendingIntent);
         }
         else if(Build.VERSION.SDK_INT >= 19) {
             alarmManager.setExact(android.app.AlarmManager.RTC_WAKEUP,triggerTime,pendingIntent);
         }
         else {
-            alarmManager.set(android.app.AlarmManager.RTC,triggerTime,pendingIntent);
+            alarmManager.set(android.app.AlarmManager.RTC_WAKEUP,triggerTime,pendingIntent);
         }
 
         Log.e("Evening Alarm:","Evening alarm start from receiver...");

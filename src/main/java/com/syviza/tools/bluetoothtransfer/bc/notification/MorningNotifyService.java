@@ -60,13 +60,13 @@ public class MorningNotifyService extends Service {
         // On API 23+ this call fires exactly even in Doze. From API 19, set() may be batched, so
         // setExact is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC,triggerTime,pendingIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,triggerTime,pendingIntent);
         }
         else if(Build.VERSION.SDK_INT >= 19) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP,triggerTime,pendingIntent);
         }
         else {
-            alarmManager.set(AlarmManager.RTC,triggerTime,pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP,triggerTime,pendingIntent);
         }
 
         Log.e("Morning Alarm:","Morning alarm start...");

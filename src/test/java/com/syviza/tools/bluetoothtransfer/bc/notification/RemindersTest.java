@@ -172,7 +172,7 @@ public class RemindersTest {
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertTrue(shadowOf(alarm.operation).isBroadcastIntent());
         assertEquals(receiver.getName(), intent.getComponent().getClassName());
-        assertEquals(AlarmManager.RTC, alarm.type);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertTrue(alarm.allowWhileIdle);
         assertEquals(time, alarm.triggerAtTime);
         assertEquals(time, intent.getLongExtra(key, 0));

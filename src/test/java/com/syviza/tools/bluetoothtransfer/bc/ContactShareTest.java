@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syviza.tools.bluetoothtransfer.bc.cshare.AllContactActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -43,6 +45,9 @@ public class ContactShareTest {
     public void setUp() throws Exception {
         Device.phone();
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        try (InputStream photo = Device.app().getResources().openRawResource(R.drawable.fic_vcf)) {
+            Files.copy(photo, Contacts.photo().toPath());
+        }
     }
 
     @Test
@@ -58,6 +63,9 @@ public class ContactShareTest {
         ((EditText) screen.findViewById(R.id.edit_text)).setText("STON");
         Device.idle();
         assertEquals(Arrays.asList("Bob Stone 555-0202"), rows(list));
+        // Bob, who has no photo, now has the row that showed Ann's: it shows the default icon.
+        ImageView icon = list.getChildAt(0).findViewById(R.id.img_icon);
+        assertEquals(R.drawable.fic_vcf, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         list.getChildAt(0).findViewById(R.id.lay_main_row).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
@@ -88,8 +96,8 @@ public class ContactShareTest {
     }
 
     /**
-     * The contacts provider: three contacts, sorted by name, of which Cid has no number; the phone rows of the other
-     * two. Each row holds the columns a query asks for.
+     * The contacts provider: three contacts, sorted by name, of which Ann has a photo and Cid has no number; the phone
+     * rows of the other two. Each row holds the columns a query asks for.
      */
     public static class Contacts extends Device.Rows {
 
@@ -103,7 +111,8 @@ public class ContactShareTest {
 
         final List<Map<String, Object>> contacts = Arrays.asList(
                 row(ContactsContract.Contacts._ID, "1", ContactsContract.Contacts.DISPLAY_NAME, "Ann Lee",
-                        ContactsContract.Contacts.HAS_PHONE_NUMBER, "1"),
+                        ContactsContract.Contacts.HAS_PHONE_NUMBER, "1",
+                        ContactsContract.Contacts.PHOTO_URI, Uri.fromFile(photo()).toString()),
                 row(ContactsContract.Contacts._ID, "2", ContactsContract.Contacts.DISPLAY_NAME, "Bob Stone",
                         ContactsContract.Contacts.HAS_PHONE_NUMBER, "1"),
                 row(ContactsContract.Contacts._ID, "3", ContactsContract.Contacts.DISPLAY_NAME, "Cid Stone",
@@ -113,6 +122,10 @@ public class ContactShareTest {
                         Phone.DISPLAY_NAME, "Ann Lee", ContactsContract.Contacts.HAS_PHONE_NUMBER, "1"),
                 row(Phone.CONTACT_ID, "2", Phone.NUMBER, "555-0202", Phone.TYPE, "1",
                         Phone.DISPLAY_NAME, "Bob Stone", ContactsContract.Contacts.HAS_PHONE_NUMBER, "1"));
+
+        static File photo() {
+            return new File(Device.app().getFilesDir(), "ann.png");
+        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {

@@ -79,8 +79,10 @@ public class AllContactListAdapter extends RecyclerView.Adapter<AllContactListHo
 
             holder.text1.setText(strName);
 
-            // text2 and img_icon are only set when a number or a photo exists; otherwise the row
-            // keeps what it already showed.
+            // text2 and img_icon are cleared first, so a contact without a number or a photo
+            // does not show the ones this row held for another contact.
+            holder.text2.setText("");
+            holder.img_icon.setImageResource(R.drawable.fic_vcf);
             if (cn.numbers.size() > 0) {
 
                 if (cn.numbers.get(0) != null) {
@@ -96,7 +98,7 @@ public class AllContactListAdapter extends RecyclerView.Adapter<AllContactListHo
 
                 try {
                     // Decodes the full photo during binding. An I/O failure is printed, and the
-                    // row keeps its previous image.
+                    // row keeps the default icon.
                     Bitmap bitmap = MediaStore.Images.Media
                             .getBitmap(mContext.getContentResolver(), Uri.parse(cn.bitmap));
 

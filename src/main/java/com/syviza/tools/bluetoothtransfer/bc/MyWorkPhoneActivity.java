@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class MyWorkPhoneActivity extends AppCompatActivity {
 
-    public static Activity activity;
+    public Activity activity;
 
 
     CardView card_images, card_videoes, card_docs, card_audioes;
@@ -216,7 +216,7 @@ public class MyWorkPhoneActivity extends AppCompatActivity {
     public void onResume() {
         try {
             super.onResume();
-            // The static reference must be set before AdMobConsent, which passes it to the consent
+            // The reference must be set before AdMobConsent, which passes it to the consent
             // process.
             activity = MyWorkPhoneActivity.this;
             runOnUiThread(new Runnable() {

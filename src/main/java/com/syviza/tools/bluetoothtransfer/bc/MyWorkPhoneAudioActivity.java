@@ -32,7 +32,7 @@ import java.util.Comparator;
  * layout and relabels the title.
  */
 public class MyWorkPhoneAudioActivity extends AppCompatActivity {
-    public static MyWorkPhoneAudioActivity myWorkImagesActivity;
+    public MyWorkPhoneAudioActivity myWorkImagesActivity;
     ArrayList<String> array_string_mywork = new ArrayList<>();
     RecyclerView rv_mywork;
     MyWorkAudiosAdapter myWorkAudiosAdapter;
@@ -42,7 +42,7 @@ public class MyWorkPhoneAudioActivity extends AppCompatActivity {
     Resources resources;
     static String appName;
     File[] listFile;
-    public static Activity activity;
+    public Activity activity;
 /**
  * Set in findID and read by getFromSdcard, so findID must run before onResume loads the list.
  */
@@ -107,7 +107,7 @@ static  File destination;
                 });
             }
 
-            for (int i = 0; i < listFile.length; i++) {
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
                 // Directories are skipped, so only files reach the adapter.
                 if (listFile[i].isFile()) {
                     array_string_mywork.add(listFile[i].getAbsolutePath());
@@ -134,6 +134,7 @@ static  File destination;
                 rv_mywork.setAdapter(myWorkAudiosAdapter);
             } else {
                 rltv_nodata.setVisibility(View.VISIBLE);
+                rv_mywork.setAdapter(null);
             }
             activity = MyWorkPhoneAudioActivity.this;
             runOnUiThread(new Runnable() {

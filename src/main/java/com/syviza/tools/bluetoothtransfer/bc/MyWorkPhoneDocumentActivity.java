@@ -41,7 +41,7 @@ public class MyWorkPhoneDocumentActivity extends AppCompatActivity {
      * getFromSdcard reads.
      */
     static File destination;
-    public static MyWorkPhoneDocumentActivity myWorkImagesActivity;
+    public MyWorkPhoneDocumentActivity myWorkImagesActivity;
 
     static String appName;
     MyWorkDocumentAdapter myWorkDocumentAdapter;
@@ -53,7 +53,7 @@ public class MyWorkPhoneDocumentActivity extends AppCompatActivity {
     TextView txt_title;
 
 
-    public static Activity activity;
+    public Activity activity;
     AdRequest banner_adRequest;
 
     @Override
@@ -149,6 +149,7 @@ public class MyWorkPhoneDocumentActivity extends AppCompatActivity {
                 rv_mywork.setAdapter(myWorkDocumentAdapter);
             } else {
                 rltv_nodata.setVisibility(View.VISIBLE);
+                rv_mywork.setAdapter(null);
             }
             // This is set before AdMobConsent, which passes it to the consent process.
             activity = MyWorkPhoneDocumentActivity.this;

@@ -41,7 +41,7 @@ public class MyWorkPhoneImagesActivity extends AppCompatActivity {
      * getFromSdcard lists.
      */
     static File destination;
-    public static MyWorkPhoneImagesActivity myWorkphoneImagesActivity;
+    public MyWorkPhoneImagesActivity myWorkphoneImagesActivity;
     static String appName;
     MyworkImagesAdapter myworkImagesAdapter;
     RecyclerView rv_mywork;
@@ -51,7 +51,7 @@ public class MyWorkPhoneImagesActivity extends AppCompatActivity {
     TextView txt_title;
     RelativeLayout rel_ad_layout;
 
-    public static Activity activity;
+    public Activity activity;
     AdRequest banner_adRequest;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,6 +151,7 @@ public class MyWorkPhoneImagesActivity extends AppCompatActivity {
                 rv_mywork.setAdapter(myworkImagesAdapter);
             } else {
                 rltv_nodata.setVisibility(View.VISIBLE);
+                rv_mywork.setAdapter(null);
             }
             // Must be assigned before AdMobConsent runs, since the consent process receives it.
             activity=this;

@@ -41,7 +41,7 @@ public class MyWorkPhoneVideosActivity extends AppCompatActivity {
      * folder getFromSdcard scans.
      */
     static File destination;
-    public static MyWorkPhoneVideosActivity myWorkImagesActivity;
+    public MyWorkPhoneVideosActivity myWorkImagesActivity;
 
     static String appName;
     MyworkVideosAdapter myworkVideosAdapter;
@@ -51,7 +51,7 @@ public class MyWorkPhoneVideosActivity extends AppCompatActivity {
     RelativeLayout rel_ad_layout;
     RelativeLayout rltv_nodata;
     TextView txt_title;
-    public static Activity activity;
+    public Activity activity;
     AdRequest banner_adRequest;
 
     @Override
@@ -146,6 +146,7 @@ public class MyWorkPhoneVideosActivity extends AppCompatActivity {
                 rv_mywork.setAdapter(myworkVideosAdapter);
             } else {
                 rltv_nodata.setVisibility(View.VISIBLE);
+                rv_mywork.setAdapter(null);
             }
             // Assigned ahead of AdMobConsent, which forwards it to the consent process.
             activity = MyWorkPhoneVideosActivity.this;

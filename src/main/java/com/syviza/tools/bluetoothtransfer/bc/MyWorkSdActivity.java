@@ -34,7 +34,7 @@ import java.util.List;
  * permission check, may show an interstitial, and only then opens that category's list screen.
  */
 public class MyWorkSdActivity extends AppCompatActivity {
-    public static Activity activity;
+    public Activity activity;
     CardView card_audioes, card_videoes, card_docs, card_images;
     AdRequest interstitial_adRequest,   banner_adRequest;
     InterstitialAd admob_interstitial;
@@ -219,7 +219,7 @@ public class MyWorkSdActivity extends AppCompatActivity {
     public void onResume() {
         try {
             super.onResume();
-            // The static reference is refreshed on each resume and passed to the consent process.
+            // The reference is refreshed on each resume and passed to the consent process.
             activity=this;
             // onResume already runs on the UI thread, so the runnable executes immediately.
             runOnUiThread(new Runnable() {

@@ -35,9 +35,9 @@ import java.util.Map;
  * A no-data view is shown when nothing is found.
  */
 public class MyWorkSdAudioActivity extends AppCompatActivity {
-    public static MyWorkSdAudioActivity myWorkphoneImagesActivity;
+    public MyWorkSdAudioActivity myWorkphoneImagesActivity;
 
-    public static Activity activity;
+    public Activity activity;
 
     static File destination;
 
@@ -179,6 +179,7 @@ public class MyWorkSdAudioActivity extends AppCompatActivity {
             } else {
                 // A missing, non-directory or empty folder all end here.
                 rltv_nodata.setVisibility(View.VISIBLE);
+                rv_mywork.setAdapter(null);
             }
 
             activity=this;

@@ -48,11 +48,11 @@ public class MyWorkSdDocumentActivity extends AppCompatActivity {
     File[] listFile;
     File mediaStorageDir_img;
     public static String Sdcard_aval;
-    public static Activity activity;
+    public Activity activity;
     AdRequest banner_adRequest;
     RelativeLayout rel_ad_layout;
 
-    public static MyWorkSdDocumentActivity myWorkphoneImagesActivity;
+    public MyWorkSdDocumentActivity myWorkphoneImagesActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class MyWorkSdDocumentActivity extends AppCompatActivity {
                 });
             }
 
-            for (int i = 0; i < listFile.length; i++) {
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
                 // Subdirectories are skipped, so only regular files reach the adapter.
                 if (listFile[i].isFile()) {
                     array_string_mywork.add(listFile[i].getAbsolutePath());
@@ -199,9 +199,10 @@ public class MyWorkSdDocumentActivity extends AppCompatActivity {
                 rv_mywork.setAdapter(myWorkDocumentAdapter);
             } else {
                 rltv_nodata.setVisibility(View.VISIBLE);
+                rv_mywork.setAdapter(null);
             }
 
-            // Set before AdMobConsent because DoConsentProcess receives this static reference.
+            // Set before AdMobConsent because DoConsentProcess receives this reference.
             activity=this;
             runOnUiThread(new Runnable() {
                 @Override

@@ -48,11 +48,11 @@ public class MyWorkSdImagesActivity extends AppCompatActivity {
     File[] listFile;
     File mediaStorageDir_img;
     public static String Sdcard_aval;
-    public static Activity activity;
+    public Activity activity;
     AdRequest banner_adRequest;
     RelativeLayout rel_ad_layout;
 
-    public static MyWorkSdImagesActivity myWorkphoneImagesActivity;
+    public MyWorkSdImagesActivity myWorkphoneImagesActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +169,7 @@ public class MyWorkSdImagesActivity extends AppCompatActivity {
                 });
             }
 
-            for (int i = 0; i < listFile.length; i++) {
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
                 // Directories are left out of the list.
                 if (listFile[i].isFile()) {
                     array_string_mywork.add(listFile[i].getAbsolutePath());
@@ -198,9 +198,10 @@ public class MyWorkSdImagesActivity extends AppCompatActivity {
                 rv_mywork.setAdapter(myworkImagesAdapter);
             } else {
                 rltv_nodata.setVisibility(View.VISIBLE);
+                rv_mywork.setAdapter(null);
             }
 
-            // Assigned before AdMobConsent because DoConsentProcess is passed this static
+            // Assigned before AdMobConsent because DoConsentProcess is passed this
             // reference.
             activity=this;
             runOnUiThread(new Runnable() {

@@ -38,8 +38,8 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
     RecyclerView rv_mywork;
     ArrayList<String> array_string_mywork=new ArrayList<>();
     MyworkVideosAdapter myworkVideosAdapter;
-    public static MyWorkSdVideosActivity myWorkphoneImagesActivity;
-    public static Activity activity;
+    public MyWorkSdVideosActivity myWorkphoneImagesActivity;
+    public Activity activity;
     static File destination;
     Resources resources;
     static String appName;
@@ -196,14 +196,15 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
             // Clearing before reloading keeps a resume from duplicating entries.
             array_string_mywork.clear();
             getFromSdcard();
-            // A new adapter is attached on each resume that finds files. With no files, only the
-            // no-data layout is shown and the existing adapter is not replaced.
+            // A new adapter is attached on each resume that finds files. With no files, the
+            // no-data layout is shown and the earlier adapter and its rows are removed.
             if (array_string_mywork.size() > 0) {
                 rltv_nodata.setVisibility(View.GONE);
                 myworkVideosAdapter = new MyworkVideosAdapter(MyWorkSdVideosActivity.this, array_string_mywork);
                 rv_mywork.setAdapter(myworkVideosAdapter);
             } else {
                 rltv_nodata.setVisibility(View.VISIBLE);
+                rv_mywork.setAdapter(null);
             }
 
             //------------------ Show Ads if its needed ------

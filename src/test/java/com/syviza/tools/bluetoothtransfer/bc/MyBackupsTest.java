@@ -70,6 +70,27 @@ public class MyBackupsTest {
                 MyWorkSdDocumentActivity.class, MyWorkSdAudioActivity.class);
     }
 
+    /** A folder that can't be listed, as without the storage permission, shows the no-data view. */
+    @Test
+    @Config(shadows = Device.Volumes.class)
+    public void listsOfAFolderThatCannotBeListedShowNoData() {
+        Device.sdCard();
+        File unlisted = new File(Device.app().getFilesDir().getPath()) {
+            @Override
+            public File[] listFiles() {
+                return null;
+            }
+        };
+        for (Class<? extends Activity> type : Arrays.asList(MyWorkPhoneAudioActivity.class,
+                MyWorkSdDocumentActivity.class, MyWorkSdImagesActivity.class)) {
+            ActivityController<? extends Activity> list = Robolectric.buildActivity(type).create();
+            MyWorkPhoneAudioActivity.destination = MyWorkSdDocumentActivity.destination = MyWorkSdImagesActivity.destination = unlisted;
+            list.start().resume();
+            Device.idle();
+            assertEquals(type.getSimpleName(), View.VISIBLE, list.get().findViewById(R.id.rltv_nodata).getVisibility());
+        }
+    }
+
     @Test
     public void sizeTextMovesToMbAndGbAtTheirFirstByteAndIsBlankFromATerabyte() {
         long mb = 1L << 20, gb = 1L << 30, tb = 1L << 40;
@@ -86,7 +107,7 @@ public class MyBackupsTest {
 
     /**
      * For each card of the hub (images, videos, documents, audio): backups in its folder, a tap on the card,
-     * the rows of the list it opens; then the folder emptied and the list resumed: the no-data view.
+     * the rows of the list it opens; then the folder emptied and the list resumed: the no-data view and no rows.
      */
     private static void checkLists(Activity hub, File root, Class<?>... lists) throws Exception {
         for (int i = 0; i < CARDS.length; i++) {
@@ -100,12 +121,16 @@ public class MyBackupsTest {
             assertEquals(lists[i].getSimpleName(), expected, rows(list.get()));
             assertEquals(View.GONE, list.get().findViewById(R.id.rltv_nodata).getVisibility());
 
+            RecyclerView recycler = list.get().findViewById(R.id.rv_data);
+            recycler.requestLayout(); // back to the window's own layout, after rows' fixed size
+            Device.idle();
             for (File file : folder.listFiles()) {
                 file.delete();
             }
             list.pause().resume();
             Device.idle();
             assertEquals(lists[i].getSimpleName(), View.VISIBLE, list.get().findViewById(R.id.rltv_nodata).getVisibility());
+            assertEquals(lists[i].getSimpleName(), 0, recycler.getChildCount());
         }
     }
 

@@ -106,6 +106,10 @@ public class DocumentAdapterOther extends RecyclerView.Adapter<DocumentAdapterOt
                     @Override
                     public void onClick(View v) {
 
+                        // Whether the shared list already holds an entry for this item's path.
+                        boolean queued = false;
+                        for (ImageData entry : HomeActivity.imageDataArrayList2)
+                            queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                         // Deselecting removes every shared entry whose id equals this item's
                         // getId().
                         if (array_string_mywork.get(position).isSelect()) {
@@ -115,20 +119,20 @@ public class DocumentAdapterOther extends RecyclerView.Adapter<DocumentAdapterOt
                                 int k = HomeActivity.imageDataArrayList2.get(j).getId();
                                 if (k == i) {
                                     Log.e("new :", "" + k);
-                                    HomeActivity.imageDataArrayList2.remove(j);
+                                    HomeActivity.imageDataArrayList2.remove(j--);
                                 }
                             }
                             holder.mCheckBox.setChecked(false);
                             array_string_mywork.get(position).setSelect(false);
                         } else {
-                            if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position).getPath())) {
+                            if (queued) {
                                 int i = array_string_mywork.get(position).getId();
                                 Log.e("old :", "" + i);
                                 for (int j = 0; j < HomeActivity.imageDataArrayList2.size(); j++) {
                                     int k = HomeActivity.imageDataArrayList2.get(j).getId();
                                     if (k == i) {
                                         Log.e("new :", "" + k);
-                                        HomeActivity.imageDataArrayList2.remove(j);
+                                        HomeActivity.imageDataArrayList2.remove(j--);
                                     }
                                 }
                                 holder.mCheckBox.setChecked(false);

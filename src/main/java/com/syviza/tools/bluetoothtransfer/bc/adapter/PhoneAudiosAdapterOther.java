@@ -108,6 +108,10 @@ public class PhoneAudiosAdapterOther extends RecyclerView.Adapter<PhoneAudiosAda
         holder.rltv_main.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View paramAnonymousView) {
+                        // Whether the shared list already holds an entry for this item's path.
+                        boolean queued = false;
+                        for (ImageData entry : HomeActivity.imageDataArrayList2)
+                            queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                         // An already selected item is removed from the shared list by matching
                         // ids, then unchecked. Otherwise a new entry is added whose id is the
                         // adapter position.
@@ -118,19 +122,19 @@ public class PhoneAudiosAdapterOther extends RecyclerView.Adapter<PhoneAudiosAda
                                 int compareid=HomeActivity.imageDataArrayList2.get(j2).getId();
                                 if (compareid==getid) {
                                     Log.e("new :",""+compareid);
-                                    HomeActivity.imageDataArrayList2.remove(j2);
+                                    HomeActivity.imageDataArrayList2.remove(j2--);
                                 }
                             }
                             holder.mCheckBox.setChecked(false);
                             array_string_mywork.get(position).setSelect(false);
-                        } else if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position).getPath())) {
+                        } else if (queued) {
                             int getid =  array_string_mywork.get(position).getId();
                             Log.e("old :",""+getid);
                             for (int j2 = 0; j2 < HomeActivity.imageDataArrayList2.size(); j2++) {
                                 int compareid=HomeActivity.imageDataArrayList2.get(j2).getId();
                                 if (compareid==getid) {
                                     Log.e("new :",""+compareid);
-                                    HomeActivity.imageDataArrayList2.remove(j2);
+                                    HomeActivity.imageDataArrayList2.remove(j2--);
                                 }
                             }
                             holder.mCheckBox.setChecked(false);

@@ -127,6 +127,10 @@ public class PhoneDocumentAdapterOther extends RecyclerView.Adapter<PhoneDocumen
             @Override
             public void onClick(View v) {
 
+                // Whether the shared list already holds an entry for this item's path.
+                boolean queued = false;
+                for (ImageData entry : HomeActivity.imageDataArrayList2)
+                    queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                 // If the item is already selected, entries with the same id are dropped from the
                 // shared list and the flag is cleared.
                 if (array_string_mywork.get(position).isSelect() == true) {
@@ -138,13 +142,13 @@ public class PhoneDocumentAdapterOther extends RecyclerView.Adapter<PhoneDocumen
                         int new_array = HomeActivity.imageDataArrayList2.get(i).getId();
                         if (new_array == old_array) {
                             Log.e("new :", "" + new_array);
-                            HomeActivity.imageDataArrayList2.remove(i);
+                            HomeActivity.imageDataArrayList2.remove(i--);
                         }
                     }
                     holder.mCheckBox.setChecked(false);
                     array_string_mywork.get(position).setSelect(false);
                 } else {
-                    if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position).getPath())) {
+                    if (queued) {
 
                         int old_array = array_string_mywork.get(position).getId();
                         Log.e("old :", "" + old_array);
@@ -153,7 +157,7 @@ public class PhoneDocumentAdapterOther extends RecyclerView.Adapter<PhoneDocumen
                             int new_array = HomeActivity.imageDataArrayList2.get(i).getId();
                             if (new_array == old_array) {
                                 Log.e("new :", "" + new_array);
-                                HomeActivity.imageDataArrayList2.remove(i);
+                                HomeActivity.imageDataArrayList2.remove(i--);
                             }
                         }
                         holder.mCheckBox.setChecked(false);

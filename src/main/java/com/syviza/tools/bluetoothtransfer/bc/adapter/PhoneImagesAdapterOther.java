@@ -126,6 +126,10 @@ public class PhoneImagesAdapterOther extends RecyclerView.Adapter<PhoneImagesAda
             @Override
             public void onClick(View v) {
 
+                // Whether the shared list already holds an entry for this item's path.
+                boolean queued = false;
+                for (ImageData entry : HomeActivity.imageDataArrayList2)
+                    queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                 // A selected item is deselected by removing shared entries whose id equals this
                 // item's id.
                 if (array_string_mywork.get(position).isSelect() == true) {
@@ -137,13 +141,13 @@ public class PhoneImagesAdapterOther extends RecyclerView.Adapter<PhoneImagesAda
                         int new_array = HomeActivity.imageDataArrayList2.get(i).getId();
                         if (new_array == old_array) {
                             Log.e("new :", "" + new_array);
-                            HomeActivity.imageDataArrayList2.remove(i);
+                            HomeActivity.imageDataArrayList2.remove(i--);
                         }
                     }
                     holder.mCheckBox.setChecked(false);
                     array_string_mywork.get(position).setSelect(false);
                 } else {
-                    if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position).getPath())) {
+                    if (queued) {
 
                         int old_array = array_string_mywork.get(position).getId();
                         Log.e("old :", "" + old_array);
@@ -152,7 +156,7 @@ public class PhoneImagesAdapterOther extends RecyclerView.Adapter<PhoneImagesAda
                             int new_array = HomeActivity.imageDataArrayList2.get(i).getId();
                             if (new_array == old_array) {
                                 Log.e("new :", "" + new_array);
-                                HomeActivity.imageDataArrayList2.remove(i);
+                                HomeActivity.imageDataArrayList2.remove(i--);
                             }
                         }
                         holder.mCheckBox.setChecked(false);

@@ -125,6 +125,10 @@ public class PhoneVideosAdapterOther extends RecyclerView.Adapter<PhoneVideosAda
             @Override
             public void onClick(View v) {
 
+                // Whether the shared list already holds an entry for this item's path.
+                boolean queued = false;
+                for (ImageData entry : HomeActivity.imageDataArrayList2)
+                    queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                 // If the item is selected, shared entries with a matching id are removed and the
                 // flag is cleared.
                 if (array_string_mywork.get(position).isSelect() == true) {
@@ -136,13 +140,13 @@ public class PhoneVideosAdapterOther extends RecyclerView.Adapter<PhoneVideosAda
                         int new_array = HomeActivity.imageDataArrayList2.get(i).getId();
                         if (new_array == old_array) {
                             Log.e("new :", "" + new_array);
-                            HomeActivity.imageDataArrayList2.remove(i);
+                            HomeActivity.imageDataArrayList2.remove(i--);
                         }
                     }
                     holder.mCheckBox.setChecked(false);
                     array_string_mywork.get(position).setSelect(false);
                 } else {
-                    if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position).getPath())) {
+                    if (queued) {
 
                         int old_array = array_string_mywork.get(position).getId();
                         Log.e("old :", "" + old_array);
@@ -151,7 +155,7 @@ public class PhoneVideosAdapterOther extends RecyclerView.Adapter<PhoneVideosAda
                             int new_array = HomeActivity.imageDataArrayList2.get(i).getId();
                             if (new_array == old_array) {
                                 Log.e("new :", "" + new_array);
-                                HomeActivity.imageDataArrayList2.remove(i);
+                                HomeActivity.imageDataArrayList2.remove(i--);
                             }
                         }
                         holder.mCheckBox.setChecked(false);

@@ -144,6 +144,10 @@ public class VideosAdapterOther extends RecyclerView.Adapter<VideosAdapterOther.
             @Override
             public void onClick(View v) {
 
+                // Whether the shared list already holds an entry for this item's path.
+                boolean queued = false;
+                for (ImageData entry : HomeActivity.imageDataArrayList2)
+                    queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                 // Deselect: remove the shared-list entries whose id matches this item's id, then
                 // clear the checkbox and the flag.
                 if (array_string_mywork.get(position).isSelect()){
@@ -154,14 +158,14 @@ public class VideosAdapterOther extends RecyclerView.Adapter<VideosAdapterOther.
                         int Id = HomeActivity.imageDataArrayList2.get(i).getId();
                         if(Id == oldID){
                             Log.e("new :",String.valueOf(Id));
-                            HomeActivity.imageDataArrayList2.remove(i);
+                            HomeActivity.imageDataArrayList2.remove(i--);
                         }
                     }
 
                     holder.mCheckBox.setChecked(false);
                     array_string_mywork.get(position).setSelect(false);
                 }
-                else if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position).getPath())){
+                else if (queued){
 
                     int oldID = array_string_mywork.get(position).getId();
                     Log.e("old :",String.valueOf(oldID));
@@ -172,7 +176,7 @@ public class VideosAdapterOther extends RecyclerView.Adapter<VideosAdapterOther.
                         if(Id == oldID){
                             Log.e("new :",String.valueOf(Id));
 
-                            HomeActivity.imageDataArrayList2.remove(i);
+                            HomeActivity.imageDataArrayList2.remove(i--);
                         }
                     }
 

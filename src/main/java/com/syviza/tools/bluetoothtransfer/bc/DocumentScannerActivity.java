@@ -122,6 +122,8 @@ public class DocumentScannerActivity extends AppCompatActivity {
         {
             @Override
             public void onClick(View v) {
+                // The adapter exists once the scan has finished; until then the list is still being filled.
+                if (documentAdapterOther == null) return;
                 // imageDataArrayList2 holds the selected items; clearing it first keeps select-all
                 // from adding duplicates.
                 HomeActivity.imageDataArrayList2.clear();
@@ -181,8 +183,8 @@ public class DocumentScannerActivity extends AppCompatActivity {
             }
 
         } else {
-            dir_app = this.getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name), Context.MODE_PRIVATE);
-            dir_doc = this.getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + getString(R.string.folder_docs), Context.MODE_PRIVATE);
+            dir_app = this.getDir(getString(R.string.app_name), Context.MODE_PRIVATE);
+            dir_doc = this.getDir(getString(R.string.folder_docs), Context.MODE_PRIVATE);
         }
     }
 
@@ -195,22 +197,26 @@ public class DocumentScannerActivity extends AppCompatActivity {
             return;
         }
         FileInputStream fileInputStream = new FileInputStream(file);
-        FileOutputStream fileOutputStream = new FileOutputStream(file2);
-        FileChannel fileChannel = null;
-        FileChannel channel = fileOutputStream != null ? fileOutputStream.getChannel() : null;
-        if (fileInputStream != null) {
-            fileChannel = fileInputStream.getChannel();
-        }
-        if (!(channel == null || fileChannel == null)) {
-            // Copies the whole source, from byte 0 up to its current size, in one channel
-            // transfer.
-            channel.transferFrom(fileChannel, 0, fileChannel.size());
-        }
-        if (fileInputStream != null) {
-            fileInputStream.close();
-        }
-        if (fileOutputStream != null) {
-            fileOutputStream.close();
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(file2);
+            FileChannel fileChannel = null;
+            FileChannel channel = fileOutputStream != null ? fileOutputStream.getChannel() : null;
+            if (fileInputStream != null) {
+                fileChannel = fileInputStream.getChannel();
+            }
+            if (!(channel == null || fileChannel == null)) {
+                // Copies the whole source, from byte 0 up to its current size, in one channel
+                // transfer.
+                channel.transferFrom(fileChannel, 0, fileChannel.size());
+            }
+        } finally {
+            if (fileInputStream != null) {
+                fileInputStream.close();
+            }
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
         }
     }
 
@@ -341,6 +347,9 @@ public class DocumentScannerActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             Toast.makeText(DocumentScannerActivity.this, "Started..", Toast.LENGTH_SHORT).show();
+            // Both shared lists are emptied before the scan fills them, so a rescan lists each file once.
+            HomeActivity.imageDataArrayList.clear();
+            HomeActivity.imageDataArrayList2.clear();
 
         }
 

@@ -181,16 +181,16 @@ public class FunctionActivity extends AppCompatActivity {
         } else {
 
 
-            dir_app = getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name),
+            dir_app = getDir(getString(R.string.app_name),
                     MODE_PRIVATE);
 
-            dir_images = getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + getString(R.string.folder_img),
+            dir_images = getDir(getString(R.string.folder_img),
                     MODE_PRIVATE);
-            dir_video = getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + getString(R.string.folder_video),
+            dir_video = getDir(getString(R.string.folder_video),
                     MODE_PRIVATE);
-            dir_audio = getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + getString(R.string.folder_audio),
+            dir_audio = getDir(getString(R.string.folder_audio),
                     MODE_PRIVATE);
-            dir_doc = getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + getString(R.string.folder_docs),
+            dir_doc = getDir(getString(R.string.folder_docs),
                     MODE_PRIVATE);
         }
     }

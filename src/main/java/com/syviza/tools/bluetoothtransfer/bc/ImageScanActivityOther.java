@@ -54,7 +54,7 @@ import java.util.TreeSet;
  */
 public class ImageScanActivityOther extends AppCompatActivity {
     public static ArrayList<String> stringArrayList = new ArrayList<>();
-    public static ImagesAdapterOther imagesAdapter;
+    public ImagesAdapterOther imagesAdapter;
     /**
      * This is static because the static showSelectButton reads it. It holds the fab of the most
      * recently created instance.
@@ -130,6 +130,8 @@ public class ImageScanActivityOther extends AppCompatActivity {
         img_selectall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The adapter exists once the scan has finished; until then the list is still being filled.
+                if (imagesAdapter == null) return;
                 // Clearing first means select-all rebuilds the selection from the full list, so no
                 // item is added twice.
                 HomeActivity.imageDataArrayList2.clear();
@@ -187,8 +189,8 @@ public class ImageScanActivityOther extends AppCompatActivity {
                 dir_images.mkdirs();
 
         } else {
-            dir_app = getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name), MODE_PRIVATE);
-            dir_images = getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + getString(R.string.folder_img), MODE_PRIVATE);
+            dir_app = getDir(getString(R.string.app_name), MODE_PRIVATE);
+            dir_images = getDir(getString(R.string.folder_img), MODE_PRIVATE);
         }
     }
 
@@ -202,16 +204,19 @@ public class ImageScanActivityOther extends AppCompatActivity {
         }
         FileChannel source = null;
         FileChannel destination = null;
-        source = new FileInputStream(sourceFile).getChannel();
-        destination = new FileOutputStream(destFile).getChannel();
-        if (destination != null && source != null) {
-            destination.transferFrom(source, 0, source.size());
-        }
-        if (source != null) {
-            source.close();
-        }
-        if (destination != null) {
-            destination.close();
+        try {
+            source = new FileInputStream(sourceFile).getChannel();
+            destination = new FileOutputStream(destFile).getChannel();
+            if (destination != null && source != null) {
+                destination.transferFrom(source, 0, source.size());
+            }
+        } finally {
+            if (source != null) {
+                source.close();
+            }
+            if (destination != null) {
+                destination.close();
+            }
         }
 
     }
@@ -466,6 +471,9 @@ public class ImageScanActivityOther extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             Toast.makeText(ImageScanActivityOther.this, "Started..", Toast.LENGTH_SHORT).show();
+            // Both shared lists are emptied before the scan fills them, so a rescan lists each file once.
+            HomeActivity.imageDataArrayList.clear();
+            HomeActivity.imageDataArrayList2.clear();
         }
 
         @Override
@@ -517,8 +525,7 @@ public class ImageScanActivityOther extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Both shared lists are cleared on leaving. getFilePaths only appends, so without this a
-        // later scan would list every image again.
+        // Both shared lists are cleared on leaving.
         HomeActivity.imageDataArrayList2.clear();
         HomeActivity.imageDataArrayList.clear();
         FastSave.getInstance().getBoolean("REMOVE_ADS", false);

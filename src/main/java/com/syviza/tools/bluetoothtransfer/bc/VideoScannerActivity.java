@@ -194,8 +194,8 @@ public class VideoScannerActivity extends AppCompatActivity {
                 dir_files.mkdirs();
 
         } else {
-            dir_app = getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name), MODE_PRIVATE);
-            dir_files = getDir(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + getString(Folder()), MODE_PRIVATE);
+            dir_app = getDir(getString(R.string.app_name), MODE_PRIVATE);
+            dir_files = getDir(getString(Folder()), MODE_PRIVATE);
         }
     }
 
@@ -207,10 +207,15 @@ public class VideoScannerActivity extends AppCompatActivity {
             return;
         }
         FileChannel source = new FileInputStream(sourceFile).getChannel();
-        FileChannel destination = new FileOutputStream(destFile).getChannel();
-        destination.transferFrom(source, 0, source.size());
-        source.close();
-        destination.close();
+        FileChannel destination = null;
+        try {
+            destination = new FileOutputStream(destFile).getChannel();
+            destination.transferFrom(source, 0, source.size());
+        } finally {
+            source.close();
+            if (destination != null)
+                destination.close();
+        }
     }
 
     /**
@@ -426,6 +431,9 @@ public class VideoScannerActivity extends AppCompatActivity {
         protected void onPreExecute() {
             lottie_anim_view.setVisibility(View.VISIBLE);
             Toast.makeText(VideoScannerActivity.this, "Started..", Toast.LENGTH_SHORT).show();
+            // Both shared lists are emptied before the scan fills them, so a rescan lists each file once.
+            HomeActivity.imageDataArrayList.clear();
+            HomeActivity.imageDataArrayList2.clear();
         }
 
         @Override

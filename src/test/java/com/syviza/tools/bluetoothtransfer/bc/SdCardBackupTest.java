@@ -2,6 +2,7 @@ package com.syviza.tools.bluetoothtransfer.bc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -178,6 +182,54 @@ public class SdCardBackupTest {
 
         screen.findViewById(R.id.img_back).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void screensOpenWhileSharedStorageIsNotMounted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        for (Class<? extends Activity> type : Arrays.asList(FunctionActivity.class, ImageScanActivityOther.class,
+                VideoScannerActivity.class, DocumentScannerActivity.class)) {
+            assertFalse(type.getSimpleName(), Device.start(type).isFinishing());
+        }
+    }
+
+    @Test
+    public void selectAllTappedWhileTheScanRunsIsIgnored() throws Exception {
+        Device.sdCard();
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        for (Class<? extends Activity> type : Arrays.asList(ImageScanActivityOther.class, DocumentScannerActivity.class)) {
+            Device.start(type).findViewById(R.id.img_selectall).performClick();
+            assertTrue(type.getSimpleName(), HomeActivity.imageDataArrayList2.isEmpty());
+        }
+    }
+
+    /** Turning the phone builds the screen again: its files are listed once and the earlier pick is dropped. */
+    @Test
+    public void aRecreatedScreenListsEachFileOnceAndCountsOnlyNewPicks() throws Exception {
+        File card = Device.sdCard();
+        File a = write(new File(card, "DCIM"), "a.jpg", "picture a");
+        File b = write(new File(card, "DCIM"), "b.png", "picture b");
+        write(new File(card, "DCIM"), "report.pdf", "pdf");
+        write(new File(card, "DCIM"), "notes.txt", "txt");
+        media.rows.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File[] {a, b});
+        media.rows.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File[] {
+                write(new File(card, "Movies"), "clip.mp4", "clip"), write(new File(card, "Movies"), "film.mkv", "film")});
+
+        Object[][] screens = {{ImageScanActivityOther.class, R.id.rv_images, "a.jpg", "b.png"},
+                {VideoScannerActivity.class, R.id.rv_videoes, "clip.mp4", "film.mkv"},
+                {DocumentScannerActivity.class, R.id.rv_docs, "notes.txt", "report.pdf"}};
+        for (Object[] s : screens) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(((Class<?>) s[0]).asSubclass(Activity.class)).setup();
+            Device.idle();
+            row(screen.get().findViewById((Integer) s[1]), (String) s[2]).performClick();
+            screen.recreate();
+            Device.idle();
+            RecyclerView list = screen.get().findViewById((Integer) s[1]);
+            assertEquals(s[0].toString(), 2, list.getAdapter().getItemCount());
+            row(list, (String) s[3]).performClick();
+            assertEquals(s[0].toString(), "Next 1", ((TextView) screen.get().findViewById(R.id.fab)).getText().toString());
+        }
     }
 
     /** The phone's backup folder, <external storage>/<app_name>. */

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -345,6 +346,8 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
                 dirList.toArray(stringArray);
 
             }
+            if (c != null)
+                c.close();
 
             // Cleared only when something was listed. onPreExecute clears it before every scan
             // anyway.
@@ -456,9 +459,10 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends every selected path as a file Uri in one ACTION_SEND_MULTIPLE intent. It is aimed
-     * explicitly at the first resolving activity from com.android.bluetooth. A toast appears if
-     * none is found, and nothing happens when no activity resolves at all.
+     * Sends every selected path as a content Uri of the app's FileProvider, readable by the
+     * receiver, in one ACTION_SEND_MULTIPLE intent. It is aimed explicitly at the first resolving
+     * activity from com.android.bluetooth. A toast appears if none is found, and nothing happens
+     * when no activity resolves at all.
      */
     public void sendfile()
     {
@@ -476,10 +480,11 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
         {
             path = imageDataArrayList.get(i2).getPath();
             file = (new File(path)).getName();
-            Uri uri = Uri.fromFile(new File(imageDataArrayList.get(i2).getPath()));
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(imageDataArrayList.get(i2).getPath()));
             files.add(uri);
         }
         i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PackageManager pm = getPackageManager();
         List<ResolveInfo> list = pm.queryIntentActivities(i, 0);
 

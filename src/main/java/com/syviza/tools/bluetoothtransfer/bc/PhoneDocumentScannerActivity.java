@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -284,10 +285,10 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
             cursor = getContentResolver().query(allImagesuri, projection, null, null, null);
         }
         File image_url = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        // dirList is filled only when the images query returns at least one row. With no rows,
-        // nothing is scanned and an empty list is returned. Each row lists the same storage root
-        // again, and the TreeSet keeps each path once in sorted order.
-        if ((cursor != null) && cursor.moveToFirst()) {
+        // The storage root is listed even when the images query returns no rows, so documents are
+        // found on a phone without pictures. Each row lists the same root again, and the TreeSet
+        // keeps each path once in sorted order.
+        if (cursor != null) {
             do {
                 File listFile[] = image_url.listFiles();
                 if (listFile != null) {
@@ -298,6 +299,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
             } while (cursor.moveToNext());
             directories = new String[dirList.size()];
             dirList.toArray(directories);
+            cursor.close();
         }
 
         // The scan goes one level down: it reads the entries inside each top-level entry of
@@ -513,10 +515,11 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
 
         for (int i = 0; i < listOfImages.size(); i++) {
             String fileName = new File(listOfImages.get(i).getPath()).getName();
-            imageUris.add(Uri.fromFile((new File(listOfImages.get(i).getPath()))));
+            imageUris.add(FileProvider.getUriForFile(this, getPackageName() + ".provider", (new File(listOfImages.get(i).getPath()))));
         }
 
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Target the Bluetooth share activity directly
         List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(intent, 0);

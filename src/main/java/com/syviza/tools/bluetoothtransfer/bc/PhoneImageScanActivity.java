@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -126,6 +127,8 @@ public class PhoneImageScanActivity extends AppCompatActivity {
         img_selectall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The adapter exists once the scan has finished; until then the list is still being filled.
+                if (phoneImagesAdapter == null) return;
                 // The selection list is emptied first in both branches, so select-all leaves it
                 // holding each item exactly once.
                 HomeActivity.imageDataArrayList2.clear();
@@ -299,11 +302,12 @@ public class PhoneImageScanActivity extends AppCompatActivity {
         for (int i1 = 0; i1 < imageData2.size(); i1++) {
             String finalfileName = new File(imageData2.get(i1).getPath()).getName();
             File f = new File(imageData2.get(i1).getPath());
-            Uri u = Uri.fromFile(f);
+            Uri u = FileProvider.getUriForFile(this, getPackageName() + ".provider", f);
             files.add(u);
         }
 
         it.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+        it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         final PackageManager pm = getPackageManager();
         final List<ResolveInfo> matches = pm.queryIntentActivities(it, 0);
@@ -360,8 +364,9 @@ public class PhoneImageScanActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             // Clearing on the UI thread before the scan starts stops entries from an earlier visit
-            // being listed twice.
+            // being listed twice or staying selected.
             HomeActivity.imageDataArrayList.clear();
+            HomeActivity.imageDataArrayList2.clear();
         }
 
         @Override

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -345,6 +346,9 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null)
+                c.close();
         }
         return paths;
     }
@@ -443,9 +447,9 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
 
 
     /**
-     * Builds one ACTION_SEND_MULTIPLE intent with a file URI for every selected image and aims it
-     * directly at the com.android.bluetooth activity. With no selection, the stream list is empty.
-     * If no activity resolves at all, nothing happens and no message appears.
+     * Builds one ACTION_SEND_MULTIPLE intent with a FileProvider content URI for every selected
+     * image and aims it directly at the com.android.bluetooth activity. With no selection, the
+     * stream list is empty. If no activity resolves at all, nothing happens and no message appears.
      */
     public void sendfile() {
 
@@ -462,10 +466,11 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
             String path = checkList.get(i).getPath();
             File file = new File(path.toString());
             String s = file.getName();
-            Uri myUri = Uri.fromFile(new File(checkList.get(i).getPath()));
+            Uri myUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(checkList.get(i).getPath()));
             files.add(myUri);
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Check if there is an application on the system that is able to perform the sharing.
         PackageManager manager = getPackageManager();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -365,6 +366,8 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
                 tempPathList = new String[dirList.size()];
                 dirList.toArray(tempPathList);
             }
+            if (c != null)
+                c.close();
             if (dirList.size() > 0) {
                 HomeActivity.imageDataArrayList.clear();
                 for (int i = 0; i < dirList.size(); i++) {
@@ -417,9 +420,10 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
         for (int i = 0; i < coverImageLoc2.size(); i++) {
             File fileWithinMyDir = new File(coverImageLoc2.get(i).getPath());
             String val = fileWithinMyDir.getName();
-            files.add(Uri.fromFile(new File(coverImageLoc2.get(i).getPath())));
+            files.add(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(coverImageLoc2.get(i).getPath())));
         }
         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PackageManager pm = getPackageManager();
         List<ResolveInfo> activities = pm.queryIntentActivities(share, 0);
         String packageName = null;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,7 +56,8 @@ public class AppShareTest {
         Intent sent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(PhoneShareTest.BLUETOOTH, sent.getComponent());
-        assertEquals(Uri.fromFile(notes), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(PhoneShareTest.shared(notes), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** Installs a package whose APK is a real file; returns the file. */

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syviza.tools.bluetoothtransfer.bc.apkshare.AppListActivity;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -101,7 +103,7 @@ public class PhoneShareTest {
 
     /**
      * Each scanner lists the phone's two files of its kind; select-all counts 2 on the fab, a tap on the first row
-     * unselects it, and Ok sends the other one alone to the Bluetooth activity.
+     * unselects it, and Ok sends the other one alone to the Bluetooth activity, as a content URI it may read.
      */
     @Test
     public void eachScannerListsItsFilesAndSendsTheSelectionToBluetooth() throws Exception {
@@ -136,7 +138,8 @@ public class PhoneShareTest {
             assertEquals(name, Intent.ACTION_SEND_MULTIPLE, sent.getAction());
             assertEquals(name, BLUETOOTH, sent.getComponent());
             File other = files.get(0).getName().equals(unselected) ? files.get(1) : files.get(0);
-            assertEquals(name, Arrays.asList(Uri.fromFile(other)), sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+            assertEquals(name, Arrays.asList(shared(other)), sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+            assertTrue(name, (sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             scanner.findViewById(R.id.img_back).performClick();
         }
     }
@@ -177,16 +180,28 @@ public class PhoneShareTest {
         Intent sent = okOnFab(videos);
         File picked = new File(phone, "Movies/" + rowNames(list).get(0));
         assertTrue(kinds.get(R.id.card_videoes).contains(picked));
-        assertEquals(Arrays.asList(Uri.fromFile(picked)), sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertEquals(Arrays.asList(shared(picked)), sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         assertEquals("Next 1", fab(videos));
     }
 
+    /** The image screen ignores select-all until its scan has ended, then sends content URIs; the backup list. */
     @Test
     @Config(shadows = Device.Volumes.class)
     public void screensFromTheOtherVersionOpen() throws Exception {
-        phoneFiles();
+        bluetooth(BLUETOOTH);
+        List<File> pictures = phoneFiles().get(R.id.card_images);
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
         PhoneImageScanActivity scan = Device.start(PhoneImageScanActivity.class);
+        scan.findViewById(R.id.img_selectall).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        scans.get(0).run();
+        Device.idle();
         assertEquals(2, ((RecyclerView) scan.findViewById(R.id.rv_images)).getAdapter().getItemCount());
+        scan.findViewById(R.id.img_selectall).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<Uri> sent = okOnFab(scan).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(new HashSet<>(Arrays.asList(shared(pictures.get(0)), shared(pictures.get(1)))), new HashSet<>(sent));
 
         File backups = new File(Device.sdCard(), Device.app().getString(R.string.app_name) + "/"
                 + Device.app().getString(R.string.folder_contact));
@@ -256,6 +271,11 @@ public class PhoneShareTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.idle();
         return shadowOf(scanner).getNextStartedActivity();
+    }
+
+    /** The app's FileProvider URI for a file, which the receiver may read. */
+    static Uri shared(File file) {
+        return FileProvider.getUriForFile(Device.app(), Device.app().getPackageName() + ".provider", file);
     }
 
     static String fab(Activity scanner) {

@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Lists the .vcf files in <external storage>/<app_name>/backup_contact. On tap it writes a new
- * vCard file built from every phone-number row.
+ * vCard file built from every contact.
  */
 public class ContactBackupActivity extends AppCompatActivity {
     // Creating Separate Directory for saving Generated .vcf File.
@@ -107,9 +107,9 @@ public class ContactBackupActivity extends AppCompatActivity {
                         File f = new File(mediaStorageDir.toString() + "/backup_contact");
                         File[] files = f.listFiles();
 
-                        // contactBackup_ has just created the folder, so listFiles is non-null
-                        // unless mkdir failed.
-                        for (int i = 0; i < files.length; i++) {
+                        // listFiles is null when the folder could not be made; the list is then
+                        // left empty.
+                        for (int i = 0; files != null && i < files.length; i++) {
                             contact_array.add(files[i].getName());
                         }
 
@@ -196,12 +196,12 @@ public class ContactBackupActivity extends AppCompatActivity {
     }
 
     /**
-     * Phone.CONTENT_URI has one row per phone number. A contact with two numbers is written twice,
-     * and a contact with no number is not written.
+     * Contacts.CONTENT_URI has one row per contact, so each contact is written once, with or
+     * without a phone number.
      */
     private void getVcardString_() {
 
-        cursor = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+        cursor = this.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 null, null, null, null);
 
         // A null cursor or zero rows only logs. The file is still closed, leaving a zero-byte
@@ -245,7 +245,7 @@ public class ContactBackupActivity extends AppCompatActivity {
     // Defining get() function to create and write the VCF file.
     public void get_(Cursor cursor) {
         // Get  the  Lookup Key.
-        String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY));
+        String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
         // Create the Uri.
         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
 
@@ -268,6 +268,8 @@ public class ContactBackupActivity extends AppCompatActivity {
 
             // Writing the contacts to vfile.
             mFileOutputStream.write(VCard.getBytes());
+            // Closing the stream also closes the asset file descriptor.
+            fis.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -30,7 +32,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -51,6 +56,7 @@ public class ContactBackupTest {
 
     static final String ANN = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nTEL;TYPE=CELL:555-0101\r\nEND:VCARD\r\n";
     static final String BOB = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bob Ray\r\nTEL;TYPE=HOME:555-0202\r\nEND:VCARD\r\n";
+    static final String CID = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Cid Roe\r\nEND:VCARD\r\n";
 
     Contacts contacts;
     File folder = new File(SdCardBackupTest.backup(), "backup_contact");
@@ -67,11 +73,18 @@ public class ContactBackupTest {
         TimeZone.setDefault(null);
     }
 
-    @Test
-    public void backupWritesEachContactsVcardIntoADatedVcfAndListsItWithItsSize() throws Exception {
+    /** Ann has two numbers, Cid none; "gone" was deleted meanwhile: its vCard can't be read, it is left out. */
+    void phoneBook() {
         contacts.vcards.put("ann", ANN);
-        contacts.vcards.put("gone", null); // deleted meanwhile: its vCard can't be read, it is left out
+        contacts.vcards.put("gone", null);
         contacts.vcards.put("bob", BOB);
+        contacts.vcards.put("cid", CID);
+        contacts.phones = new String[] {"ann", "ann", "gone", "bob"};
+    }
+
+    @Test
+    public void backupWritesEachContactsVcardOnceIntoADatedVcfAndListsItWithItsSize() throws Exception {
+        phoneBook();
 
         ContactBackupActivity screen = SdCardBackupTest.openCard(R.id.card_contact, ContactBackupActivity.class);
         assertEquals("No Backup Available", ShadowToast.getTextOfLatestToast());
@@ -88,11 +101,12 @@ public class ContactBackupTest {
         assertEquals(1, backups.length);
         assertTrue(backups[0].getName(),
                 backups[0].getName().matches("\\d{4}-\\d{2}-\\d{2} 18:\\d{2}:\\d{2}_contacts\\.vcf"));
-        assertEquals(ANN + BOB, new String(Files.readAllBytes(backups[0].toPath()), StandardCharsets.UTF_8));
+        assertEquals(ANN + BOB + CID, new String(Files.readAllBytes(backups[0].toPath()), StandardCharsets.UTF_8));
+        contacts.assertClosed();
 
         View row = row(screen);
         assertEquals(backups[0].getName(), ((TextView) row.findViewById(R.id.txt_data)).getText().toString());
-        assertEquals("Size: " + (ANN + BOB).length() + " B", ((TextView) row.findViewById(R.id.txt_size)).getText().toString());
+        assertEquals("Size: " + (ANN + BOB + CID).length() + " B", ((TextView) row.findViewById(R.id.txt_size)).getText().toString());
     }
 
     @Test
@@ -104,20 +118,20 @@ public class ContactBackupTest {
         ContactBackupActivity screen = SdCardBackupTest.openCard(R.id.card_contact, ContactBackupActivity.class);
         assertEquals("Size: " + ANN.length() + " B", ((TextView) row(screen).findViewById(R.id.txt_size)).getText().toString());
 
-        menu(screen, R.id.it_open);
+        menu(row(screen), R.id.it_open);
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(Uri.fromFile(backup), open.getData());
+        assertShared(backup, open, open.getData());
         assertEquals("text/x-vcard", open.getType());
         assertEquals(importer.getPackageName(), open.getPackage());
 
-        menu(screen, R.id.it_send);
+        menu(row(screen), R.id.it_send);
         Intent send = shadowOf(screen).getNextStartedActivity();
         assertNotNull("nothing sent", send);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(backup), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertShared(backup, send, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        menu(screen, R.id.it_delete);
+        menu(row(screen), R.id.it_delete);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to delete?", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -126,16 +140,22 @@ public class ContactBackupTest {
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_contacts_backup)).getAdapter().getItemCount());
     }
 
-    static View row(ContactBackupActivity screen) {
+    static View row(Activity screen) {
         RecyclerView list = screen.findViewById(R.id.rv_contacts_backup);
         assertEquals(1, list.getAdapter().getItemCount());
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    static void menu(ContactBackupActivity screen, int item) {
-        row(screen).findViewById(R.id.img_options).performClick();
+    static void menu(View row, int item) {
+        row.findViewById(R.id.img_options).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    /** The intent hands {@code file} out through the app's FileProvider, readable by the receiver. */
+    static void assertShared(File file, Intent intent, Uri uri) {
+        assertEquals(FileProvider.getUriForFile(Device.app(), Device.app().getPackageName() + ".provider", file), uri);
+        assertTrue(intent.getFlags() + "", (intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** An installed activity that takes a vCard with {@code action}. */
@@ -149,19 +169,31 @@ public class ContactBackupTest {
         return component;
     }
 
-    /** The contacts provider: one phone row per lookup key, and each key's vCard (none for a null one). */
+    /**
+     * The contacts provider: a contact row per lookup key, a phone row per number, and each key's vCard (none for a
+     * null one). It keeps the descriptors it opens.
+     */
     static class Contacts extends Device.Rows {
         final Map<String, String> vcards = new LinkedHashMap<>();
+        String[] phones = {};
+        final List<ParcelFileDescriptor> opened = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[] {Phone.LOOKUP_KEY});
-            if (uri.equals(Phone.CONTENT_URI)) {
-                for (String key : vcards.keySet()) {
-                    cursor.addRow(new Object[] {key});
-                }
+            Iterable<String> keys = uri.equals(ContactsContract.Contacts.CONTENT_URI) ? vcards.keySet()
+                    : uri.equals(Phone.CONTENT_URI) ? Arrays.asList(phones) : new ArrayList<String>();
+            for (String key : keys) {
+                cursor.addRow(new Object[] {key});
             }
             return cursor;
+        }
+
+        void assertClosed() {
+            assertFalse(opened.isEmpty());
+            for (ParcelFileDescriptor descriptor : opened) {
+                assertFalse("descriptor left open", descriptor.getFileDescriptor().valid());
+            }
         }
 
         @Override
@@ -174,7 +206,8 @@ public class ContactBackupTest {
             try {
                 File file = new File(Device.app().getCacheDir(), uri.getLastPathSegment() + ".vcf");
                 Files.write(file.toPath(), vcard.getBytes(StandardCharsets.UTF_8));
-                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                opened.add(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+                return opened.get(opened.size() - 1);
             } catch (java.io.IOException e) {
                 throw new FileNotFoundException(e.toString());
             }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syviza.tools.bluetoothtransfer.bc.R;
@@ -134,7 +135,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemView
 
                                 Intent share = new Intent(Intent.ACTION_SEND);
 
-                                Uri uri = Uri.fromFile(dest1);
+                                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", dest1);
                                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("vcf");
                                 share.setDataAndType(uri, mimeType);
                                 share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -197,7 +198,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemView
             String type = mime.getMimeTypeFromExtension(extension);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(dest1), type);
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", dest1), type);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 if (context.getPackageManager() != null) {
                     List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(intent, 0);

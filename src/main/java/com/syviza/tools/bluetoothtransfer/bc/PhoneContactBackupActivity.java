@@ -49,8 +49,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes all phone contacts into a timestamped .vcf file under primary external storage, and lists
- * the file names found in the contact folder on the volume chosen by isRemovableSDCardAvailable.
+ * Writes all phone contacts into a timestamped .vcf file under primary external storage, copies it
+ * to the contact folder on the volume chosen by isRemovableSDCardAvailable (primary external
+ * storage without a card), and lists the file names found there.
  */
 public class PhoneContactBackupActivity extends AppCompatActivity {
     File mediaStorageDir, mediaStorageDir1, mediaStorageDir_cont, dest_back, source_back, mediaStorageDir2;
@@ -160,11 +161,11 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
 
     /**
      * Builds "<volume>/<app name>/<contact folder>", creating the parent before the child because
-     * mkdir makes only one level.
+     * mkdir makes only one level. Without a card the volume is primary external storage.
      */
     private void createFolder() {
         Sdcard_aval=isRemovableSDCardAvailable();
-        mediaStorageDir1 = new File(Sdcard_aval + "/" + getString(R.string.app_name));
+        mediaStorageDir1 = new File((Sdcard_aval != null ? Sdcard_aval : Environment.getExternalStorageDirectory().toString()) + "/" + getString(R.string.app_name));
         if(!mediaStorageDir1.exists()){
             mediaStorageDir1.mkdir();
         }
@@ -212,8 +213,8 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
 
     /**
      * Creates "<primary external>/<app name>/sdbackup", opens a fresh .vcf there named from the
-     * current time, and fills it. Backups in the same second get the same name and the later one
-     * replaces the earlier.
+     * current time, fills it and copies it to the listed contact folder. Backups in the same second
+     * get the same name and the later one replaces the earlier.
      */
     private void contactBackup_() {
         mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name));
@@ -255,23 +256,29 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
 
         }
         getVcardString_();
+        try {
+            copyFile(source_back, dest_back);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
-     * Phone.CONTENT_URI has one row per phone number, so a contact with two numbers is written
-     * twice.
+     * Contacts.CONTENT_URI has one row per contact, so each contact is written once, with or
+     * without a phone number.
      */
     private void getVcardString_() {
         cursor = getContentResolver()
-                .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+                .query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
 
             for (int i = 0; i < cursor.getCount(); i++) {
+                int count = contactList.size();
                 get_(cursor);
-                // Index i matches this row only while each get_ call appends exactly one entry and
-                // contactList was empty before this backup.
-                Log.d("TAG", "Contact " + (i + 1) + "VcF String is" + contactList.get(i));
+                // get_ adds no entry for a row whose vCard it could not read.
+                if (contactList.size() > count)
+                    Log.d("TAG", "Contact " + (i + 1) + "VcF String is" + contactList.get(count));
                 cursor.moveToNext();
             }
 
@@ -279,8 +286,10 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
             Log.d("TAG", "No Contacts in Your Phone");
         }
         try {
-            // The shared stream is closed only here, after all rows are processed.
-            mFileOutputStream.close();
+            // The shared stream is closed only here, after all rows are processed. It is null when
+            // the first backup file could not be opened.
+            if (mFileOutputStream != null)
+                mFileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -288,8 +297,8 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
 
     /**
      * Reads the full vCard for this row's lookup key from CONTENT_VCARD_URI, keeps it in
-     * contactList, and appends its bytes to the open backup stream. Any exception is logged and
-     * the row is skipped.
+     * contactList, appends its bytes to the open backup stream and closes what it read. Any
+     * exception is logged and the row is skipped.
      */
     public void get_(Cursor cursor) {
 
@@ -307,6 +316,7 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
             String vfile = new String(bytes);
             contactList.add(vfile);
             mFileOutputStream.write(vfile.getBytes());
+            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

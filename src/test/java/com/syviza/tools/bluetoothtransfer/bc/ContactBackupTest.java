@@ -64,7 +64,6 @@ public class ContactBackupTest {
     @Before
     public void setUp() throws Exception {
         Device.phone();
-        Device.sdCard();
         contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
     }
 
@@ -85,6 +84,7 @@ public class ContactBackupTest {
     @Test
     public void backupWritesEachContactsVcardOnceIntoADatedVcfAndListsItWithItsSize() throws Exception {
         phoneBook();
+        Device.sdCard();
 
         ContactBackupActivity screen = SdCardBackupTest.openCard(R.id.card_contact, ContactBackupActivity.class);
         assertEquals("No Backup Available", ShadowToast.getTextOfLatestToast());
@@ -111,6 +111,7 @@ public class ContactBackupTest {
 
     @Test
     public void aBackupsMenuOpensItSendsItAndDeletesItAfterAsking() throws Exception {
+        Device.sdCard();
         File backup = SdCardBackupTest.write(folder, "2024-05-01 18:04:51_contacts.vcf", ANN);
         ComponentName importer = share("com.android.contacts", "com.android.contacts.vcard.ImportVCardActivity", Intent.ACTION_VIEW);
         share("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity", Intent.ACTION_SEND);
@@ -138,6 +139,38 @@ public class ContactBackupTest {
         Device.idle();
         assertFalse(backup.exists());
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_contacts_backup)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theOtherVersionsBackupWithoutACardIsListedOncePerContactAndItsRowsFollowADelete() throws Exception {
+        phoneBook();
+        File contactsFolder = new File(SdCardBackupTest.backup(), "Contacts");
+        File older = SdCardBackupTest.write(contactsFolder, "2024-05-01 18:04:51_contacts.vcf", BOB);
+        share("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity", Intent.ACTION_SEND);
+
+        PhoneContactBackupActivity screen = Device.start(PhoneContactBackupActivity.class);
+        screen.findViewById(R.id.img_backup).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        File[] backups = contactsFolder.listFiles();
+        assertEquals(2, backups.length);
+        File made = backups[0].equals(older) ? backups[1] : backups[0];
+        assertEquals(ANN + BOB + CID, new String(Files.readAllBytes(made.toPath()), StandardCharsets.UTF_8));
+        contacts.assertClosed();
+
+        RecyclerView list = screen.findViewById(R.id.rv_contacts_backup);
+        menu(list.findViewHolderForAdapterPosition(0).itemView, R.id.it_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        View row = row(screen);
+        File kept = new File(contactsFolder, ((TextView) row.findViewById(R.id.txt_data)).getText().toString());
+        assertTrue(kept.exists());
+        assertEquals("Size: " + kept.length() + " B", ((TextView) row.findViewById(R.id.txt_size)).getText().toString());
+        menu(row, R.id.it_send);
+        Intent send = shadowOf(screen).getNextStartedActivity();
+        assertShared(kept, send, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        menu(row, R.id.it_open);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertShared(kept, open, open.getData());
     }
 
     static View row(Activity screen) {

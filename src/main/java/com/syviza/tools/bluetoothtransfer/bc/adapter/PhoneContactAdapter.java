@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -19,6 +20,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syviza.tools.bluetoothtransfer.bc.R;
@@ -58,14 +60,14 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
 
     /**
      * Builds <card>/<app_name>/<folder_contact>, the folder PhoneContactBackupActivity lists (and
-     * <card>/<app_name>/backup_contact). mkdir makes one level only, so each parent must be created
-     * before its child.
+     * <card>/<app_name>/backup_contact), on primary external storage without a card. mkdir makes one
+     * level only, so each parent must be created before its child.
      */
     private void createFolder() {
         // Kept in a static field, so every instance overwrites the value seen by the others.
         Sdcard_aval = isRemovableSDCardAvailable();
 
-        mediaStorageDir1 = new File(Sdcard_aval + "/" + context.getString(R.string.app_name));
+        mediaStorageDir1 = new File((Sdcard_aval != null ? Sdcard_aval : Environment.getExternalStorageDirectory().toString()) + "/" + context.getString(R.string.app_name));
         if (!mediaStorageDir1.exists()) {
             mediaStorageDir1.mkdir();
         }
@@ -128,9 +130,10 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("vcf");
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.fromFile(dest);
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", dest);
 
             intent.setDataAndType(uri, mimeType);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             // Prefers the stock contacts app's vCard import activity when one resolves. If none is
             // found, or the lookup throws, the intent stays open to any handler.
@@ -269,8 +272,11 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
 
         File imgFile = new File(mediaStorageDir_cont.toString());
         // listFiles returns null if the folder is missing. The loop's NullPointerException is then
-        // caught and contact_array is left as it was.
+        // caught and contact_array is left as it was; otherwise it is rebuilt from the folder.
         File[] listFile = imgFile.listFiles();
+        if (listFile != null) {
+            contact_array.clear();
+        }
 
         try {
             for (int p = 0; p < listFile.length; p++) {
@@ -306,15 +312,15 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
 
                                 return true;
 
-                            // The file is shared as a file URI with the vCard type. The intent
-                            // starts only if some activity resolves it; otherwise the tap does
-                            // nothing.
+                            // The file is shared through the app's FileProvider with the vCard
+                            // type. The intent starts only if some activity resolves it; otherwise
+                            // the tap does nothing.
                             case R.id.it_send:
                                 dest1 = new File(mediaStorageDir_cont.toString() + "/" + contact_array.get(Integer.parseInt(itemViewHolder.img_options.getTag().toString())));
 
 
                                 Intent intent = new Intent(Intent.ACTION_SEND);
-                                final Uri uri = Uri.fromFile(dest1);
+                                final Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", dest1);
                                 intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension("vcf"));
                                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -83,10 +83,6 @@ public class AudiosAdapterOther extends RecyclerView.Adapter<AudiosAdapterOther.
                     @Override
                     public void onClick(View v) {
 
-                        // Whether the shared list already holds an entry for this item's path.
-                        boolean queued = false;
-                        for (ImageData entry : HomeActivity.imageDataArrayList2)
-                            queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                         // Deselecting removes every shared entry whose id equals this item's
                         // getId().
                         if (array_string_mywork.get(position).isSelect()) {
@@ -102,7 +98,7 @@ public class AudiosAdapterOther extends RecyclerView.Adapter<AudiosAdapterOther.
                             holder.mCheckBox.setChecked(false);
                             array_string_mywork.get(position).setSelect(false);
                         } else {
-                            if (queued) {
+                            if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position))) {
                                 int i = array_string_mywork.get(position).getId();
                                 Log.e("old :", "" + i);
                                 for (int j = 0; j < HomeActivity.imageDataArrayList2.size(); j++) {

@@ -106,10 +106,6 @@ public class DocumentAdapterOther extends RecyclerView.Adapter<DocumentAdapterOt
                     @Override
                     public void onClick(View v) {
 
-                        // Whether the shared list already holds an entry for this item's path.
-                        boolean queued = false;
-                        for (ImageData entry : HomeActivity.imageDataArrayList2)
-                            queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                         // Deselecting removes every shared entry whose id equals this item's
                         // getId().
                         if (array_string_mywork.get(position).isSelect()) {
@@ -125,7 +121,7 @@ public class DocumentAdapterOther extends RecyclerView.Adapter<DocumentAdapterOt
                             holder.mCheckBox.setChecked(false);
                             array_string_mywork.get(position).setSelect(false);
                         } else {
-                            if (queued) {
+                            if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position))) {
                                 int i = array_string_mywork.get(position).getId();
                                 Log.e("old :", "" + i);
                                 for (int j = 0; j < HomeActivity.imageDataArrayList2.size(); j++) {

@@ -130,10 +130,6 @@ public class ImagesAdapterOther extends RecyclerView.Adapter<ImagesAdapterOther.
             public void onClick(View v) {
 
 
-                // Whether the shared list already holds an entry for this item's path.
-                boolean queued = false;
-                for (ImageData entry : HomeActivity.imageDataArrayList2)
-                    queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                 // Already selected: remove every shared-list entry whose id equals this item's id,
                 // then clear both the checkbox and the model flag.
                 if (array_string_mywork.get(position).isSelect()) {
@@ -156,7 +152,7 @@ public class ImagesAdapterOther extends RecyclerView.Adapter<ImagesAdapterOther.
                     array_string_mywork.get(position).setSelect(false);
                 } else {
 
-                    if (queued) {
+                    if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position))) {
 
 
                         int old_id = array_string_mywork.get(position).getId();

@@ -108,10 +108,6 @@ public class PhoneAudiosAdapterOther extends RecyclerView.Adapter<PhoneAudiosAda
         holder.rltv_main.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View paramAnonymousView) {
-                        // Whether the shared list already holds an entry for this item's path.
-                        boolean queued = false;
-                        for (ImageData entry : HomeActivity.imageDataArrayList2)
-                            queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                         // An already selected item is removed from the shared list by matching
                         // ids, then unchecked. Otherwise a new entry is added whose id is the
                         // adapter position.
@@ -127,7 +123,7 @@ public class PhoneAudiosAdapterOther extends RecyclerView.Adapter<PhoneAudiosAda
                             }
                             holder.mCheckBox.setChecked(false);
                             array_string_mywork.get(position).setSelect(false);
-                        } else if (queued) {
+                        } else if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position))) {
                             int getid =  array_string_mywork.get(position).getId();
                             Log.e("old :",""+getid);
                             for (int j2 = 0; j2 < HomeActivity.imageDataArrayList2.size(); j2++) {

@@ -127,10 +127,6 @@ public class PhoneDocumentAdapterOther extends RecyclerView.Adapter<PhoneDocumen
             @Override
             public void onClick(View v) {
 
-                // Whether the shared list already holds an entry for this item's path.
-                boolean queued = false;
-                for (ImageData entry : HomeActivity.imageDataArrayList2)
-                    queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                 // If the item is already selected, entries with the same id are dropped from the
                 // shared list and the flag is cleared.
                 if (array_string_mywork.get(position).isSelect() == true) {
@@ -148,7 +144,7 @@ public class PhoneDocumentAdapterOther extends RecyclerView.Adapter<PhoneDocumen
                     holder.mCheckBox.setChecked(false);
                     array_string_mywork.get(position).setSelect(false);
                 } else {
-                    if (queued) {
+                    if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position))) {
 
                         int old_array = array_string_mywork.get(position).getId();
                         Log.e("old :", "" + old_array);

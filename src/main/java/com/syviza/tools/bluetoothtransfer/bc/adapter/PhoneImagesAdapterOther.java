@@ -126,10 +126,6 @@ public class PhoneImagesAdapterOther extends RecyclerView.Adapter<PhoneImagesAda
             @Override
             public void onClick(View v) {
 
-                // Whether the shared list already holds an entry for this item's path.
-                boolean queued = false;
-                for (ImageData entry : HomeActivity.imageDataArrayList2)
-                    queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                 // A selected item is deselected by removing shared entries whose id equals this
                 // item's id.
                 if (array_string_mywork.get(position).isSelect() == true) {
@@ -147,7 +143,7 @@ public class PhoneImagesAdapterOther extends RecyclerView.Adapter<PhoneImagesAda
                     holder.mCheckBox.setChecked(false);
                     array_string_mywork.get(position).setSelect(false);
                 } else {
-                    if (queued) {
+                    if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position))) {
 
                         int old_array = array_string_mywork.get(position).getId();
                         Log.e("old :", "" + old_array);

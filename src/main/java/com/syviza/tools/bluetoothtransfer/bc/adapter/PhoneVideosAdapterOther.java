@@ -125,10 +125,6 @@ public class PhoneVideosAdapterOther extends RecyclerView.Adapter<PhoneVideosAda
             @Override
             public void onClick(View v) {
 
-                // Whether the shared list already holds an entry for this item's path.
-                boolean queued = false;
-                for (ImageData entry : HomeActivity.imageDataArrayList2)
-                    queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                 // If the item is selected, shared entries with a matching id are removed and the
                 // flag is cleared.
                 if (array_string_mywork.get(position).isSelect() == true) {
@@ -146,7 +142,7 @@ public class PhoneVideosAdapterOther extends RecyclerView.Adapter<PhoneVideosAda
                     holder.mCheckBox.setChecked(false);
                     array_string_mywork.get(position).setSelect(false);
                 } else {
-                    if (queued) {
+                    if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position))) {
 
                         int old_array = array_string_mywork.get(position).getId();
                         Log.e("old :", "" + old_array);

@@ -144,10 +144,6 @@ public class VideosAdapterOther extends RecyclerView.Adapter<VideosAdapterOther.
             @Override
             public void onClick(View v) {
 
-                // Whether the shared list already holds an entry for this item's path.
-                boolean queued = false;
-                for (ImageData entry : HomeActivity.imageDataArrayList2)
-                    queued |= entry.getPath().equals(array_string_mywork.get(position).getPath());
                 // Deselect: remove the shared-list entries whose id matches this item's id, then
                 // clear the checkbox and the flag.
                 if (array_string_mywork.get(position).isSelect()){
@@ -165,7 +161,7 @@ public class VideosAdapterOther extends RecyclerView.Adapter<VideosAdapterOther.
                     holder.mCheckBox.setChecked(false);
                     array_string_mywork.get(position).setSelect(false);
                 }
-                else if (queued){
+                else if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position))){
 
                     int oldID = array_string_mywork.get(position).getId();
                     Log.e("old :",String.valueOf(oldID));

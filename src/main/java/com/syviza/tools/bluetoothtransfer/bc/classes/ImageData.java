@@ -32,4 +32,15 @@ public class ImageData {
     public void setSelect(boolean select) {
         this.select = select;
     }
+
+    /** Two entries for the same file are equal, so a list of them can be asked whether it holds a file's entry. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ImageData && java.util.Objects.equals(path, ((ImageData) other).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(path);
+    }
 }

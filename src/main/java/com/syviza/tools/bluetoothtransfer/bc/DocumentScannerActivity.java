@@ -82,7 +82,7 @@ public class DocumentScannerActivity extends AppCompatActivity {
             }
         });
         this.createFolder();
-        counterFab = (CounterFab) findViewById(R.id.fab);
+        counterFab = findViewById(R.id.fab);
 
 
         dialog = new Dialog(DocumentScannerActivity.this);
@@ -500,7 +500,7 @@ public class DocumentScannerActivity extends AppCompatActivity {
     }
     private void Hide_Ad_Layout()
     {
-        rel_ad_layout = (RelativeLayout)findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
     private void LoadAd()
@@ -544,7 +544,7 @@ public class DocumentScannerActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout)findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, adParams);
             //Interstial

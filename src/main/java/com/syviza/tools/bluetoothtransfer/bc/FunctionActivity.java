@@ -60,12 +60,12 @@ public class FunctionActivity extends AppCompatActivity {
 
     ////////////////////////////////////////////////////////////////////////////////////         findID()...
     private void findID(){
-        rltv_function = (RelativeLayout) findViewById(R.id.rltv_function);
-        card_images = (CardView) findViewById(R.id.card_images);
-        card_videoes = (CardView) findViewById(R.id.card_videoes);
-        card_audioes = (CardView) findViewById(R.id.card_audioes);
-        card_contact = (CardView) findViewById(R.id.card_contact);
-        card_docs = (CardView) findViewById(R.id.card_docs);
+        rltv_function = findViewById(R.id.rltv_function);
+        card_images = findViewById(R.id.card_images);
+        card_videoes = findViewById(R.id.card_videoes);
+        card_audioes = findViewById(R.id.card_audioes);
+        card_contact = findViewById(R.id.card_contact);
+        card_docs = findViewById(R.id.card_docs);
 
 
         ///////////////////////////////////////////////////////////                        Create Folder...
@@ -296,7 +296,7 @@ public class FunctionActivity extends AppCompatActivity {
     }
 
     private void Hide_Ad_Layout() {
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
     }
 
@@ -304,7 +304,7 @@ public class FunctionActivity extends AppCompatActivity {
         // Any exception while showing the layout or loading is printed and dropped, so the screen
         // stays usable without an ad.
         try {
-            rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.VISIBLE);
             LoadUnifiedNativeAd();
         } catch (Exception e) {
@@ -317,7 +317,7 @@ public class FunctionActivity extends AppCompatActivity {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.native_ad_layout);
+                FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.native_ad_unified, null);
                 PopulateUnifiedNativeAdView(unifiedNativeAd, adView);
@@ -378,7 +378,7 @@ public class FunctionActivity extends AppCompatActivity {
         adView.setStoreView(storeView);
         adView.setAdvertiserView(advertiserView);
         adView.setCallToActionView(callToActionView);
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         ((TextView) headlineView).setText(nativeAd.getHeadline());
         ((TextView) bodyView).setText(nativeAd.getBody());
         ((Button) callToActionView).setText(nativeAd.getCallToAction());

@@ -468,10 +468,10 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
         // requested after content has been added.
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.eu_consent_dialog_rate);
-        Button btn_yes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button btn_no = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView txt_header = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_message = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        Button btn_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button btn_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         // Apply the custom font to the buttons and texts
         Typeface btn_no_custome_font = Typeface.createFromAsset(this.getAssets(), eu_consent_Helper.roboto_font_path );
@@ -649,9 +649,9 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void Hide_Ad_Layout() {
         // The views are looked up again on every call, so this works even before the fields have
         // been assigned. The remove-ads button is hidden together with the ad.
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
-        img_remove_ads = (ImageView) findViewById(R.id.img_remove_ads);
+        img_remove_ads = findViewById(R.id.img_remove_ads);
         img_remove_ads.setVisibility(View.GONE);
     }
 
@@ -659,7 +659,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Any failure while showing or requesting the ad is only logged, so the home screen still
         // opens.
         try {
-            rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.VISIBLE);
             LoadUnifiedNativeAd();
         } catch (Exception e) {

@@ -214,7 +214,7 @@ public class MyWorkActivity extends AppCompatActivity {
         unifiedNativeAdView.setStoreView(storeview);
         unifiedNativeAdView.setAdvertiserView(advertiserview);
         unifiedNativeAdView.setCallToActionView(callToActionview);
-        unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.ad_media));
+        unifiedNativeAdView.setMediaView(unifiedNativeAdView.findViewById(R.id.ad_media));
 
         // Populate views
         ((TextView) bodyview).setText(unifiedNativeAd.getHeadline());

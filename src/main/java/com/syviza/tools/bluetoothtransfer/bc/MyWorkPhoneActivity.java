@@ -62,10 +62,10 @@ public class MyWorkPhoneActivity extends AppCompatActivity {
     }
 
     private void findID() {
-        card_images = (CardView) findViewById(R.id.card_images);
-        card_videoes = (CardView) findViewById(R.id.card_videoes);
-        card_docs = (CardView) findViewById(R.id.card_docs);
-        card_audioes = (CardView) findViewById(R.id.card_audioes);
+        card_images = findViewById(R.id.card_images);
+        card_videoes = findViewById(R.id.card_videoes);
+        card_docs = findViewById(R.id.card_docs);
+        card_audioes = findViewById(R.id.card_audioes);
 
         card_images.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,7 +262,7 @@ public class MyWorkPhoneActivity extends AppCompatActivity {
     private void Hide_Ad_Layout() {
         // The container is looked up on every call because the field is not assigned anywhere else
         // before this.
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -295,7 +295,7 @@ public class MyWorkPhoneActivity extends AppCompatActivity {
             adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams rel = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, rel);
 

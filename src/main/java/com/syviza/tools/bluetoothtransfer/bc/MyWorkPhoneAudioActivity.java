@@ -64,9 +64,9 @@ static  File destination;
     }
 
     private void findID() {
-        txt_title = (TextView) findViewById(R.id.txt_title);
+        txt_title = findViewById(R.id.txt_title);
         txt_title.setText("Audios");
-        rv_mywork = (RecyclerView) findViewById(R.id.rv_data);
+        rv_mywork = findViewById(R.id.rv_data);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(MyWorkPhoneAudioActivity.this, 3);
         rv_mywork.setHasFixedSize(true);
         rv_mywork.setLayoutManager(gridLayoutManager);
@@ -83,7 +83,7 @@ static  File destination;
         } else {
             destination = getDir(getString(R.string.app_name), MODE_PRIVATE);
         }
-        rltv_nodata = (RelativeLayout) findViewById(R.id.rltv_nodata);
+        rltv_nodata = findViewById(R.id.rltv_nodata);
     }
 
     public void getFromSdcard() {
@@ -173,7 +173,7 @@ static  File destination;
 
     //Hide the ad container
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -201,7 +201,7 @@ static  File destination;
             adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams rel = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, rel);
 

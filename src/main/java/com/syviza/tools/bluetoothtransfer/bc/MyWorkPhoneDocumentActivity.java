@@ -74,10 +74,10 @@ public class MyWorkPhoneDocumentActivity extends AppCompatActivity {
 
     // This Method to Find View By XML Id's
     private void findID() {
-        txt_title = (TextView) findViewById(R.id.txt_title);
+        txt_title = findViewById(R.id.txt_title);
         txt_title.setText("Documents");
 
-        rv_mywork = (RecyclerView) findViewById(R.id.rv_data);
+        rv_mywork = findViewById(R.id.rv_data);
         GridLayoutManager mLayoutManager = new GridLayoutManager(MyWorkPhoneDocumentActivity.this, 3);
         rv_mywork.setHasFixedSize(true);
         rv_mywork.setLayoutManager(mLayoutManager);
@@ -96,7 +96,7 @@ public class MyWorkPhoneDocumentActivity extends AppCompatActivity {
             // which getDir creates if absent.
             destination = getDir(getString(R.string.app_name), Context.MODE_PRIVATE);
         }
-        rltv_nodata = (RelativeLayout) findViewById(R.id.rltv_nodata);
+        rltv_nodata = findViewById(R.id.rltv_nodata);
     }
 
     /**
@@ -205,7 +205,7 @@ public class MyWorkPhoneDocumentActivity extends AppCompatActivity {
     }
 
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -232,7 +232,7 @@ public class MyWorkPhoneDocumentActivity extends AppCompatActivity {
             mAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, params);
         } catch (Exception e) {

@@ -72,9 +72,9 @@ public class MyWorkPhoneVideosActivity extends AppCompatActivity {
 
     // This Method to Find View By XML Id's
     private void findID() {
-        txt_title = (TextView) findViewById(R.id.txt_title);
+        txt_title = findViewById(R.id.txt_title);
         txt_title.setText("Videos");
-        rv_mywork = (RecyclerView) findViewById(R.id.rv_data);
+        rv_mywork = findViewById(R.id.rv_data);
         GridLayoutManager mLayoutManager = new GridLayoutManager(MyWorkPhoneVideosActivity.this, 3);
         rv_mywork.setHasFixedSize(true);
         rv_mywork.setLayoutManager(mLayoutManager);
@@ -93,7 +93,7 @@ public class MyWorkPhoneVideosActivity extends AppCompatActivity {
             // getDir creates when missing.
             destination = getDir(getString(R.string.app_name), Context.MODE_PRIVATE);
         }
-        rltv_nodata = (RelativeLayout) findViewById(R.id.rltv_nodata);
+        rltv_nodata = findViewById(R.id.rltv_nodata);
     }
 
     /**
@@ -202,7 +202,7 @@ public class MyWorkPhoneVideosActivity extends AppCompatActivity {
     }
 
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -229,7 +229,7 @@ public class MyWorkPhoneVideosActivity extends AppCompatActivity {
             mAdView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView, params);
         } catch (Exception e) {

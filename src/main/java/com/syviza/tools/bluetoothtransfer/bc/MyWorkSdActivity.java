@@ -55,12 +55,12 @@ public class MyWorkSdActivity extends AppCompatActivity {
     }
 
     private void findID() {
-        txt_title=(TextView)findViewById(R.id.txt_title);
+        txt_title=findViewById(R.id.txt_title);
         txt_title.setText("Sd card Backup");
-        card_images = (CardView) findViewById(R.id.card_images);
-        card_videoes = (CardView) findViewById(R.id.card_videoes);
-        card_docs = (CardView) findViewById(R.id.card_docs);
-        card_audioes = (CardView) findViewById(R.id.card_audioes);
+        card_images = findViewById(R.id.card_images);
+        card_videoes = findViewById(R.id.card_videoes);
+        card_docs = findViewById(R.id.card_docs);
+        card_audioes = findViewById(R.id.card_audioes);
 
         card_images.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -267,7 +267,7 @@ public class MyWorkSdActivity extends AppCompatActivity {
     }
     private void Hide_Ad_Layout() {
         // The view is looked up here because rel_ad_layout is otherwise set only in LoadAd.
-        rel_ad_layout=(RelativeLayout)findViewById(R.id.ad_layout);
+        rel_ad_layout=findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
     private void LoadAd() {
@@ -289,7 +289,7 @@ public class MyWorkSdActivity extends AppCompatActivity {
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The earlier banner is removed first, so each LoadAd call leaves one AdView in ad_layout.
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, params);
             // admob_interstitial stays null until this line runs. ShowInterstitialAd treats null

@@ -120,14 +120,14 @@ public class MyWorkSdAudioActivity extends AppCompatActivity {
     private void findID() {
         txt_title=findViewById(R.id.txt_title);
         txt_title.setText("Audios");
-        rv_mywork = (RecyclerView) findViewById(R.id.rv_data);
+        rv_mywork = findViewById(R.id.rv_data);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         rv_mywork.setHasFixedSize(true);
         rv_mywork.setLayoutManager(gridLayoutManager);
         // destination is copied from mediaStorageDir_img, so createFolder has to run before findID
         // in onCreate.
         destination = mediaStorageDir_img;
-        rltv_nodata = (RelativeLayout) findViewById(R.id.rltv_nodata);
+        rltv_nodata = findViewById(R.id.rltv_nodata);
     }
 
     public void getFromSdcard() {
@@ -221,7 +221,7 @@ public class MyWorkSdAudioActivity extends AppCompatActivity {
         }
     }
     private void Hide_Ad_Layout() {
-        rel_ad_layout=(RelativeLayout)findViewById(R.id.ad_layout);
+        rel_ad_layout=findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
     private void LoadAd() {
@@ -238,7 +238,7 @@ public class MyWorkSdAudioActivity extends AppCompatActivity {
             adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(adView, params);
         } catch (Exception e) {

@@ -76,7 +76,7 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
 
     @SuppressLint("NonConstantResourceId")
     private void HideViews(){
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -103,7 +103,7 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
                     .build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         AdView adView = new AdView(this);
 
@@ -174,12 +174,12 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_audio_scanner);
         push_animation = AnimationUtils.loadAnimation(this,R.anim.view_push);
 
-        lottie_anim_view = (LottieAnimationView)findViewById(R.id.animation_view);
+        lottie_anim_view = findViewById(R.id.animation_view);
         lottie_anim_view.setVisibility(View.GONE);
-        lbl_no_data = (TextView)findViewById(R.id.lbl_no_audios);
+        lbl_no_data = findViewById(R.id.lbl_no_audios);
         lbl_no_data.setVisibility(View.GONE);
 
-        img_back = (ImageView)findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,19 +188,19 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
             }
         });
 
-        rv_audios = (RecyclerView)findViewById(R.id.rv_audios);
+        rv_audios = findViewById(R.id.rv_audios);
         GridLayoutManager layoutManager = new GridLayoutManager(PhoneAudioScannerActivity.this, 3);
         // Marks the grid's size as independent of its contents; it does not depend on how many
         // items there are.
         rv_audios.setHasFixedSize(true);
         rv_audios.setLayoutManager(layoutManager);
 
-        img_select_all = (ImageView)findViewById(R.id.img_selectall);
+        img_select_all = findViewById(R.id.img_selectall);
         img_select_all.setVisibility(View.GONE);
         // Runs before the scan starts and the FAB is looked up.
         createFolder();
 
-        counterFab = (CounterFab)findViewById(R.id.fab);
+        counterFab = findViewById(R.id.fab);
 
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -92,7 +92,7 @@ public class PhoneBackupOptionActivity extends AppCompatActivity {
      * rel_ad_layout.
      */
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -173,12 +173,12 @@ public class PhoneBackupOptionActivity extends AppCompatActivity {
     }
 
     private void findID() {
-        card_images = (CardView)findViewById(R.id.card_images);
-        card_videos = (CardView)findViewById(R.id.card_videoes);
-        card_audios = (CardView)findViewById(R.id.card_audioes);
-        card_contact = (CardView)findViewById(R.id.card_contact);
-        card_docs = (CardView)findViewById(R.id.card_docs);
-        card_apk = (CardView)findViewById(R.id.card_apk);
+        card_images = findViewById(R.id.card_images);
+        card_videos = findViewById(R.id.card_videoes);
+        card_audios = findViewById(R.id.card_audioes);
+        card_contact = findViewById(R.id.card_contact);
+        card_docs = findViewById(R.id.card_docs);
+        card_apk = findViewById(R.id.card_apk);
 
         card_images.setBackgroundResource(R.drawable.btn_bg);
         card_videos.setBackgroundResource(R.drawable.btn_bg);
@@ -341,7 +341,7 @@ public class PhoneBackupOptionActivity extends AppCompatActivity {
         else {
             banner_adRequest = new AdRequest.Builder().build();
         }
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         AdView banner_adView = new AdView(PhoneBackupOptionActivity.this);
         banner_adView.setAdSize(AdSize.MEDIUM_RECTANGLE);

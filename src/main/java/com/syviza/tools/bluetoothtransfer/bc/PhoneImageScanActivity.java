@@ -82,15 +82,15 @@ public class PhoneImageScanActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_scan);
 
-        rv_images = (RecyclerView) findViewById(R.id.rv_images);
+        rv_images = findViewById(R.id.rv_images);
         GridLayoutManager grid_layout_manager = new GridLayoutManager(PhoneImageScanActivity.this, 3);
         rv_images.setHasFixedSize(true);
         rv_images.setLayoutManager(grid_layout_manager);
 
-        img_selectall = (ImageView) findViewById(R.id.img_selectall);
+        img_selectall = findViewById(R.id.img_selectall);
         createFolder();
 
-        counterFab = (CounterFab) findViewById(R.id.fab);
+        counterFab = findViewById(R.id.fab);
         counterFab.setCount(0);
 
         dialog = new Dialog(this);
@@ -520,7 +520,7 @@ public class PhoneImageScanActivity extends AppCompatActivity {
     }
 
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -543,7 +543,7 @@ public class PhoneImageScanActivity extends AppCompatActivity {
             mAdView_Small.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
             mAdView_Small.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.removeAllViews();
             rel_ad_layout.addView(mAdView_Small, layoutParams);
 

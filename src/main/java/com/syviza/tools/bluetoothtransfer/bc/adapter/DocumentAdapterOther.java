@@ -193,12 +193,12 @@ public class DocumentAdapterOther extends RecyclerView.Adapter<DocumentAdapterOt
 
             super(v);
 
-            rltv_main = (RelativeLayout) v.findViewById(R.id.rltv_main);
-            img_mywork_image = (ImageView) v.findViewById(R.id.galleryImageView);
+            rltv_main = v.findViewById(R.id.rltv_main);
+            img_mywork_image = v.findViewById(R.id.galleryImageView);
             mCheckBox = v.findViewById(R.id.selectCheckBox);
-            card_image = (CardView) v.findViewById(R.id.card_image);
-            txt_img_name = (TextView) v.findViewById(R.id.txt_img_name);
-            txt_img_size = (TextView) v.findViewById(R.id.txt_img_size);
+            card_image = v.findViewById(R.id.card_image);
+            txt_img_name = v.findViewById(R.id.txt_img_name);
+            txt_img_size = v.findViewById(R.id.txt_img_size);
 
             ViewGroup.LayoutParams layoutParams = rltv_main.getLayoutParams();
             // Sizes are in pixels. With 385 the cell is 335 by 505 and the card is 315 square.

@@ -256,12 +256,12 @@ public class ImagesAdapterOther extends RecyclerView.Adapter<ImagesAdapterOther.
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            rltv_main = (RelativeLayout) itemView.findViewById(R.id.rltv_main);
-            img_mywork_image = (ImageView) itemView.findViewById(R.id.galleryImageView);
-            mCheckBox = (CheckBox) itemView.findViewById(R.id.selectCheckBox);
-            card_image = (CardView) itemView.findViewById(R.id.card_image);
-            txt_img_name = (TextView) itemView.findViewById(R.id.txt_img_name);
-            txt_img_size = (TextView) itemView.findViewById(R.id.txt_img_size);
+            rltv_main = itemView.findViewById(R.id.rltv_main);
+            img_mywork_image = itemView.findViewById(R.id.galleryImageView);
+            mCheckBox = itemView.findViewById(R.id.selectCheckBox);
+            card_image = itemView.findViewById(R.id.card_image);
+            txt_img_name = itemView.findViewById(R.id.txt_img_name);
+            txt_img_size = itemView.findViewById(R.id.txt_img_size);
 
             ViewGroup.LayoutParams params = rltv_main.getLayoutParams();
             // The item is 50 px narrower and 120 px taller than screenWidth, and the card is

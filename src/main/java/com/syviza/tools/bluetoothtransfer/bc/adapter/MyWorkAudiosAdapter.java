@@ -119,11 +119,11 @@ public class MyWorkAudiosAdapter extends RecyclerView.Adapter<MyWorkAudiosAdapte
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            rltv_main = (RelativeLayout) itemView.findViewById(R.id.rltv_main);
-            img_mywork_image = (ImageView) itemView.findViewById(R.id.galleryImageView);
-            card_image = (CardView) itemView.findViewById(R.id.card_image);
-            txt_img_name = (TextView) itemView.findViewById(R.id.txt_img_name);
-            txt_img_size = (TextView) itemView.findViewById(R.id.txt_img_size);
+            rltv_main = itemView.findViewById(R.id.rltv_main);
+            img_mywork_image = itemView.findViewById(R.id.galleryImageView);
+            card_image = itemView.findViewById(R.id.card_image);
+            txt_img_name = itemView.findViewById(R.id.txt_img_name);
+            txt_img_size = itemView.findViewById(R.id.txt_img_size);
 
             // Pixel offsets from screenWidth, applied once when the holder is created rather than
             // on each bind.

@@ -146,11 +146,11 @@ public class MyWorkDocumentAdapter extends RecyclerView.Adapter<MyWorkDocumentAd
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            rltv_main = (RelativeLayout) itemView.findViewById(R.id.rltv_main);
-            img_mywork_image = (ImageView) itemView.findViewById(R.id.galleryImageView);
-            card_image = (CardView) itemView.findViewById(R.id.card_image);
-            txt_img_name = (TextView) itemView.findViewById(R.id.txt_img_name);
-            txt_img_size = (TextView) itemView.findViewById(R.id.txt_img_size);
+            rltv_main = itemView.findViewById(R.id.rltv_main);
+            img_mywork_image = itemView.findViewById(R.id.galleryImageView);
+            card_image = itemView.findViewById(R.id.card_image);
+            txt_img_name = itemView.findViewById(R.id.txt_img_name);
+            txt_img_size = itemView.findViewById(R.id.txt_img_size);
 
             ViewGroup.LayoutParams params = rltv_main.getLayoutParams();
             params.height = screenWidth + 120;

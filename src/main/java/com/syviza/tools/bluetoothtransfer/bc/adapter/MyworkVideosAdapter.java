@@ -80,9 +80,9 @@ public class MyworkVideosAdapter extends RecyclerView.Adapter<MyworkVideosAdapte
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            rltv_main = (RelativeLayout) itemView.findViewById(R.id.rltv_main);
-            img_mywork_image = (ImageView) itemView.findViewById(R.id.galleryImageView);
-            mCheckBox = (CheckBox) itemView.findViewById(R.id.selectCheckBox);
+            rltv_main = itemView.findViewById(R.id.rltv_main);
+            img_mywork_image = itemView.findViewById(R.id.galleryImageView);
+            mCheckBox = itemView.findViewById(R.id.selectCheckBox);
             card_image = itemView.findViewById(R.id.card_image);
             txt_img_name = itemView.findViewById(R.id.txt_img_name);
             txt_img_size = itemView.findViewById(R.id.txt_img_size);

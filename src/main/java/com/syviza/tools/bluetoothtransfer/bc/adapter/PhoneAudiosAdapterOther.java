@@ -71,7 +71,7 @@ public class PhoneAudiosAdapterOther extends RecyclerView.Adapter<PhoneAudiosAda
             img_mywork_image = itemView.findViewById(R.id.galleryImageView);
 
             mCheckBox =  itemView.findViewById(R.id.selectCheckBox);
-            card_image = (CardView)itemView.findViewById(R.id.card_image);
+            card_image = itemView.findViewById(R.id.card_image);
 
             txt_img_name = itemView.findViewById(R.id.txt_img_name);
             txt_img_size = itemView.findViewById(R.id.txt_img_size);

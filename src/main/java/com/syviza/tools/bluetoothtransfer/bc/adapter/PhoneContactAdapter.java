@@ -205,8 +205,8 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
             img_options = itemView.findViewById(R.id.img_options);
-            itemName = (TextView) itemView.findViewById(R.id.txt_data);
-            txt_size = (TextView) itemView.findViewById(R.id.txt_size);
+            itemName = itemView.findViewById(R.id.txt_data);
+            txt_size = itemView.findViewById(R.id.txt_size);
         }
     }
 

@@ -213,12 +213,12 @@ public class PhoneDocumentAdapterOther extends RecyclerView.Adapter<PhoneDocumen
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            rltv_main = (RelativeLayout) itemView.findViewById(R.id.rltv_main);
-            img_mywork_image = (ImageView) itemView.findViewById(R.id.galleryImageView);
-            mCheckBox = (CheckBox) itemView.findViewById(R.id.selectCheckBox);
-            card_image = (CardView) itemView.findViewById(R.id.card_image);
-            txt_img_name = (TextView) itemView.findViewById(R.id.txt_img_name);
-            txt_img_size = (TextView) itemView.findViewById(R.id.txt_img_size);
+            rltv_main = itemView.findViewById(R.id.rltv_main);
+            img_mywork_image = itemView.findViewById(R.id.galleryImageView);
+            mCheckBox = itemView.findViewById(R.id.selectCheckBox);
+            card_image = itemView.findViewById(R.id.card_image);
+            txt_img_name = itemView.findViewById(R.id.txt_img_name);
+            txt_img_size = itemView.findViewById(R.id.txt_img_size);
 
             // The params are changed in place without setLayoutParams, before the inflated view is
             // first laid out. With screenWidth 385, the row is 335 px wide by 505 px high and the

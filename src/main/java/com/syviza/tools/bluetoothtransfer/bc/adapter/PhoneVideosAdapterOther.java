@@ -210,12 +210,12 @@ public class PhoneVideosAdapterOther extends RecyclerView.Adapter<PhoneVideosAda
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            rltv_main = (RelativeLayout) itemView.findViewById(R.id.rltv_main);
-            img_mywork_image = (ImageView) itemView.findViewById(R.id.galleryImageView);
-            mCheckBox = (CheckBox) itemView.findViewById(R.id.selectCheckBox);
-            card_image = (CardView) itemView.findViewById(R.id.card_image);
-            txt_img_name = (TextView) itemView.findViewById(R.id.txt_img_name);
-            txt_img_size = (TextView) itemView.findViewById(R.id.txt_img_size);
+            rltv_main = itemView.findViewById(R.id.rltv_main);
+            img_mywork_image = itemView.findViewById(R.id.galleryImageView);
+            mCheckBox = itemView.findViewById(R.id.selectCheckBox);
+            card_image = itemView.findViewById(R.id.card_image);
+            txt_img_name = itemView.findViewById(R.id.txt_img_name);
+            txt_img_size = itemView.findViewById(R.id.txt_img_size);
 
             // The sizes are written straight into the existing params ahead of first layout. For
             // screenWidth 514, the row is 464 by 634 px and the card is 444 px square.

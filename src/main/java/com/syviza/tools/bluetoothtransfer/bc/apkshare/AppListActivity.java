@@ -165,23 +165,23 @@ public class AppListActivity extends AppCompatActivity {
 
             push_animation = AnimationUtils.loadAnimation(this, R.anim.view_push);
 
-            lottie_anim_view = (LottieAnimationView)findViewById(R.id.animation_view);
+            lottie_anim_view = findViewById(R.id.animation_view);
             lottie_anim_view.setVisibility(View.GONE);
 
-            lbl_no_data = (TextView)findViewById(R.id.lbl_no_contacts);
+            lbl_no_data = findViewById(R.id.lbl_no_contacts);
             lbl_no_data.setText("No apps found");
             lbl_no_data.setVisibility(View.GONE);
 
             // The layout is shared with the contact list; this screen has no search, so the
             // search box is hidden.
-            edit_text = (EditText) findViewById(R.id.edit_text);
+            edit_text = findViewById(R.id.edit_text);
             edit_text.setVisibility(View.GONE);
 
-            recycler_view_all_app = (RecyclerView) findViewById(R.id.recycler_view_all_contact);
+            recycler_view_all_app = findViewById(R.id.recycler_view_all_contact);
             recycler_view_all_app.hasFixedSize();
             recycler_view_all_app.setLayoutManager(new LinearLayoutManager(this));
 
-            img_back = (ImageView) findViewById(R.id.img_back);
+            img_back = findViewById(R.id.img_back);
             img_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

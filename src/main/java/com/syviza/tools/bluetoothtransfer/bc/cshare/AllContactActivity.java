@@ -189,17 +189,17 @@ public class AllContactActivity extends AppCompatActivity {
 
             push_animation = AnimationUtils.loadAnimation(this, R.anim.view_push);
 
-            lottie_anim_view = (LottieAnimationView)findViewById(R.id.animation_view);
+            lottie_anim_view = findViewById(R.id.animation_view);
             lottie_anim_view.setVisibility(View.GONE);
 
-            lbl_no_data = (TextView)findViewById(R.id.lbl_no_contacts);
+            lbl_no_data = findViewById(R.id.lbl_no_contacts);
             lbl_no_data.setVisibility(View.GONE);
 
-            recycler_view_all_contact = (RecyclerView) findViewById(R.id.recycler_view_all_contact);
+            recycler_view_all_contact = findViewById(R.id.recycler_view_all_contact);
             recycler_view_all_contact.hasFixedSize();
             recycler_view_all_contact.setLayoutManager(new LinearLayoutManager(this));
 
-            img_back = (ImageView) findViewById(R.id.img_back);
+            img_back = findViewById(R.id.img_back);
             img_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -229,7 +229,7 @@ public class AllContactActivity extends AppCompatActivity {
             allContactListAdapter = new AllContactListAdapter(AllContactActivity.this, filterListContacts);
             recycler_view_all_contact.setAdapter(allContactListAdapter);
 
-            edit_text = (EditText) findViewById(R.id.edit_text);
+            edit_text = findViewById(R.id.edit_text);
             edit_text.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

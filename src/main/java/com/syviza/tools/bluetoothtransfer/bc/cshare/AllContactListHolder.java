@@ -24,12 +24,12 @@ public class AllContactListHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         try {
-            img_icon = (ImageView) itemView.findViewById(R.id.img_icon);
+            img_icon = itemView.findViewById(R.id.img_icon);
 
-            text1 = (TextView) itemView.findViewById(R.id.text1);
-            text2 = (TextView) itemView.findViewById(R.id.text2);
+            text1 = itemView.findViewById(R.id.text1);
+            text2 = itemView.findViewById(R.id.text2);
 
-            lay_main_row = (LinearLayout) itemView.findViewById(R.id.lay_main_row);
+            lay_main_row = itemView.findViewById(R.id.lay_main_row);
         } catch (Exception e) {
 
             e.toString();

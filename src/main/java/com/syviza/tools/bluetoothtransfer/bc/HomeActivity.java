@@ -281,7 +281,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         // getExternalFilesDirs needs API 19. Below that, storage stays null, the method returns
         // null and the external card is hidden.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             storage = getExternalFilesDirs(null);
         }
         for (int i1 = 0, sdStoragesize = sd_List.size(); i1 < sdStoragesize; i1++) {

@@ -103,7 +103,7 @@ public class MyWorkSdAudioActivity extends AppCompatActivity {
         map.put(3, EXTERNAL_SD_STORAGE);
         map.put(4, EXTERNAL_STORAGE);
         File[] file = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             file = getExternalFilesDirs(null);
         }
 

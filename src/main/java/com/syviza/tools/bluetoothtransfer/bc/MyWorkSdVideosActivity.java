@@ -110,7 +110,7 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
         File[] storageDirs = null;
         // getExternalFilesDirs exists from API 19 on. On older versions storageDirs stays null and
         // the result is null.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             storageDirs = getExternalFilesDirs(null);
         }
 

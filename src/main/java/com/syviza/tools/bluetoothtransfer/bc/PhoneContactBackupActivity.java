@@ -194,7 +194,7 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
         possibleSdCard.put(4, EXTERNAL_STORAGE);
 
         File[] storageDirs = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             storageDirs = getExternalFilesDirs(null);
         }
 

@@ -545,15 +545,15 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
         sdCardPossibleLocation.put(4, defaultStorage);
 
         File[] extenal_StrorageDir = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             extenal_StrorageDir = getExternalFilesDirs(null);
         }
         for (Map.Entry<Integer, String> entry : sdCardPossibleLocation.entrySet()) {
             find_Storage_Directory = null;
-            if ((Build.VERSION.SDK_INT >= 19) && extenal_StrorageDir != null && extenal_StrorageDir.length > 1 && extenal_StrorageDir[1] != null) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && extenal_StrorageDir != null && extenal_StrorageDir.length > 1 && extenal_StrorageDir[1] != null) {
                 find_Storage_Directory = extenal_StrorageDir[1].getAbsolutePath();
             }
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 if (find_Storage_Directory != null) {
                     return find_Storage_Directory;
                 }

@@ -233,7 +233,7 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
         userSDCardMap.put(4, externalStorage);
 
         // getExternalFilesDirs exists only from API 19, so fileList stays null before that.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             fileList = context.getExternalFilesDirs(null);
         }
 

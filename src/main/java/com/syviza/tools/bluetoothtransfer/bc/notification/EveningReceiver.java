@@ -112,7 +112,7 @@ public class EveningReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //M version = API 23 i.e Android 6.0
             alarmManager.setExactAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP,triggerTime,pendingIntent);
         }
-        else if(Build.VERSION.SDK_INT >= 19) {
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(android.app.AlarmManager.RTC_WAKEUP,triggerTime,pendingIntent);
         }
         else {
@@ -157,7 +157,7 @@ public class EveningReceiver extends BroadcastReceiver {
 
         // Channels exist only from API 26. Re-creating an existing channel id does not reset the
         // importance the user chose for it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel pushNotificationChannel = new NotificationChannel(channel_id, "Product", NotificationManager.IMPORTANCE_DEFAULT);

@@ -62,7 +62,7 @@ public class MorningNotifyService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,triggerTime,pendingIntent);
         }
-        else if(Build.VERSION.SDK_INT >= 19) {
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP,triggerTime,pendingIntent);
         }
         else {

@@ -265,12 +265,12 @@ public class AllContactActivity extends AppCompatActivity {
 
     /**
      * Case-insensitive substring match on the name, using default-locale lowercasing. Matches keep
-     * their order from pracList.
+     * their order from contacts.
      */
-    private static List<Contact> filter(List<Contact> pracList, String query) {
+    private static List<Contact> filter(List<Contact> contacts, String query) {
         query = query.toLowerCase();
         final List<Contact> filteredModelList = new ArrayList<>();
-        for (Contact model : pracList) {
+        for (Contact model : contacts) {
             final String text = model.name.toLowerCase();
             if (text.contains(query)) {
                 filteredModelList.add(model);

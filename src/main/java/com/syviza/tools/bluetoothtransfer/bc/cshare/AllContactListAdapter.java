@@ -94,13 +94,13 @@ public class AllContactListAdapter extends RecyclerView.Adapter<AllContactListHo
 
             // An empty string means no photo, because ContactFetcher stores "" when PHOTO_URI is
             // null.
-            if (!cn.bitmap.equals("")) {
+            if (!cn.photoUri.equals("")) {
 
                 try {
                     // Decodes the full photo during binding. An I/O failure is printed, and the
                     // row keeps the default icon.
                     Bitmap bitmap = MediaStore.Images.Media
-                            .getBitmap(mContext.getContentResolver(), Uri.parse(cn.bitmap));
+                            .getBitmap(mContext.getContentResolver(), Uri.parse(cn.photoUri));
 
                     holder.img_icon.setImageBitmap(bitmap);
 

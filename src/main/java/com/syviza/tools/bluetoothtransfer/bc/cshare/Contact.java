@@ -3,20 +3,20 @@ package com.syviza.tools.bluetoothtransfer.bc.cshare;
 import java.util.ArrayList;
 
 /**
- * One contact. bitmap holds a photo URI string, or "" when there is none. numbers starts empty and
+ * One contact. photoUri holds a photo URI string, or "" when there is none. numbers starts empty and
  * is filled by ContactFetcher.
  */
 public class Contact {
 
-    public String id, name, bitmap;
+    public String id, name, photoUri;
 
     public ArrayList<ContactPhone> numbers;
 
-    public Contact(String id, String name, String bitmap) {
+    public Contact(String id, String name, String photoUri) {
         this.id = id;
         this.name = name;
         this.numbers = new ArrayList<>();
-        this.bitmap = bitmap;
+        this.photoUri = photoUri;
     }
 
     public void addNumber(String number, String type) {

@@ -67,16 +67,16 @@ public class ContactFetcher {
 
                 // A null PHOTO_URI becomes "" so the adapter can test for no photo with
                 // equals("").
-                String bitmap = c.getString(c.getColumnIndex(contactPhotoUri));
-                if (bitmap == null){
+                String photoUri = c.getString(c.getColumnIndex(contactPhotoUri));
+                if (photoUri == null){
 
-                    bitmap = "";
+                    photoUri = "";
                 }
 
                 if (hasPhone.equals("1")){
 
                     // Create the contact object
-                    Contact contact = new Contact(contactId, displayName, bitmap);
+                    Contact contact = new Contact(contactId, displayName, photoUri);
 
                     // Save the contact in the map
                     contactNumbersMap.put(contactId, contact);

@@ -75,9 +75,7 @@ public class AllContactListAdapter extends RecyclerView.Adapter<AllContactListHo
         try {
             Contact cn = itemList.get(position);
 
-            String strName = cn.name;
-
-            holder.text1.setText(strName);
+            holder.text1.setText(cn.name);
 
             // text2 and img_icon are cleared first, so a contact without a number or a photo
             // does not show the ones this row held for another contact.
@@ -87,8 +85,7 @@ public class AllContactListAdapter extends RecyclerView.Adapter<AllContactListHo
 
                 if (cn.numbers.get(0) != null) {
 
-                    String strNumber = cn.numbers.get(0).number;
-                    holder.text2.setText(strNumber);
+                    holder.text2.setText(cn.numbers.get(0).number);
                 }
             }
 
@@ -217,8 +214,6 @@ public class AllContactListAdapter extends RecyclerView.Adapter<AllContactListHo
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_contact, null);
 
-        AllContactListHolder viewHolder = new AllContactListHolder(itemView);
-
-        return viewHolder;
+        return new AllContactListHolder(itemView);
     }
 }

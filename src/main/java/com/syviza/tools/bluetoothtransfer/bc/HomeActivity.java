@@ -264,13 +264,13 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     public String isRemovableSDCardAvailable() {
         String sdcard = null;
-        String s1 = System.getenv("SECONDARY_STORAGE");
+        String secStore = System.getenv("SECONDARY_STORAGE");
         String extSDcard = System.getenv("EXTERNAL_STORAGE_DOCOMO");
         String extSDcard2 = System.getenv("EXTERNAL_SDCARD_STORAGE");
         String extSDcard3 = System.getenv("EXTERNAL_SD_STORAGE");
         String extSDcard4 = System.getenv("EXTERNAL_STORAGE");
         Map<Integer, String> sd_List = new HashMap<Integer, String>();
-        sd_List.put(0, s1);
+        sd_List.put(0, secStore);
         sd_List.put(1, extSDcard);
         sd_List.put(2, extSDcard2);
         sd_List.put(3, extSDcard3);
@@ -296,12 +296,12 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         GET_All_Size(sdcard_Aval);
 
-        double internal_in_mb = UsedInternalMemory;
+        double internal_used = UsedInternalMemory;
         double internal_total = TotalInternalMemory;
         // Percentage of used space, rounded by "%.0f" to a whole number for the seek bar. For
         // example, 24 GB used of 64 GB is 37.5, which formats as "38".
-        double data = internal_in_mb / internal_total * 100;
-        String internal_count_per = String.valueOf(String.format("%.0f",data));
+        double internal_percent = internal_used / internal_total * 100;
+        String internal_count_per = String.valueOf(String.format("%.0f",internal_percent));
         seek_internal.setProgress(Integer.parseInt(internal_count_per));
 
         txt_size_inernal.setText(internal_count_per + "%");
@@ -316,10 +316,10 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
         });
 
         if (isval) {
-            double external_in_mb = UsedSdcardMemory ;
+            double external_used = UsedSdcardMemory ;
             double external_total = TotalSdcardMemory ;
-            double data1 = external_in_mb / external_total * 100;
-            String external_count_per = String.format("%.0f",data1);
+            double external_percent = external_used / external_total * 100;
+            String external_count_per = String.format("%.0f",external_percent);
             seek_external.setProgress(Integer.parseInt(external_count_per));
 
             txt_size_external.setText(external_count_per + "%");

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -255,8 +254,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void FunctionScreen() {
-        Context context = HomeActivity.this;
-        Intent i = new Intent(context, BackupOptionActivity.class);
+        Intent i = new Intent(HomeActivity.this, BackupOptionActivity.class);
         startActivity(i);
         // Passing 0 for both transitions turns off the switch animation.
         overridePendingTransition(0, 0);
@@ -436,8 +434,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void SettingsScreen() {
-        Context context = HomeActivity.this;
-        Intent i = new Intent(context, SettingsActivity.class);
+        Intent i = new Intent(HomeActivity.this, SettingsActivity.class);
         startActivity(i);
         overridePendingTransition(0, 0);
     }

@@ -299,7 +299,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Percentage of used space, rounded by "%.0f" to a whole number for the seek bar. For
         // example, 24 GB used of 64 GB is 37.5, which formats as "38".
         double internal_percent = internal_used / internal_total * 100;
-        String internal_count_per = String.valueOf(String.format("%.0f",internal_percent));
+        String internal_count_per = String.format("%.0f",internal_percent);
         seek_internal.setProgress(Integer.parseInt(internal_count_per));
 
         txt_size_inernal.setText(internal_count_per + "%");

@@ -65,7 +65,7 @@ public class EveningReceiver extends BroadcastReceiver {
         // Falls back to the current time when the extra is missing.
         triggerTime = intent.getLongExtra(TriggerTimeKey(), System.currentTimeMillis());
 
-        Log.e("Evening Trigger Time 1:",String.valueOf(getDate(triggerTime,"dd-MM-yyyy HH:mm")));
+        Log.e("Evening Trigger Time 1:",getDate(triggerTime,"dd-MM-yyyy HH:mm"));
 
         // The next alarm is one calendar day after the previous trigger, e.g. 20:00 today becomes
         // 20:00 tomorrow, also across a daylight saving change. A late delivery therefore does not
@@ -75,7 +75,7 @@ public class EveningReceiver extends BroadcastReceiver {
         next.add(Calendar.DATE, 1);
         triggerTime = next.getTimeInMillis();
 
-        Log.e("Evening Trigger Time 2:",String.valueOf(getDate(triggerTime,"dd-MM-yyyy HH:mm")));
+        Log.e("Evening Trigger Time 2:",getDate(triggerTime,"dd-MM-yyyy HH:mm"));
 
         SetAlarm();
 

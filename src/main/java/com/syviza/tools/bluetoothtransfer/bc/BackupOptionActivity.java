@@ -145,7 +145,7 @@ public class BackupOptionActivity extends AppCompatActivity {
 
         String externalstore = System.getenv("EXTERNAL_SD_STORAGE");
 
-        String ex_pre_Bm = System.getenv("EXTERNAL_STORAGE");
+        String primaryStore = System.getenv("EXTERNAL_STORAGE");
 
 
         File[] files = null;
@@ -154,7 +154,7 @@ public class BackupOptionActivity extends AppCompatActivity {
         list.put(1, secStoreDoco);
         list.put(2, sdcard);
         list.put(3, externalstore);
-        list.put(4, ex_pre_Bm);
+        list.put(4, primaryStore);
 
         // getExternalFilesDirs exists only from API 19. Below that, files stays null and the
         // result is null.
@@ -279,8 +279,8 @@ public class BackupOptionActivity extends AppCompatActivity {
     private void FunctionScreen() {
         HomeActivity.imageDataArrayList2.clear();
         HomeActivity.imageDataArrayList.clear();
-        Intent dinner = new Intent(this, FunctionActivity.class);
-        startActivity(dinner);
+        Intent intent = new Intent(this, FunctionActivity.class);
+        startActivity(intent);
         // Zero resources turn off the transition animation.
         overridePendingTransition(0, 0);
     }
@@ -289,16 +289,16 @@ public class BackupOptionActivity extends AppCompatActivity {
     private void PhoneScreen() {
         HomeActivity.imageDataArrayList2.clear();
         HomeActivity.imageDataArrayList.clear();
-        Intent dinner = new Intent(BackupOptionActivity.this, PhoneBackupOptionActivity.class);
-        startActivity(dinner);
+        Intent intent = new Intent(BackupOptionActivity.this, PhoneBackupOptionActivity.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
     }
 
     private void MyworkScreen() {
         HomeActivity.imageDataArrayList2.clear();
         HomeActivity.imageDataArrayList.clear();
-        Intent dinner = new Intent(BackupOptionActivity.this, MyWorkActivity.class);
-        startActivity(dinner);
+        Intent intent = new Intent(BackupOptionActivity.this, MyWorkActivity.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
     }
 

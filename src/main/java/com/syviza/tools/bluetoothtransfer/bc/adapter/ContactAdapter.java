@@ -279,21 +279,20 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ItemView
      * String.valueOf keeps at least one decimal and drops trailing zeros. Every size of 1 MB and
      * above stays in MB.
      */
-    public String getBitmapSize(Long l) {
+    public String getBitmapSize(Long size) {
         String str = "";
-        if (l < 1024) {
+        if (size < 1024) {
 
-            str = String.valueOf(l).concat(" B");
-        } else if (l >= 1024 && l < 1048576) {
-            Double k = l / 1024.0;
-            Double m = Math.round(k * 100) / 100.0;
+            str = String.valueOf(size).concat(" B");
+        } else if (size >= 1024 && size < 1048576) {
+            Double kb = size / 1024.0;
+            Double roundedKb = Math.round(kb * 100) / 100.0;
 
-            str = String.valueOf(m).concat(" KB");
+            str = String.valueOf(roundedKb).concat(" KB");
         } else {
-            Double k = l / 1048576.0;
-            Double k2 = (double) Math.round(k * 100);
-            Double k3 = k2 / 100.0;
-            str = String.valueOf(k3).concat(" MB");
+            Double mb = size / 1048576.0;
+            Double roundedMb = Math.round(mb * 100) / 100.0;
+            str = String.valueOf(roundedMb).concat(" MB");
         }
         return str;
     }

@@ -72,9 +72,9 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
             mediaStorageDir1.mkdir();
         }
 
-        File mediaStorageDirss = new File(mediaStorageDir1 + "/backup_contact");
-        if (!mediaStorageDirss.exists()) {
-            mediaStorageDirss.mkdir();
+        File mediaStorageDir_backup = new File(mediaStorageDir1 + "/backup_contact");
+        if (!mediaStorageDir_backup.exists()) {
+            mediaStorageDir_backup.mkdir();
         }
 
         mediaStorageDir_cont = new File(mediaStorageDir1.toString() + "/" + context.getString(R.string.folder_contact));
@@ -270,10 +270,10 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
         itemViewHolder.itemName.setText(mRecyclerViewItems.get(position));
 
 
-        File imgFile = new File(mediaStorageDir_cont.toString());
+        File contactDir = new File(mediaStorageDir_cont.toString());
         // listFiles returns null if the folder is missing. The loop's NullPointerException is then
         // caught and contact_array is left as it was; otherwise it is rebuilt from the folder.
-        File[] listFile = imgFile.listFiles();
+        File[] listFile = contactDir.listFiles();
         if (listFile != null) {
             contact_array.clear();
         }

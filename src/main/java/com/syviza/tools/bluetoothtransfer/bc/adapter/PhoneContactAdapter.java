@@ -184,9 +184,9 @@ public class PhoneContactAdapter extends RecyclerView.Adapter<PhoneContactAdapte
         if (size < 1024) {
             sendSize = String.valueOf(size).concat(" B");
         } else if (size > 1024 && size < 1048576) {
-            sendSize = String.valueOf((double) Math.round(((size / 1024D)) * 100) / 100D).concat(" KB");
+            sendSize = String.valueOf(Math.round(((size / 1024D)) * 100) / 100D).concat(" KB");
         } else {
-            sendSize = String.valueOf((double) Math.round(((size / 1232896D)) * 100) / 100D).concat(" MB");
+            sendSize = String.valueOf(Math.round(((size / 1232896D)) * 100) / 100D).concat(" MB");
         }
         return sendSize;
 

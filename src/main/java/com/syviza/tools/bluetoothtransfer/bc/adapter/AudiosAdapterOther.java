@@ -45,10 +45,9 @@ public class AudiosAdapterOther extends RecyclerView.Adapter<AudiosAdapterOther.
         this.context = context;
         this.array_string_mywork = array_string_mywork;
 
-        int i = context.getResources().getDisplayMetrics().widthPixels;
         // The cell size basis is the display width divided by 2.8. For example, 1080 px gives
         // (int)(1080 / 2.8) = 385. All sizes set in ItemViewHolder are derived from this value.
-        screenWidth = (int) (i / 2.8);
+        screenWidth = (int) (context.getResources().getDisplayMetrics().widthPixels / 2.8);
 
     }
 

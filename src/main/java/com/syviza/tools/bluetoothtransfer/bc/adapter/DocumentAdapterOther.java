@@ -41,10 +41,9 @@ public class DocumentAdapterOther extends RecyclerView.Adapter<DocumentAdapterOt
         this.context = context;
         this.array_string_mywork = array_string_mywork;
 
-        int i = context.getResources().getDisplayMetrics().widthPixels;
         // With 1080 px the basis is (int)(1080 / 2.8) = 385. The cell and card sizes in
         // ItemViewHolder follow from it.
-        screenWidth = (int) (i / 2.8);
+        screenWidth = (int) (context.getResources().getDisplayMetrics().widthPixels / 2.8);
 
     }
 

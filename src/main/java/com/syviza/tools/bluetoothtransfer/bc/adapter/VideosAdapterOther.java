@@ -70,9 +70,8 @@ public class VideosAdapterOther extends RecyclerView.Adapter<VideosAdapterOther.
 
         loader.init(configuration1);
 
-        double screenWidthss = context.getResources().getDisplayMetrics().widthPixels;
         // A 1080 px wide screen gives 385; the holder sizes below are offsets from this value.
-        screenWidth = (int) (screenWidthss / 2.8); //grid view
+        screenWidth = (int) (context.getResources().getDisplayMetrics().widthPixels / 2.8); //grid view
 
     }
 

@@ -85,12 +85,12 @@ public class AudiosAdapterOther extends RecyclerView.Adapter<AudiosAdapterOther.
                         // Deselecting removes every shared entry whose id equals this item's
                         // getId().
                         if (array_string_mywork.get(position).isSelect()) {
-                            int i = array_string_mywork.get(position).getId();
-                            Log.e("old :", "" + i);
+                            int old_id = array_string_mywork.get(position).getId();
+                            Log.e("old :", "" + old_id);
                             for (int j = 0; j < HomeActivity.imageDataArrayList2.size(); j++) {
-                                int k = HomeActivity.imageDataArrayList2.get(j).getId();
-                                if (k == i) {
-                                    Log.e("new :", "" + k);
+                                int new_id = HomeActivity.imageDataArrayList2.get(j).getId();
+                                if (new_id == old_id) {
+                                    Log.e("new :", "" + new_id);
                                     HomeActivity.imageDataArrayList2.remove(j--);
                                 }
                             }
@@ -98,12 +98,12 @@ public class AudiosAdapterOther extends RecyclerView.Adapter<AudiosAdapterOther.
                             array_string_mywork.get(position).setSelect(false);
                         } else {
                             if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position))) {
-                                int i = array_string_mywork.get(position).getId();
-                                Log.e("old :", "" + i);
+                                int old_id = array_string_mywork.get(position).getId();
+                                Log.e("old :", "" + old_id);
                                 for (int j = 0; j < HomeActivity.imageDataArrayList2.size(); j++) {
-                                    int k = HomeActivity.imageDataArrayList2.get(j).getId();
-                                    if (k == i) {
-                                        Log.e("new :", "" + k);
+                                    int new_id = HomeActivity.imageDataArrayList2.get(j).getId();
+                                    if (new_id == old_id) {
+                                        Log.e("new :", "" + new_id);
                                         HomeActivity.imageDataArrayList2.remove(j--);
                                     }
                                 }

@@ -107,9 +107,9 @@ public class ImagesAdapterOther extends RecyclerView.Adapter<ImagesAdapterOther.
         String str_image = array_string_mywork.get(position).getPath();
         // Text after the last '/', extension kept: "/sdcard/DCIM/a.jpg" gives "a.jpg". With no
         // '/', lastIndexOf returns -1 and the whole path is shown.
-        String fileNameWithOutExt = str_image.substring(str_image.lastIndexOf("/") + 1);
+        String fileName = str_image.substring(str_image.lastIndexOf("/") + 1);
 
-        ItemViewHolder.txt_img_name.setText(fileNameWithOutExt);
+        ItemViewHolder.txt_img_name.setText(fileName);
 
         File file = new File(array_string_mywork.get(position).getPath());
 

@@ -252,7 +252,7 @@ public class ImageScanActivityOther extends AppCompatActivity {
         // A TreeSet removes duplicates and sorts the list. For example, two images in
         // "/storage/sdcard1/DCIM" add that directory only once.
         SortedSet<String> dirList = new TreeSet<>();
-        ArrayList<String> resultIAV = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
 
         String[] directories = null;
         if (u != null) {
@@ -306,7 +306,7 @@ public class ImageScanActivityOther extends AppCompatActivity {
                             || imagePath.getName().contains(".bmp") || imagePath.getName().contains(".BMP")) {
 
                         String path = imagePath.getAbsolutePath();
-                        resultIAV.add(path);
+                        paths.add(path);
 
 
                         ImageData imageData = new ImageData();
@@ -324,7 +324,7 @@ public class ImageScanActivityOther extends AppCompatActivity {
                 }
             }
         }
-        return resultIAV;
+        return paths;
     }
 
     @Override

@@ -489,13 +489,13 @@ public class ImageScanActivityOther extends AppCompatActivity {
 
             // All copies go into one flat folder and keep their file names. Two selected files
             // named "a.jpg" from different directories leave only the one copied last.
-            ArrayList<ImageData> imageDataArrayList = HomeActivity.imageDataArrayList2;
-            for (int i = 0; i < imageDataArrayList.size(); i++) {
-                String fileName = new File(imageDataArrayList.get(i).getPath()).getName();
+            ArrayList<ImageData> itemList = HomeActivity.imageDataArrayList2;
+            for (int i = 0; i < itemList.size(); i++) {
+                String fileName = new File(itemList.get(i).getPath()).getName();
 
 
                 try {
-                    copyFile(new File(imageDataArrayList.get(i).getPath()), new File(dir_images + "/" + fileName));
+                    copyFile(new File(itemList.get(i).getPath()), new File(dir_images + "/" + fileName));
 
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -467,11 +467,11 @@ public class VideoScannerActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             // One flat folder keeping the file names: of two selected files with the same name,
             // the one copied last stays.
-            ArrayList<ImageData> imageDataArrayList = HomeActivity.imageDataArrayList2;
-            for (int i = 0; i < imageDataArrayList.size(); i++) {
-                String fileName = new File(imageDataArrayList.get(i).getPath()).getName();
+            ArrayList<ImageData> itemList = HomeActivity.imageDataArrayList2;
+            for (int i = 0; i < itemList.size(); i++) {
+                String fileName = new File(itemList.get(i).getPath()).getName();
                 try {
-                    copyFile(new File(imageDataArrayList.get(i).getPath()), new File(dir_files + "/" + fileName));
+                    copyFile(new File(itemList.get(i).getPath()), new File(dir_files + "/" + fileName));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -68,7 +68,7 @@ public class DocumentScannerActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_document_scanner);
+        setContentView(R.layout.activity_document_scanner);
         this.rv_docs = findViewById(R.id.rv_docs);
         // Documents are shown three per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);

@@ -192,23 +192,23 @@ public class DocumentScannerActivity extends AppCompatActivity {
      * A missing source is skipped without error; an existing destination is truncated and
      * overwritten.
      */
-    private void copyFile(File file, File file2) throws IOException {
-        if (!file.exists()) {
+    private void copyFile(File sourceFile, File destFile) throws IOException {
+        if (!sourceFile.exists()) {
             return;
         }
-        FileInputStream fileInputStream = new FileInputStream(file);
+        FileInputStream fileInputStream = new FileInputStream(sourceFile);
         FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(file2);
-            FileChannel fileChannel = null;
-            FileChannel channel = fileOutputStream != null ? fileOutputStream.getChannel() : null;
+            fileOutputStream = new FileOutputStream(destFile);
+            FileChannel source = null;
+            FileChannel destination = fileOutputStream != null ? fileOutputStream.getChannel() : null;
             if (fileInputStream != null) {
-                fileChannel = fileInputStream.getChannel();
+                source = fileInputStream.getChannel();
             }
-            if (!(channel == null || fileChannel == null)) {
+            if (!(destination == null || source == null)) {
                 // Copies the whole source, from byte 0 up to its current size, in one channel
                 // transfer.
-                channel.transferFrom(fileChannel, 0, fileChannel.size());
+                destination.transferFrom(source, 0, source.size());
             }
         } finally {
             if (fileInputStream != null) {

@@ -243,7 +243,7 @@ public class DocumentScannerActivity extends AppCompatActivity {
     public ArrayList<String> getFilePaths() {
         Uri uri;
         Cursor cursor;
-        ArrayList<String> listOfAllImages = new ArrayList<String>();
+        ArrayList<String> paths = new ArrayList<String>();
         uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
         String[] projection = {MediaStore.MediaColumns.DATA};
@@ -322,7 +322,7 @@ public class DocumentScannerActivity extends AppCompatActivity {
 
                     {
                         String mFilePath = imagePath.getAbsolutePath();
-                        listOfAllImages.add(mFilePath);
+                        paths.add(mFilePath);
 
 
                         ImageData imageData = new ImageData();
@@ -340,7 +340,7 @@ public class DocumentScannerActivity extends AppCompatActivity {
                 }
             }
         }
-        return listOfAllImages;
+        return paths;
     }
     // Loads the document list in the background and shows it in the grid
     private class ShiftDataTask extends AsyncTask<String, Void, String> {

@@ -288,12 +288,12 @@ public class ContactBackupActivity extends AppCompatActivity {
         byte[] buffer = new byte[bufferSize];
 
         // Number of bytes read in each pass.
-        int tempo = 0;
+        int len = 0;
         // Storing each chunk retrieved into byteBuffer.
-        while ((tempo = inputStream.read(buffer)) != -1) {
+        while ((len = inputStream.read(buffer)) != -1) {
 
-            // Only `tempo` bytes are copied, because the final read fills the buffer only partly.
-            byteBuffer.write(buffer, 0, tempo);
+            // Only `len` bytes are copied, because the final read fills the buffer only partly.
+            byteBuffer.write(buffer, 0, len);
         }
 
         return byteBuffer.toByteArray();

@@ -313,15 +313,15 @@ public class ContactBackupActivity extends AppCompatActivity {
             intent.setDataAndType(Uri.fromFile(file), mimeType);
             try {
                 if (getPackageManager() != null) {
-                    List<ResolveInfo> listAllContacts = getPackageManager().queryIntentActivities(intent, 0);
-                    if (listAllContacts != null) {
-                        for (ResolveInfo resInfo : listAllContacts) {
+                    List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(intent, 0);
+                    if (resInfos != null) {
+                        for (ResolveInfo resInfo : resInfos) {
                             ActivityInfo info = resInfo.activityInfo;
                             if (info != null) {
                                 String pack = info.packageName;
-                                String activity = info.name;
+                                String className = info.name;
                                 if (pack != null && pack.equals("com.android.contacts")
-                                        && activity != null && activity.contains("ImportVCardActivity")) {
+                                        && className != null && className.contains("ImportVCardActivity")) {
 
                                     // Pins the intent to the stock contacts vCard importer at its
                                     // first match. When none is found, normal resolution picks the

@@ -313,9 +313,9 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
             byte[] bytes = readBytes_(fis);
             fis.read(bytes);
             // new String uses the platform default charset, which is UTF-8 on Android.
-            String vfile = new String(bytes);
-            contactList.add(vfile);
-            mFileOutputStream.write(vfile.getBytes());
+            String vCard = new String(bytes);
+            contactList.add(vCard);
+            mFileOutputStream.write(vCard.getBytes());
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();

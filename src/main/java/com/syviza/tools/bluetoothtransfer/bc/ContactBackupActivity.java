@@ -55,7 +55,7 @@ public class ContactBackupActivity extends AppCompatActivity {
     // Creating an object of FileOutPutStream to Write into the .vcf file.
     FileOutputStream mFileOutputStream = null;
     /**
-     * get_ appends one vCard per row. The list is never cleared, so it grows with every backup
+     * writeVcard appends one vCard per row. The list is never cleared, so it grows with every backup
      * made while the screen is open.
      */
     ArrayList<String> contactList;
@@ -102,7 +102,7 @@ public class ContactBackupActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         contact_array.clear();
-                        contactBackup_();
+                        contactBackup();
 
                         File f = new File(mediaStorageDir.toString() + "/backup_contact");
                         File[] files = f.listFiles();
@@ -152,7 +152,7 @@ public class ContactBackupActivity extends AppCompatActivity {
      * mkdir creates only one level, so the app folder must exist before backup_contact can be
      * made.
      */
-    private void contactBackup_() {
+    private void contactBackup() {
 
 
         mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name));
@@ -185,21 +185,21 @@ public class ContactBackupActivity extends AppCompatActivity {
                 vcfile.createNewFile();
 
             }
-            // If file creation throws, the error is only printed and getVcardString_ still runs.
+            // If file creation throws, the error is only printed and getVcardString still runs.
             mFileOutputStream = new FileOutputStream(mediaStorageDir1.toString() + "/" + vfile, false);
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        getVcardString_();
+        getVcardString();
     }
 
     /**
      * Contacts.CONTENT_URI has one row per contact, so each contact is written once, with or
      * without a phone number.
      */
-    private void getVcardString_() {
+    private void getVcardString() {
 
         cursor = this.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 null, null, null, null);
@@ -215,7 +215,7 @@ public class ContactBackupActivity extends AppCompatActivity {
                 for (int i = 0; i < cursor.getCount(); i++) {
 
                     // Write the vCard of the current contact
-                    get_(cursor);
+                    writeVcard(cursor);
 
                     // Now Move the cursor to next contact.
                     cursor.moveToNext();
@@ -242,8 +242,8 @@ public class ContactBackupActivity extends AppCompatActivity {
     }
 
 
-    // Defining get() function to create and write the VCF file.
-    public void get_(Cursor cursor) {
+    // Defining writeVcard() function to create and write the VCF file.
+    public void writeVcard(Cursor cursor) {
         // Get  the  Lookup Key.
         String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
         // Create the Uri.
@@ -255,7 +255,7 @@ public class ContactBackupActivity extends AppCompatActivity {
             // caught, and that row adds nothing to the file or the list.
             FileInputStream fis = getContentResolver().openAssetFileDescriptor(uri, "r").createInputStream();
 
-            byte[] buf = readBytes_(fis);
+            byte[] buf = readBytes(fis);
 
             fis.read(buf);
 
@@ -278,7 +278,7 @@ public class ContactBackupActivity extends AppCompatActivity {
 
 
     // Defining readBytes() function.
-    public byte[] readBytes_(InputStream inputStream) throws IOException {
+    public byte[] readBytes(InputStream inputStream) throws IOException {
         // This dynamically extends to take the bytes you read.
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
         // This is storing the file data(Contact details) in buffers.

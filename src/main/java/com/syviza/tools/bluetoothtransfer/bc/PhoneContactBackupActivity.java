@@ -98,7 +98,7 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         contact_array.clear();
-                        contactBackup_();
+                        contactBackup();
                         File[] AllFiles = mediaStorageDir_cont.listFiles();
                         // A null listing leaves contact_array empty, but the adapter below is
                         // still replaced, so the shown list empties.
@@ -216,7 +216,7 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
      * current time, fills it and copies it to the listed contact folder. Backups in the same second
      * get the same name and the later one replaces the earlier.
      */
-    private void contactBackup_() {
+    private void contactBackup() {
         mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name));
         if(!mediaStorageDir.exists()){
             mediaStorageDir.mkdir();
@@ -242,7 +242,7 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
         File f = new File(vFile);
         try {
             // An existing file of the same name is deleted and recreated. If an IOException
-            // occurs, mFileOutputStream keeps its previous value and getVcardString_ still runs
+            // occurs, mFileOutputStream keeps its previous value and getVcardString still runs
             // with it.
             if (!f.exists()) {
                 f.createNewFile();
@@ -255,7 +255,7 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
             e1.printStackTrace();
 
         }
-        getVcardString_();
+        getVcardString();
         try {
             copyFile(source_back, dest_back);
         } catch (IOException e) {
@@ -267,7 +267,7 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
      * Contacts.CONTENT_URI has one row per contact, so each contact is written once, with or
      * without a phone number.
      */
-    private void getVcardString_() {
+    private void getVcardString() {
         cursor = getContentResolver()
                 .query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
@@ -275,8 +275,8 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
 
             for (int i = 0; i < cursor.getCount(); i++) {
                 int count = contactList.size();
-                get_(cursor);
-                // get_ adds no entry for a row whose vCard it could not read.
+                writeVcard(cursor);
+                // writeVcard adds no entry for a row whose vCard it could not read.
                 if (contactList.size() > count)
                     Log.d("TAG", "Contact " + (i + 1) + "VcF String is" + contactList.get(count));
                 cursor.moveToNext();
@@ -300,7 +300,7 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
      * contactList, appends its bytes to the open backup stream and closes what it read. Any
      * exception is logged and the row is skipped.
      */
-    public void get_(Cursor cursor) {
+    public void writeVcard(Cursor cursor) {
 
         String lookupKey = cursor.getString(cursor
                 .getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
@@ -310,7 +310,7 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
                     .getContentResolver()
                     .openAssetFileDescriptor(uri, "r")
                     .createInputStream();
-            byte[] bytes = readBytes_(fis);
+            byte[] bytes = readBytes(fis);
             fis.read(bytes);
             // new String uses the platform default charset, which is UTF-8 on Android.
             String vCard = new String(bytes);
@@ -327,7 +327,7 @@ public class PhoneContactBackupActivity extends AppCompatActivity {
      * Reads to end of stream in 1024-byte chunks and returns an empty array for an empty stream.
      * The stream is left open.
      */
-    public byte[] readBytes_(InputStream inputStream) throws IOException {
+    public byte[] readBytes(InputStream inputStream) throws IOException {
 
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 

@@ -68,7 +68,7 @@ public class DocumentScannerActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_document_scanner);
+        setContentView(R.layout.activity_document_scanner);
         this.rv_docs = findViewById(R.id.rv_docs);
         // Documents are shown three per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
@@ -192,23 +192,23 @@ public class DocumentScannerActivity extends AppCompatActivity {
      * A missing source is skipped without error; an existing destination is truncated and
      * overwritten.
      */
-    private void copyFile(File file, File file2) throws IOException {
-        if (!file.exists()) {
+    private void copyFile(File sourceFile, File destFile) throws IOException {
+        if (!sourceFile.exists()) {
             return;
         }
-        FileInputStream fileInputStream = new FileInputStream(file);
+        FileInputStream fileInputStream = new FileInputStream(sourceFile);
         FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(file2);
-            FileChannel fileChannel = null;
-            FileChannel channel = fileOutputStream != null ? fileOutputStream.getChannel() : null;
+            fileOutputStream = new FileOutputStream(destFile);
+            FileChannel source = null;
+            FileChannel destination = fileOutputStream != null ? fileOutputStream.getChannel() : null;
             if (fileInputStream != null) {
-                fileChannel = fileInputStream.getChannel();
+                source = fileInputStream.getChannel();
             }
-            if (!(channel == null || fileChannel == null)) {
+            if (!(destination == null || source == null)) {
                 // Copies the whole source, from byte 0 up to its current size, in one channel
                 // transfer.
-                channel.transferFrom(fileChannel, 0, fileChannel.size());
+                destination.transferFrom(source, 0, source.size());
             }
         } finally {
             if (fileInputStream != null) {
@@ -243,7 +243,7 @@ public class DocumentScannerActivity extends AppCompatActivity {
     public ArrayList<String> getFilePaths() {
         Uri uri;
         Cursor cursor;
-        ArrayList<String> listOfAllImages = new ArrayList<String>();
+        ArrayList<String> paths = new ArrayList<String>();
         uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
         String[] projection = {MediaStore.MediaColumns.DATA};
@@ -322,7 +322,7 @@ public class DocumentScannerActivity extends AppCompatActivity {
 
                     {
                         String mFilePath = imagePath.getAbsolutePath();
-                        listOfAllImages.add(mFilePath);
+                        paths.add(mFilePath);
 
 
                         ImageData imageData = new ImageData();
@@ -340,7 +340,7 @@ public class DocumentScannerActivity extends AppCompatActivity {
                 }
             }
         }
-        return listOfAllImages;
+        return paths;
     }
     // Loads the document list in the background and shows it in the grid
     private class ShiftDataTask extends AsyncTask<String, Void, String> {

@@ -252,7 +252,7 @@ public class ImageScanActivityOther extends AppCompatActivity {
         // A TreeSet removes duplicates and sorts the list. For example, two images in
         // "/storage/sdcard1/DCIM" add that directory only once.
         SortedSet<String> dirList = new TreeSet<>();
-        ArrayList<String> resultIAV = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
 
         String[] directories = null;
         if (u != null) {
@@ -306,7 +306,7 @@ public class ImageScanActivityOther extends AppCompatActivity {
                             || imagePath.getName().contains(".bmp") || imagePath.getName().contains(".BMP")) {
 
                         String path = imagePath.getAbsolutePath();
-                        resultIAV.add(path);
+                        paths.add(path);
 
 
                         ImageData imageData = new ImageData();
@@ -324,7 +324,7 @@ public class ImageScanActivityOther extends AppCompatActivity {
                 }
             }
         }
-        return resultIAV;
+        return paths;
     }
 
     @Override
@@ -489,13 +489,13 @@ public class ImageScanActivityOther extends AppCompatActivity {
 
             // All copies go into one flat folder and keep their file names. Two selected files
             // named "a.jpg" from different directories leave only the one copied last.
-            ArrayList<ImageData> imageDataArrayList = HomeActivity.imageDataArrayList2;
-            for (int i = 0; i < imageDataArrayList.size(); i++) {
-                String fileName = new File(imageDataArrayList.get(i).getPath()).getName();
+            ArrayList<ImageData> itemList = HomeActivity.imageDataArrayList2;
+            for (int i = 0; i < itemList.size(); i++) {
+                String fileName = new File(itemList.get(i).getPath()).getName();
 
 
                 try {
-                    copyFile(new File(imageDataArrayList.get(i).getPath()), new File(dir_images + "/" + fileName));
+                    copyFile(new File(itemList.get(i).getPath()), new File(dir_images + "/" + fileName));
 
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -45,10 +45,9 @@ public class AudiosAdapterOther extends RecyclerView.Adapter<AudiosAdapterOther.
         this.context = context;
         this.array_string_mywork = array_string_mywork;
 
-        int i = context.getResources().getDisplayMetrics().widthPixels;
         // The cell size basis is the display width divided by 2.8. For example, 1080 px gives
         // (int)(1080 / 2.8) = 385. All sizes set in ItemViewHolder are derived from this value.
-        screenWidth = (int) (i / 2.8);
+        screenWidth = (int) (context.getResources().getDisplayMetrics().widthPixels / 2.8);
 
     }
 
@@ -86,12 +85,12 @@ public class AudiosAdapterOther extends RecyclerView.Adapter<AudiosAdapterOther.
                         // Deselecting removes every shared entry whose id equals this item's
                         // getId().
                         if (array_string_mywork.get(position).isSelect()) {
-                            int i = array_string_mywork.get(position).getId();
-                            Log.e("old :", "" + i);
+                            int old_id = array_string_mywork.get(position).getId();
+                            Log.e("old :", "" + old_id);
                             for (int j = 0; j < HomeActivity.imageDataArrayList2.size(); j++) {
-                                int k = HomeActivity.imageDataArrayList2.get(j).getId();
-                                if (k == i) {
-                                    Log.e("new :", "" + k);
+                                int new_id = HomeActivity.imageDataArrayList2.get(j).getId();
+                                if (new_id == old_id) {
+                                    Log.e("new :", "" + new_id);
                                     HomeActivity.imageDataArrayList2.remove(j--);
                                 }
                             }
@@ -99,12 +98,12 @@ public class AudiosAdapterOther extends RecyclerView.Adapter<AudiosAdapterOther.
                             array_string_mywork.get(position).setSelect(false);
                         } else {
                             if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position))) {
-                                int i = array_string_mywork.get(position).getId();
-                                Log.e("old :", "" + i);
+                                int old_id = array_string_mywork.get(position).getId();
+                                Log.e("old :", "" + old_id);
                                 for (int j = 0; j < HomeActivity.imageDataArrayList2.size(); j++) {
-                                    int k = HomeActivity.imageDataArrayList2.get(j).getId();
-                                    if (k == i) {
-                                        Log.e("new :", "" + k);
+                                    int new_id = HomeActivity.imageDataArrayList2.get(j).getId();
+                                    if (new_id == old_id) {
+                                        Log.e("new :", "" + new_id);
                                         HomeActivity.imageDataArrayList2.remove(j--);
                                     }
                                 }

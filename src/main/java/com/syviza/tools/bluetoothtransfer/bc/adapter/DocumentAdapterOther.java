@@ -41,10 +41,9 @@ public class DocumentAdapterOther extends RecyclerView.Adapter<DocumentAdapterOt
         this.context = context;
         this.array_string_mywork = array_string_mywork;
 
-        int i = context.getResources().getDisplayMetrics().widthPixels;
         // With 1080 px the basis is (int)(1080 / 2.8) = 385. The cell and card sizes in
         // ItemViewHolder follow from it.
-        screenWidth = (int) (i / 2.8);
+        screenWidth = (int) (context.getResources().getDisplayMetrics().widthPixels / 2.8);
 
     }
 
@@ -109,12 +108,12 @@ public class DocumentAdapterOther extends RecyclerView.Adapter<DocumentAdapterOt
                         // Deselecting removes every shared entry whose id equals this item's
                         // getId().
                         if (array_string_mywork.get(position).isSelect()) {
-                            int i = array_string_mywork.get(position).getId();
-                            Log.e("old :", "" + i);
+                            int old_id = array_string_mywork.get(position).getId();
+                            Log.e("old :", "" + old_id);
                             for (int j = 0; j < HomeActivity.imageDataArrayList2.size(); j++) {
-                                int k = HomeActivity.imageDataArrayList2.get(j).getId();
-                                if (k == i) {
-                                    Log.e("new :", "" + k);
+                                int new_id = HomeActivity.imageDataArrayList2.get(j).getId();
+                                if (new_id == old_id) {
+                                    Log.e("new :", "" + new_id);
                                     HomeActivity.imageDataArrayList2.remove(j--);
                                 }
                             }
@@ -122,12 +121,12 @@ public class DocumentAdapterOther extends RecyclerView.Adapter<DocumentAdapterOt
                             array_string_mywork.get(position).setSelect(false);
                         } else {
                             if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position))) {
-                                int i = array_string_mywork.get(position).getId();
-                                Log.e("old :", "" + i);
+                                int old_id = array_string_mywork.get(position).getId();
+                                Log.e("old :", "" + old_id);
                                 for (int j = 0; j < HomeActivity.imageDataArrayList2.size(); j++) {
-                                    int k = HomeActivity.imageDataArrayList2.get(j).getId();
-                                    if (k == i) {
-                                        Log.e("new :", "" + k);
+                                    int new_id = HomeActivity.imageDataArrayList2.get(j).getId();
+                                    if (new_id == old_id) {
+                                        Log.e("new :", "" + new_id);
                                         HomeActivity.imageDataArrayList2.remove(j--);
                                     }
                                 }

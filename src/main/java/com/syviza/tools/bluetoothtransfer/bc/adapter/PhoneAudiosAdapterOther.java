@@ -77,15 +77,15 @@ public class PhoneAudiosAdapterOther extends RecyclerView.Adapter<PhoneAudiosAda
             txt_img_size = itemView.findViewById(R.id.txt_img_size);
 
 
-            ViewGroup.LayoutParams imageParams = rltv_main.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = rltv_main.getLayoutParams();
             // With screenWidth 385, the row becomes 505 tall and 335 wide, and the card becomes a
             // 315 square.
-            imageParams.height = screenWidth+120;
-            imageParams.width = screenWidth - 50;
+            layoutParams.height = screenWidth+120;
+            layoutParams.width = screenWidth - 50;
 
-            ViewGroup.LayoutParams imageParams1 = card_image.getLayoutParams();
-            imageParams1.height = screenWidth - 70;
-            imageParams1.width = screenWidth - 70;
+            ViewGroup.LayoutParams layoutParams_image = card_image.getLayoutParams();
+            layoutParams_image.height = screenWidth - 70;
+            layoutParams_image.width = screenWidth - 70;
         }
     }
 

@@ -223,14 +223,14 @@ public class PhoneDocumentAdapterOther extends RecyclerView.Adapter<PhoneDocumen
             // The params are changed in place without setLayoutParams, before the inflated view is
             // first laid out. With screenWidth 385, the row is 335 px wide by 505 px high and the
             // card is 315 px square.
-            ViewGroup.LayoutParams Pramrltv_main = rltv_main.getLayoutParams();
-            Pramrltv_main.height = screenWidth + 120;
-            Pramrltv_main.width = screenWidth - 50;
+            ViewGroup.LayoutParams layoutParams = rltv_main.getLayoutParams();
+            layoutParams.height = screenWidth + 120;
+            layoutParams.width = screenWidth - 50;
 
 
-            ViewGroup.LayoutParams Pramcard_image = card_image.getLayoutParams();
-            Pramcard_image.height = screenWidth - 70;
-            Pramcard_image.width = screenWidth - 70;
+            ViewGroup.LayoutParams layoutParams_image = card_image.getLayoutParams();
+            layoutParams_image.height = screenWidth - 70;
+            layoutParams_image.width = screenWidth - 70;
         }
     }
 }

@@ -221,14 +221,14 @@ public class PhoneImagesAdapterOther extends RecyclerView.Adapter<PhoneImagesAda
 
             // The params are mutated in place before first layout. For screenWidth 385, the row is
             // 335 by 505 px and the card is 315 by 315 px.
-            ViewGroup.LayoutParams Pramrltv_main = rltv_main.getLayoutParams();
-            Pramrltv_main.height = screenWidth + 120;
-            Pramrltv_main.width = screenWidth - 50;
+            ViewGroup.LayoutParams layoutParams = rltv_main.getLayoutParams();
+            layoutParams.height = screenWidth + 120;
+            layoutParams.width = screenWidth - 50;
 
 
-            ViewGroup.LayoutParams Pramcard_image = card_image.getLayoutParams();
-            Pramcard_image.height = screenWidth - 70;
-            Pramcard_image.width = screenWidth - 70;
+            ViewGroup.LayoutParams layoutParams_image = card_image.getLayoutParams();
+            layoutParams_image.height = screenWidth - 70;
+            layoutParams_image.width = screenWidth - 70;
         }
     }
 }

@@ -219,14 +219,14 @@ public class PhoneVideosAdapterOther extends RecyclerView.Adapter<PhoneVideosAda
 
             // The sizes are written straight into the existing params ahead of first layout. For
             // screenWidth 514, the row is 464 by 634 px and the card is 444 px square.
-            ViewGroup.LayoutParams Pramrltv_main = rltv_main.getLayoutParams();
-            Pramrltv_main.height = screenWidth + 120;
-            Pramrltv_main.width = screenWidth - 50;
+            ViewGroup.LayoutParams layoutParams = rltv_main.getLayoutParams();
+            layoutParams.height = screenWidth + 120;
+            layoutParams.width = screenWidth - 50;
 
 
-            ViewGroup.LayoutParams Pramcard_image = card_image.getLayoutParams();
-            Pramcard_image.height = screenWidth - 70;
-            Pramcard_image.width = screenWidth - 70;
+            ViewGroup.LayoutParams layoutParams_image = card_image.getLayoutParams();
+            layoutParams_image.height = screenWidth - 70;
+            layoutParams_image.width = screenWidth - 70;
         }
     }
 }

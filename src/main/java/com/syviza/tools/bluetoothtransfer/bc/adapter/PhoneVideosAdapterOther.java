@@ -129,13 +129,13 @@ public class PhoneVideosAdapterOther extends RecyclerView.Adapter<PhoneVideosAda
                 // flag is cleared.
                 if (array_string_mywork.get(position).isSelect() == true) {
 
-                    int old_array = array_string_mywork.get(position).getId();
-                    Log.e("old :", "" + old_array);
+                    int old_id = array_string_mywork.get(position).getId();
+                    Log.e("old :", "" + old_id);
 
                     for (int i = 0; i < HomeActivity.imageDataArrayList2.size(); i++) {
-                        int new_array = HomeActivity.imageDataArrayList2.get(i).getId();
-                        if (new_array == old_array) {
-                            Log.e("new :", "" + new_array);
+                        int new_id = HomeActivity.imageDataArrayList2.get(i).getId();
+                        if (new_id == old_id) {
+                            Log.e("new :", "" + new_id);
                             HomeActivity.imageDataArrayList2.remove(i--);
                         }
                     }
@@ -144,13 +144,13 @@ public class PhoneVideosAdapterOther extends RecyclerView.Adapter<PhoneVideosAda
                 } else {
                     if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position))) {
 
-                        int old_array = array_string_mywork.get(position).getId();
-                        Log.e("old :", "" + old_array);
+                        int old_id = array_string_mywork.get(position).getId();
+                        Log.e("old :", "" + old_id);
 
                         for (int i = 0; i < HomeActivity.imageDataArrayList2.size(); i++) {
-                            int new_array = HomeActivity.imageDataArrayList2.get(i).getId();
-                            if (new_array == old_array) {
-                                Log.e("new :", "" + new_array);
+                            int new_id = HomeActivity.imageDataArrayList2.get(i).getId();
+                            if (new_id == old_id) {
+                                Log.e("new :", "" + new_id);
                                 HomeActivity.imageDataArrayList2.remove(i--);
                             }
                         }

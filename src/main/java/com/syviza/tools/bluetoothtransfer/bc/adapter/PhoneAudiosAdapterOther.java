@@ -91,15 +91,15 @@ public class PhoneAudiosAdapterOther extends RecyclerView.Adapter<PhoneAudiosAda
 
     @Override
     public void onBindViewHolder(@NonNull final ItemViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        String imagename = array_string_mywork.get(position).getPath();
+        String path = array_string_mywork.get(position).getPath();
         // Only the text after the last '/' is shown. A path with no '/' is shown whole, because
         // lastIndexOf gives -1 and the substring starts at 0.
-        String toDisplay = imagename.substring(imagename.lastIndexOf("/") + 1);
+        String toDisplay = path.substring(path.lastIndexOf("/") + 1);
         holder.txt_img_name.setText(toDisplay);
 
-        final File size = new File(array_string_mywork.get(position).getPath());
+        final File file = new File(array_string_mywork.get(position).getPath());
         // File.length() gives 0 for a missing file, so the row then shows "0.00 Kb".
-        holder.txt_img_size.setText(getStringSizeLengthFile(size.length()));
+        holder.txt_img_size.setText(getStringSizeLengthFile(file.length()));
 
         // Holders are recycled, so the checkbox is reset from the item's flag on every bind.
         // Without this, a reused row would show the previous item's state.
@@ -107,7 +107,7 @@ public class PhoneAudiosAdapterOther extends RecyclerView.Adapter<PhoneAudiosAda
 
         holder.rltv_main.setOnClickListener(
                 new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         // An already selected item is removed from the shared list by matching
                         // ids, then unchecked. Otherwise a new entry is added whose id is the
                         // adapter position.

@@ -278,7 +278,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
         Cursor cursor = null;
         String[] projection = {MediaStore.MediaColumns.DATA};
         SortedSet<String> dirList = new TreeSet<String>();
-        ArrayList<String> resultIAV = new ArrayList<String>();
+        ArrayList<String> paths = new ArrayList<String>();
 
         String[] directories = null;
         if (allImagesuri != null) {
@@ -345,7 +345,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
                         ) {
 
                             String path = imagePath.getAbsolutePath();
-                            resultIAV.add(path);
+                            paths.add(path);
                             ImageData data = new ImageData();
                             // Ids continue from the activity's count field, which is never reset,
                             // so they stay unique within this activity instance.
@@ -361,7 +361,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
                 }
             }
         }
-        return resultIAV;
+        return paths;
     }
 
     public String isRemovableSDCardAvailable() {

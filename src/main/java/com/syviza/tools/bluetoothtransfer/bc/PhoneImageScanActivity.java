@@ -398,7 +398,7 @@ public class PhoneImageScanActivity extends AppCompatActivity {
         String[] projection = {MediaStore.Images.ImageColumns.DATA};
         Cursor c = null;
         SortedSet<String> dirList = new TreeSet<String>();
-        ArrayList<String> resultIAV = new ArrayList<String>();
+        ArrayList<String> paths = new ArrayList<String>();
 
         String[] directories = null;
         if (u != null) {
@@ -407,15 +407,15 @@ public class PhoneImageScanActivity extends AppCompatActivity {
 
         if ((c != null) && (c.moveToFirst())) {
             do {
-                String tempDir = c.getString(0);
+                String tempPath = c.getString(0);
                 // Strips the file name to get its folder, e.g.
                 // "/storage/emulated/0/DCIM/Camera/a.jpg" becomes
                 // "/storage/emulated/0/DCIM/Camera".
-                String t1 = tempDir.substring(0, tempDir.lastIndexOf("/"));
+                String directoryPath = tempPath.substring(0, tempPath.lastIndexOf("/"));
                 try {
 
-                    if (t1.contains("storage/emulated/0")) {
-                        dirList.add(t1);
+                    if (directoryPath.contains("storage/emulated/0")) {
+                        dirList.add(directoryPath);
                     }
                 } catch (Exception e) {
                 }
@@ -451,7 +451,7 @@ public class PhoneImageScanActivity extends AppCompatActivity {
                     ) {
 
                         String path = imagePath.getAbsolutePath();
-                        resultIAV.add(path);
+                        paths.add(path);
                         ImageData imageData = new ImageData();
                         // Ids come from the instance counter in scan order. It is not reset here,
                         // so a second scan in the same activity continues from the last id.
@@ -467,7 +467,7 @@ public class PhoneImageScanActivity extends AppCompatActivity {
                 }
             }
         }
-        return resultIAV;
+        return paths;
     }
 
     @Override

@@ -470,17 +470,17 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
         i.setAction(Intent.ACTION_SEND_MULTIPLE);
         i.setType("*/*");
         ArrayList<Uri> files = new ArrayList<Uri>();
-        ArrayList<ImageData> imageDataArrayList = HomeActivity.imageDataArrayList2;
+        ArrayList<ImageData> selectedList = HomeActivity.imageDataArrayList2;
         int i2;
 
         String path;
         String file;
 
-        for ( i2 = 0; i2 < imageDataArrayList.size(); ++i2)
+        for ( i2 = 0; i2 < selectedList.size(); ++i2)
         {
-            path = imageDataArrayList.get(i2).getPath();
+            path = selectedList.get(i2).getPath();
             file = (new File(path)).getName();
-            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(imageDataArrayList.get(i2).getPath()));
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(selectedList.get(i2).getPath()));
             files.add(uri);
         }
         i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);

@@ -416,11 +416,11 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
         share.setAction(Intent.ACTION_SEND_MULTIPLE);
         share.setType("*/*");
         ArrayList<Uri> files = new ArrayList<>();
-        ArrayList<ImageData> coverImageLoc2 = HomeActivity.imageDataArrayList2;
-        for (int i = 0; i < coverImageLoc2.size(); i++) {
-            File fileWithinMyDir = new File(coverImageLoc2.get(i).getPath());
+        ArrayList<ImageData> selectedList = HomeActivity.imageDataArrayList2;
+        for (int i = 0; i < selectedList.size(); i++) {
+            File fileWithinMyDir = new File(selectedList.get(i).getPath());
             String val = fileWithinMyDir.getName();
-            files.add(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(coverImageLoc2.get(i).getPath())));
+            files.add(FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(selectedList.get(i).getPath())));
         }
         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -413,7 +413,7 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
      * unavailable.
      */
     public String isRemovableSDCardAvailable() {
-        String stringArrayList = null;
+        String sdCardPath = null;
         String removableStoragePath = null;
         String secondaryStorage = System.getenv("SECONDARY_STORAGE");
         String docomoStorage = System.getenv("EXTERNAL_STORAGE_DOCOMO");
@@ -438,11 +438,11 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
             if (getExternalFilesDirs != null && getExternalFilesDirs.length > 1) {
                 if (getExternalFilesDirs[1] != null) {
                     removableStoragePath = getExternalFilesDirs[1].getAbsolutePath();
-                    stringArrayList = removableStoragePath;
+                    sdCardPath = removableStoragePath;
                 }
             }
         }
-        return stringArrayList;
+        return sdCardPath;
     }
 
     /**

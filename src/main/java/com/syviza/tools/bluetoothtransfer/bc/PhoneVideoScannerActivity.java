@@ -307,24 +307,24 @@ public class PhoneVideoScannerActivity extends AppCompatActivity {
     // Returns the path of the second external files dir (removable card), or null
     public String isRemovableSDCardAvailable() {
         String Sdcard_avalible = null;
-        String s1 = System.getenv("SECONDARY_STORAGE");
-        String s2 = System.getenv("EXTERNAL_STORAGE_DOCOMO");
-        String s3 = System.getenv("EXTERNAL_SDCARD_STORAGE");
-        String s4 = System.getenv("EXTERNAL_SD_STORAGE");
-        String s5 = System.getenv("EXTERNAL_STORAGE");
+        String secondaryStorage = System.getenv("SECONDARY_STORAGE");
+        String docomoStorage = System.getenv("EXTERNAL_STORAGE_DOCOMO");
+        String sdcardStorage = System.getenv("EXTERNAL_SDCARD_STORAGE");
+        String sdStorage = System.getenv("EXTERNAL_SD_STORAGE");
+        String externalStorage = System.getenv("EXTERNAL_STORAGE");
         File[] list = null;
-        Map<Integer, String> existingFiles = new HashMap<>();
-        existingFiles.put(0, s1);
-        existingFiles.put(1, s2);
-        existingFiles.put(2, s3);
-        existingFiles.put(3, s4);
-        existingFiles.put(4, s5);
+        Map<Integer, String> sdCardPossibleLocation = new HashMap<>();
+        sdCardPossibleLocation.put(0, secondaryStorage);
+        sdCardPossibleLocation.put(1, docomoStorage);
+        sdCardPossibleLocation.put(2, sdcardStorage);
+        sdCardPossibleLocation.put(3, sdStorage);
+        sdCardPossibleLocation.put(4, externalStorage);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             list = getExternalFilesDirs(null);
         }
         // Each pass resets the result and then sets it from the same getExternalFilesDirs entry,
         // so only that entry decides what is returned.
-        for (int i = 0, l = existingFiles.size(); i < l; i++) {
+        for (int i = 0, l = sdCardPossibleLocation.size(); i < l; i++) {
             Sdcard_avalible = null;
             // Index 0 of getExternalFilesDirs is primary shared storage and later entries are
             // secondary volumes, so a device with one volume, or a release before KitKat, leaves

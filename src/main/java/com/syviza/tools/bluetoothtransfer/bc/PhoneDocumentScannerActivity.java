@@ -284,16 +284,16 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
         if (allImagesuri != null) {
             cursor = getContentResolver().query(allImagesuri, projection, null, null, null);
         }
-        File image_url = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+        File rootDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
         // The storage root is listed even when the images query returns no rows, so documents are
         // found on a phone without pictures. Each row lists the same root again, and the TreeSet
         // keeps each path once in sorted order.
         if (cursor != null) {
             do {
-                File listFile[] = image_url.listFiles();
+                File listFile[] = rootDir.listFiles();
                 if (listFile != null) {
-                    for (File spl : listFile) {
-                        dirList.add(spl.getPath());
+                    for (File file : listFile) {
+                        dirList.add(file.getPath());
                     }
                 }
             } while (cursor.moveToNext());

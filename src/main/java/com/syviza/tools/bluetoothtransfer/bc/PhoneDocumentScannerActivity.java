@@ -491,7 +491,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
         int screenWidthDp = configuration.screenWidthDp;
         // Anchored adaptive banners take the width in dp, so a 360 dp wide screen asks for a 360
         // dp banner.
-        int adWidth = (int) (screenWidthDp);
+        int adWidth = screenWidthDp;
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }

@@ -464,7 +464,7 @@ public class PhoneImageScannerActivity extends AppCompatActivity {
 
         for (int i = 0; i < checkList.size(); i++) {
             String path = checkList.get(i).getPath();
-            File file = new File(path.toString());
+            File file = new File(path);
             String s = file.getName();
             Uri myUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(checkList.get(i).getPath()));
             files.add(myUri);

@@ -413,7 +413,7 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
      * unavailable.
      */
     public String isRemovableSDCardAvailable() {
-        String stringArrayList = null;
+        String sdCardPath = null;
         String removableStoragePath = null;
         String secondaryStorage = System.getenv("SECONDARY_STORAGE");
         String docomoStorage = System.getenv("EXTERNAL_STORAGE_DOCOMO");
@@ -438,11 +438,11 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
             if (getExternalFilesDirs != null && getExternalFilesDirs.length > 1) {
                 if (getExternalFilesDirs[1] != null) {
                     removableStoragePath = getExternalFilesDirs[1].getAbsolutePath();
-                    stringArrayList = removableStoragePath;
+                    sdCardPath = removableStoragePath;
                 }
             }
         }
-        return stringArrayList;
+        return sdCardPath;
     }
 
     /**
@@ -470,17 +470,17 @@ public class PhoneAudioScannerActivity extends AppCompatActivity {
         i.setAction(Intent.ACTION_SEND_MULTIPLE);
         i.setType("*/*");
         ArrayList<Uri> files = new ArrayList<Uri>();
-        ArrayList<ImageData> imageDataArrayList = HomeActivity.imageDataArrayList2;
+        ArrayList<ImageData> selectedList = HomeActivity.imageDataArrayList2;
         int i2;
 
         String path;
         String file;
 
-        for ( i2 = 0; i2 < imageDataArrayList.size(); ++i2)
+        for ( i2 = 0; i2 < selectedList.size(); ++i2)
         {
-            path = imageDataArrayList.get(i2).getPath();
+            path = selectedList.get(i2).getPath();
             file = (new File(path)).getName();
-            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(imageDataArrayList.get(i2).getPath()));
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(selectedList.get(i2).getPath()));
             files.add(uri);
         }
         i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);

@@ -278,22 +278,22 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
         Cursor cursor = null;
         String[] projection = {MediaStore.MediaColumns.DATA};
         SortedSet<String> dirList = new TreeSet<String>();
-        ArrayList<String> resultIAV = new ArrayList<String>();
+        ArrayList<String> paths = new ArrayList<String>();
 
         String[] directories = null;
         if (allImagesuri != null) {
             cursor = getContentResolver().query(allImagesuri, projection, null, null, null);
         }
-        File image_url = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+        File rootDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
         // The storage root is listed even when the images query returns no rows, so documents are
         // found on a phone without pictures. Each row lists the same root again, and the TreeSet
         // keeps each path once in sorted order.
         if (cursor != null) {
             do {
-                File listFile[] = image_url.listFiles();
+                File listFile[] = rootDir.listFiles();
                 if (listFile != null) {
-                    for (File spl : listFile) {
-                        dirList.add(spl.getPath());
+                    for (File file : listFile) {
+                        dirList.add(file.getPath());
                     }
                 }
             } while (cursor.moveToNext());
@@ -345,7 +345,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
                         ) {
 
                             String path = imagePath.getAbsolutePath();
-                            resultIAV.add(path);
+                            paths.add(path);
                             ImageData data = new ImageData();
                             // Ids continue from the activity's count field, which is never reset,
                             // so they stay unique within this activity instance.
@@ -361,7 +361,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
                 }
             }
         }
-        return resultIAV;
+        return paths;
     }
 
     public String isRemovableSDCardAvailable() {
@@ -491,7 +491,7 @@ public class PhoneDocumentScannerActivity extends AppCompatActivity {
         int screenWidthDp = configuration.screenWidthDp;
         // Anchored adaptive banners take the width in dp, so a 360 dp wide screen asks for a 360
         // dp banner.
-        int adWidth = (int) (screenWidthDp);
+        int adWidth = screenWidthDp;
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }

@@ -77,29 +77,29 @@ public class PhoneAudiosAdapterOther extends RecyclerView.Adapter<PhoneAudiosAda
             txt_img_size = itemView.findViewById(R.id.txt_img_size);
 
 
-            ViewGroup.LayoutParams imageParams = rltv_main.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = rltv_main.getLayoutParams();
             // With screenWidth 385, the row becomes 505 tall and 335 wide, and the card becomes a
             // 315 square.
-            imageParams.height = screenWidth+120;
-            imageParams.width = screenWidth - 50;
+            layoutParams.height = screenWidth+120;
+            layoutParams.width = screenWidth - 50;
 
-            ViewGroup.LayoutParams imageParams1 = card_image.getLayoutParams();
-            imageParams1.height = screenWidth - 70;
-            imageParams1.width = screenWidth - 70;
+            ViewGroup.LayoutParams layoutParams_image = card_image.getLayoutParams();
+            layoutParams_image.height = screenWidth - 70;
+            layoutParams_image.width = screenWidth - 70;
         }
     }
 
     @Override
     public void onBindViewHolder(@NonNull final ItemViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        String imagename = array_string_mywork.get(position).getPath();
+        String path = array_string_mywork.get(position).getPath();
         // Only the text after the last '/' is shown. A path with no '/' is shown whole, because
         // lastIndexOf gives -1 and the substring starts at 0.
-        String toDisplay = imagename.substring(imagename.lastIndexOf("/") + 1);
+        String toDisplay = path.substring(path.lastIndexOf("/") + 1);
         holder.txt_img_name.setText(toDisplay);
 
-        final File size = new File(array_string_mywork.get(position).getPath());
+        final File file = new File(array_string_mywork.get(position).getPath());
         // File.length() gives 0 for a missing file, so the row then shows "0.00 Kb".
-        holder.txt_img_size.setText(getStringSizeLengthFile(size.length()));
+        holder.txt_img_size.setText(getStringSizeLengthFile(file.length()));
 
         // Holders are recycled, so the checkbox is reset from the item's flag on every bind.
         // Without this, a reused row would show the previous item's state.
@@ -107,7 +107,7 @@ public class PhoneAudiosAdapterOther extends RecyclerView.Adapter<PhoneAudiosAda
 
         holder.rltv_main.setOnClickListener(
                 new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         // An already selected item is removed from the shared list by matching
                         // ids, then unchecked. Otherwise a new entry is added whose id is the
                         // adapter position.

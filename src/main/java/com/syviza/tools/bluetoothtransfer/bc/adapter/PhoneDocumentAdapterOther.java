@@ -131,13 +131,13 @@ public class PhoneDocumentAdapterOther extends RecyclerView.Adapter<PhoneDocumen
                 // shared list and the flag is cleared.
                 if (array_string_mywork.get(position).isSelect() == true) {
 
-                    int old_array = array_string_mywork.get(position).getId();
-                    Log.e("old :", "" + old_array);
+                    int old_id = array_string_mywork.get(position).getId();
+                    Log.e("old :", "" + old_id);
 
                     for (int i = 0; i < HomeActivity.imageDataArrayList2.size(); i++) {
-                        int new_array = HomeActivity.imageDataArrayList2.get(i).getId();
-                        if (new_array == old_array) {
-                            Log.e("new :", "" + new_array);
+                        int new_id = HomeActivity.imageDataArrayList2.get(i).getId();
+                        if (new_id == old_id) {
+                            Log.e("new :", "" + new_id);
                             HomeActivity.imageDataArrayList2.remove(i--);
                         }
                     }
@@ -146,13 +146,13 @@ public class PhoneDocumentAdapterOther extends RecyclerView.Adapter<PhoneDocumen
                 } else {
                     if (HomeActivity.imageDataArrayList2.contains(array_string_mywork.get(position))) {
 
-                        int old_array = array_string_mywork.get(position).getId();
-                        Log.e("old :", "" + old_array);
+                        int old_id = array_string_mywork.get(position).getId();
+                        Log.e("old :", "" + old_id);
 
                         for (int i = 0; i < HomeActivity.imageDataArrayList2.size(); i++) {
-                            int new_array = HomeActivity.imageDataArrayList2.get(i).getId();
-                            if (new_array == old_array) {
-                                Log.e("new :", "" + new_array);
+                            int new_id = HomeActivity.imageDataArrayList2.get(i).getId();
+                            if (new_id == old_id) {
+                                Log.e("new :", "" + new_id);
                                 HomeActivity.imageDataArrayList2.remove(i--);
                             }
                         }
@@ -223,14 +223,14 @@ public class PhoneDocumentAdapterOther extends RecyclerView.Adapter<PhoneDocumen
             // The params are changed in place without setLayoutParams, before the inflated view is
             // first laid out. With screenWidth 385, the row is 335 px wide by 505 px high and the
             // card is 315 px square.
-            ViewGroup.LayoutParams Pramrltv_main = rltv_main.getLayoutParams();
-            Pramrltv_main.height = screenWidth + 120;
-            Pramrltv_main.width = screenWidth - 50;
+            ViewGroup.LayoutParams layoutParams = rltv_main.getLayoutParams();
+            layoutParams.height = screenWidth + 120;
+            layoutParams.width = screenWidth - 50;
 
 
-            ViewGroup.LayoutParams Pramcard_image = card_image.getLayoutParams();
-            Pramcard_image.height = screenWidth - 70;
-            Pramcard_image.width = screenWidth - 70;
+            ViewGroup.LayoutParams layoutParams_image = card_image.getLayoutParams();
+            layoutParams_image.height = screenWidth - 70;
+            layoutParams_image.width = screenWidth - 70;
         }
     }
 }

@@ -196,73 +196,73 @@ public class MyWorkActivity extends AppCompatActivity {
             }
         });
         // Assign views to the UnifiedNativeAdView.
-        View headlineView = unifiedNativeAdView.findViewById(R.id.ad_app_icon);
-        View bodyview = unifiedNativeAdView.findViewById(R.id.ad_headline);
-        View descriptionview = unifiedNativeAdView.findViewById(R.id.ad_body);
-        View starRatingview = unifiedNativeAdView.findViewById(R.id.ad_stars);
-        View priceview = unifiedNativeAdView.findViewById(R.id.ad_price);
-        View storeview = unifiedNativeAdView.findViewById(R.id.ad_store);
-        View advertiserview = unifiedNativeAdView.findViewById(R.id.ad_advertiser);
-        View callToActionview = unifiedNativeAdView.findViewById(R.id.ad_call_to_action);
+        View iconView = unifiedNativeAdView.findViewById(R.id.ad_app_icon);
+        View headlineView = unifiedNativeAdView.findViewById(R.id.ad_headline);
+        View bodyView = unifiedNativeAdView.findViewById(R.id.ad_body);
+        View starRatingView = unifiedNativeAdView.findViewById(R.id.ad_stars);
+        View priceView = unifiedNativeAdView.findViewById(R.id.ad_price);
+        View storeView = unifiedNativeAdView.findViewById(R.id.ad_store);
+        View advertiserView = unifiedNativeAdView.findViewById(R.id.ad_advertiser);
+        View callToActionView = unifiedNativeAdView.findViewById(R.id.ad_call_to_action);
 
         // Set views to the UnifiedNativeAdView.
-        unifiedNativeAdView.setIconView(headlineView);
-        unifiedNativeAdView.setHeadlineView(bodyview);
-        unifiedNativeAdView.setBodyView(descriptionview);
-        unifiedNativeAdView.setStarRatingView(starRatingview);
-        unifiedNativeAdView.setPriceView(priceview);
-        unifiedNativeAdView.setStoreView(storeview);
-        unifiedNativeAdView.setAdvertiserView(advertiserview);
-        unifiedNativeAdView.setCallToActionView(callToActionview);
+        unifiedNativeAdView.setIconView(iconView);
+        unifiedNativeAdView.setHeadlineView(headlineView);
+        unifiedNativeAdView.setBodyView(bodyView);
+        unifiedNativeAdView.setStarRatingView(starRatingView);
+        unifiedNativeAdView.setPriceView(priceView);
+        unifiedNativeAdView.setStoreView(storeView);
+        unifiedNativeAdView.setAdvertiserView(advertiserView);
+        unifiedNativeAdView.setCallToActionView(callToActionView);
         unifiedNativeAdView.setMediaView(unifiedNativeAdView.findViewById(R.id.ad_media));
 
         // Populate views
-        ((TextView) bodyview).setText(unifiedNativeAd.getHeadline());
-        ((TextView) descriptionview).setText(unifiedNativeAd.getBody());
-        ((Button) callToActionview).setText(unifiedNativeAd.getCallToAction());
+        ((TextView) headlineView).setText(unifiedNativeAd.getHeadline());
+        ((TextView) bodyView).setText(unifiedNativeAd.getBody());
+        ((Button) callToActionView).setText(unifiedNativeAd.getCallToAction());
 
         // With no icon, the icon slot is removed from the layout with GONE, so it takes up no
         // space.
         if (unifiedNativeAd.getIcon() == null) {
-            headlineView.setVisibility(View.GONE);
+            iconView.setVisibility(View.GONE);
         } else {
-            ((ImageView) headlineView).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
-            headlineView.setVisibility(View.VISIBLE);
+            ((ImageView) iconView).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
+            iconView.setVisibility(View.VISIBLE);
         }
 
         if (unifiedNativeAd.getPrice() == null) {
-            priceview.setVisibility(View.INVISIBLE);
+            priceView.setVisibility(View.INVISIBLE);
         } else {
-            priceview.setVisibility(View.VISIBLE);
-            ((TextView) priceview).setText(unifiedNativeAd.getPrice());
+            priceView.setVisibility(View.VISIBLE);
+            ((TextView) priceView).setText(unifiedNativeAd.getPrice());
         }
         if (unifiedNativeAd.getStore() == null) {
-            storeview.setVisibility(View.INVISIBLE);
+            storeView.setVisibility(View.INVISIBLE);
         } else {
-            storeview.setVisibility(View.VISIBLE);
-            ((TextView) storeview).setText(unifiedNativeAd.getStore());
+            storeView.setVisibility(View.VISIBLE);
+            ((TextView) storeView).setText(unifiedNativeAd.getStore());
         }
         if (unifiedNativeAd.getStarRating() == null) {
-            starRatingview.setVisibility(View.INVISIBLE);
+            starRatingView.setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) starRatingview).setRating(unifiedNativeAd.getStarRating().floatValue());
-            starRatingview.setVisibility(View.VISIBLE);
+            ((RatingBar) starRatingView).setRating(unifiedNativeAd.getStarRating().floatValue());
+            starRatingView.setVisibility(View.VISIBLE);
         }
         if (unifiedNativeAd.getAdvertiser() == null) {
-            advertiserview.setVisibility(View.INVISIBLE);
+            advertiserView.setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) advertiserview).setText(unifiedNativeAd.getAdvertiser());
-            advertiserview.setVisibility(View.VISIBLE);
+            ((TextView) advertiserView).setText(unifiedNativeAd.getAdvertiser());
+            advertiserView.setVisibility(View.VISIBLE);
         }
 
         // These lines override the per-asset checks above. Headline, star rating and advertiser
         // always end up VISIBLE, even when their value is null. Store and price always end up
         // GONE.
-        bodyview.setVisibility(View.VISIBLE);
-        starRatingview.setVisibility(View.VISIBLE);
-        advertiserview.setVisibility(View.VISIBLE);
-        storeview.setVisibility(View.GONE);
-        priceview.setVisibility(View.GONE);
+        headlineView.setVisibility(View.VISIBLE);
+        starRatingView.setVisibility(View.VISIBLE);
+        advertiserView.setVisibility(View.VISIBLE);
+        storeView.setVisibility(View.GONE);
+        priceView.setVisibility(View.GONE);
 
         // This comes last, after every asset view is registered and populated, so the ad is
         // attached to a fully bound view.

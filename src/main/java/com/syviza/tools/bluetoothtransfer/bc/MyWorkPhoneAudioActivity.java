@@ -96,12 +96,12 @@ static  File destination;
                 Arrays.sort(listFile, new Comparator<File>() {
                     public int compare(File o1, File o2) {
 
-                        long k = o1.lastModified();
-                        long l = o2.lastModified();
+                        long t1 = o1.lastModified();
+                        long t2 = o2.lastModified();
                         // Orders newest first, using comparisons rather than subtracting longs,
                         // which could overflow an int. For example, o1 at 200 and o2 at 100
                         // returns -1, so o1 comes first.
-                        return (l < k) ? -1 : (l == k) ? 0 : 1;
+                        return (t2 < t1) ? -1 : (t2 == t1) ? 0 : 1;
 
                     }
                 });

@@ -112,14 +112,14 @@ public class MyWorkPhoneDocumentActivity extends AppCompatActivity {
                 Arrays.sort(listFile, new Comparator<File>() {
                     @Override
                     public int compare(File f1, File f2) {
-                        long k = f1.lastModified();
-                        long l = f2.lastModified();
+                        long t1 = f1.lastModified();
+                        long t2 = f2.lastModified();
                         // Sorts in descending lastModified order: f1 at 200 and f2 at 100 returns
                         // -1, so f1 comes first. Comparing instead of subtracting avoids overflow
                         // when a long difference is cast to int.
-                        if (l < k)
+                        if (t2 < t1)
                             return -1;
-                        else if (l > k)
+                        else if (t2 > t1)
                             return 1;
                         else
                             return 0;

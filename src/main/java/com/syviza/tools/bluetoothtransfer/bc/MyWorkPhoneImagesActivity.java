@@ -113,14 +113,14 @@ public class MyWorkPhoneImagesActivity extends AppCompatActivity {
                 Arrays.sort(listFile, new Comparator<File>() {
                     @Override
                     public int compare(File f1, File f2) {
-                        long k = f1.lastModified();
-                        long l = f2.lastModified();
+                        long t1 = f1.lastModified();
+                        long t2 = f2.lastModified();
                         // Newest first: f1 modified at 200 and f2 at 100 gives -1, placing f1
                         // earlier. Explicit comparison avoids the overflow of casting a subtracted
                         // long to int.
-                        if (l < k)
+                        if (t2 < t1)
                             return -1;
-                        else if (l > k)
+                        else if (t2 > t1)
                             return 1;
                         else
                             return 0;

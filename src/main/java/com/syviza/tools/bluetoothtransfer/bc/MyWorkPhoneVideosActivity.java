@@ -109,14 +109,14 @@ public class MyWorkPhoneVideosActivity extends AppCompatActivity {
                 Arrays.sort(listFile, new Comparator<File>() {
                     @Override
                     public int compare(File f1, File f2) {
-                        long k = f1.lastModified();
-                        long l = f2.lastModified();
+                        long t1 = f1.lastModified();
+                        long t2 = f2.lastModified();
                         // Orders by lastModified, descending: 200 versus 100 returns -1, so the
                         // newer f1 sorts first. Comparing avoids the int overflow a subtracted
                         // long could cause.
-                        if (l < k)
+                        if (t2 < t1)
                             return -1;
-                        else if (l > k)
+                        else if (t2 > t1)
                             return 1;
                         else
                             return 0;

@@ -162,12 +162,12 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
                     {
                         public int compare(File f1, File f2)
                         {
-                            long i1 = f1.lastModified();
-                            long i2 = f2.lastModified();
+                            long t1 = f1.lastModified();
+                            long t2 = f2.lastModified();
                             // Sorts in descending lastModified order. For example, times 100 and
                             // 200 put the 200 file first. Arrays.sort on objects is stable, so
                             // equal times keep listFiles order.
-                            return ((i2 <i1)?-1: ((i1 < i2 )?1 : 0));
+                            return ((t2 <t1)?-1: ((t1 < t2 )?1 : 0));
                         } });
                 }
 

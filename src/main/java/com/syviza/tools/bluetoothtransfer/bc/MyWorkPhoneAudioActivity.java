@@ -32,7 +32,7 @@ import java.util.Comparator;
  * layout and relabels the title.
  */
 public class MyWorkPhoneAudioActivity extends AppCompatActivity {
-    public MyWorkPhoneAudioActivity myWorkImagesActivity;
+    public MyWorkPhoneAudioActivity myWorkPhoneAudioActivity;
     ArrayList<String> array_string_mywork = new ArrayList<>();
     RecyclerView rv_mywork;
     MyWorkAudiosAdapter myWorkAudiosAdapter;
@@ -58,7 +58,7 @@ static  File destination;
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         findID();
-        myWorkImagesActivity = this;
+        myWorkPhoneAudioActivity = this;
         resources = getResources();
         appName = resources.getString(R.string.app_name);
     }

@@ -41,7 +41,7 @@ public class MyWorkPhoneDocumentActivity extends AppCompatActivity {
      * getFromSdcard reads.
      */
     static File destination;
-    public MyWorkPhoneDocumentActivity myWorkImagesActivity;
+    public MyWorkPhoneDocumentActivity myWorkPhoneDocumentActivity;
 
     static String appName;
     MyWorkDocumentAdapter myWorkDocumentAdapter;
@@ -67,7 +67,7 @@ public class MyWorkPhoneDocumentActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
         // This must run before onResume, which reads destination and rltv_nodata.
         findID();
-        myWorkImagesActivity = this;
+        myWorkPhoneDocumentActivity = this;
         resources = getResources();
         appName = resources.getString(R.string.app_name);
     }

@@ -41,7 +41,7 @@ public class MyWorkPhoneVideosActivity extends AppCompatActivity {
      * folder getFromSdcard scans.
      */
     static File destination;
-    public MyWorkPhoneVideosActivity myWorkImagesActivity;
+    public MyWorkPhoneVideosActivity myWorkPhoneVideosActivity;
 
     static String appName;
     MyworkVideosAdapter myworkVideosAdapter;
@@ -65,7 +65,7 @@ public class MyWorkPhoneVideosActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
         // Sets destination and rltv_nodata, which onResume needs.
         findID();
-        myWorkImagesActivity = this;
+        myWorkPhoneVideosActivity = this;
         resources = getResources();
         appName = resources.getString(R.string.app_name);
     }

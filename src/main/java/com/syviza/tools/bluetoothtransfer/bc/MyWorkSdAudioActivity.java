@@ -35,7 +35,7 @@ import java.util.Map;
  * A no-data view is shown when nothing is found.
  */
 public class MyWorkSdAudioActivity extends AppCompatActivity {
-    public MyWorkSdAudioActivity myWorkphoneImagesActivity;
+    public MyWorkSdAudioActivity myWorkSdAudioActivity;
 
     public Activity activity;
 
@@ -64,7 +64,7 @@ public class MyWorkSdAudioActivity extends AppCompatActivity {
         createFolder();
         findID();
         // Static self-reference, set after findID, so it is assigned only once the views exist.
-        myWorkphoneImagesActivity=this;
+        myWorkSdAudioActivity=this;
         resources = getResources();
         appName = resources.getString(R.string.app_name);
     }

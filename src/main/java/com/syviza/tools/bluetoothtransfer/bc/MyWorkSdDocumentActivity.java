@@ -52,7 +52,7 @@ public class MyWorkSdDocumentActivity extends AppCompatActivity {
     AdRequest banner_adRequest;
     RelativeLayout rel_ad_layout;
 
-    public MyWorkSdDocumentActivity myWorkphoneImagesActivity;
+    public MyWorkSdDocumentActivity myWorkSdDocumentActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class MyWorkSdDocumentActivity extends AppCompatActivity {
         // that getFromSdcard reads.
         createFolder();
         findID();
-        myWorkphoneImagesActivity = this;
+        myWorkSdDocumentActivity = this;
 
         resources = getResources();
         appName = resources.getString(R.string.app_name);

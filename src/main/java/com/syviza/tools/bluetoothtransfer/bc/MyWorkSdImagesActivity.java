@@ -52,7 +52,7 @@ public class MyWorkSdImagesActivity extends AppCompatActivity {
     AdRequest banner_adRequest;
     RelativeLayout rel_ad_layout;
 
-    public MyWorkSdImagesActivity myWorkphoneImagesActivity;
+    public MyWorkSdImagesActivity myWorkSdImagesActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class MyWorkSdImagesActivity extends AppCompatActivity {
         // read by getFromSdcard.
         createFolder();
         findID();
-        myWorkphoneImagesActivity = this;
+        myWorkSdImagesActivity = this;
 
         resources = getResources();
         appName = resources.getString(R.string.app_name);

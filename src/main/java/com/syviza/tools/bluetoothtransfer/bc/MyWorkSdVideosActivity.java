@@ -38,7 +38,7 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
     RecyclerView rv_mywork;
     ArrayList<String> array_string_mywork=new ArrayList<>();
     MyworkVideosAdapter myworkVideosAdapter;
-    public MyWorkSdVideosActivity myWorkphoneImagesActivity;
+    public MyWorkSdVideosActivity myWorkSdVideosActivity;
     public Activity activity;
     static File destination;
     Resources resources;
@@ -64,7 +64,7 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
 
         findID ();
 
-        myWorkphoneImagesActivity = this;
+        myWorkSdVideosActivity = this;
         resources = this.getResources();
         appName = resources.getString(R.string.app_name);
     }

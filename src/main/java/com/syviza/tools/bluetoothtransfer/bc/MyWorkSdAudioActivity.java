@@ -48,7 +48,7 @@ public class MyWorkSdAudioActivity extends AppCompatActivity {
     RelativeLayout  rel_ad_layout;
     static String appName;
     File[] listFile;
-    File mediaStorageDir, mediaStorageDir_img;
+    File mediaStorageDir, mediaStorageDir_aud;
     boolean isPresent;
     RelativeLayout rltv_nodata;
     TextView txt_title;
@@ -79,9 +79,9 @@ public class MyWorkSdAudioActivity extends AppCompatActivity {
             // subfolder is made. The results of both calls are not checked.
             mediaStorageDir.mkdir();
         }
-        mediaStorageDir_img = new File(mediaStorageDir + "/" + getString(R.string.folder_audio));
-        if (!mediaStorageDir_img.exists()) {
-            mediaStorageDir_img.mkdir();
+        mediaStorageDir_aud = new File(mediaStorageDir + "/" + getString(R.string.folder_audio));
+        if (!mediaStorageDir_aud.exists()) {
+            mediaStorageDir_aud.mkdir();
         }
     }
 
@@ -124,9 +124,9 @@ public class MyWorkSdAudioActivity extends AppCompatActivity {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         rv_mywork.setHasFixedSize(true);
         rv_mywork.setLayoutManager(gridLayoutManager);
-        // destination is copied from mediaStorageDir_img, so createFolder has to run before findID
+        // destination is copied from mediaStorageDir_aud, so createFolder has to run before findID
         // in onCreate.
-        destination = mediaStorageDir_img;
+        destination = mediaStorageDir_aud;
         rltv_nodata = findViewById(R.id.rltv_nodata);
     }
 

@@ -46,7 +46,7 @@ public class MyWorkSdDocumentActivity extends AppCompatActivity {
     static String appName;
     static File destination;
     File[] listFile;
-    File mediaStorageDir_img;
+    File mediaStorageDir_doc;
     public static String Sdcard_aval;
     public Activity activity;
     AdRequest banner_adRequest;
@@ -60,7 +60,7 @@ public class MyWorkSdDocumentActivity extends AppCompatActivity {
         setContentView(R.layout.activity_mywork_images);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        // Must run before findID, which copies mediaStorageDir_img into the static destination
+        // Must run before findID, which copies mediaStorageDir_doc into the static destination
         // that getFromSdcard reads.
         createFolder();
         findID();
@@ -83,9 +83,9 @@ public class MyWorkSdDocumentActivity extends AppCompatActivity {
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdir();
         }
-        mediaStorageDir_img = new File(mediaStorageDir + "/" + getString(R.string.folder_docs));
-        if (!mediaStorageDir_img.exists()) {
-            mediaStorageDir_img.mkdir();
+        mediaStorageDir_doc = new File(mediaStorageDir + "/" + getString(R.string.folder_docs));
+        if (!mediaStorageDir_doc.exists()) {
+            mediaStorageDir_doc.mkdir();
         }
     }
 
@@ -138,7 +138,7 @@ public class MyWorkSdDocumentActivity extends AppCompatActivity {
         rv_mywork.setHasFixedSize(true);
         rv_mywork.setLayoutManager(gridLayoutManager);
 
-        destination = mediaStorageDir_img;
+        destination = mediaStorageDir_doc;
 
         rltv_nodata = findViewById(R.id.rltv_nodata);
     }

@@ -44,7 +44,7 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
     Resources resources;
     static String appName;
     TextView txt_title;
-    File mediaStorageDir, mediaStorageDir_img, listFile[];
+    File mediaStorageDir, mediaStorageDir_vid, listFile[];
     RelativeLayout rltv_nodata;
     public static String Sdcard_aval;
 
@@ -58,7 +58,7 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        // Must run before findID, because findID copies mediaStorageDir_img into the static
+        // Must run before findID, because findID copies mediaStorageDir_vid into the static
         // destination.
         createFolder();
 
@@ -82,9 +82,9 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
             mediaStorageDir.mkdir();
         }
 
-        mediaStorageDir_img = new File(mediaStorageDir + "/" + getString(R.string.folder_video));
-        if(!mediaStorageDir_img.exists()){
-            mediaStorageDir_img.mkdir();
+        mediaStorageDir_vid = new File(mediaStorageDir + "/" + getString(R.string.folder_video));
+        if(!mediaStorageDir_vid.exists()){
+            mediaStorageDir_vid.mkdir();
         }
     }
 
@@ -141,7 +141,7 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
 
         // destination is static, so it always holds the folder of the most recently created
         // instance.
-        destination= mediaStorageDir_img;
+        destination= mediaStorageDir_vid;
 
         rltv_nodata = findViewById (R.id.rltv_nodata);
     }

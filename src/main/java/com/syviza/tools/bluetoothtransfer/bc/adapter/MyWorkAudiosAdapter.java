@@ -63,11 +63,11 @@ public class MyWorkAudiosAdapter extends RecyclerView.Adapter<MyWorkAudiosAdapte
     @Override
     public void onBindViewHolder(final ItemViewHolder ItemViewHolder, final int position) {
 
-        String str_image = array_string_mywork.get(position);
+        String str_path = array_string_mywork.get(position);
         // Name is the text after the last '/', extension kept; a path without '/' is shown whole.
-        String fileNameWithOutExt = str_image.substring(str_image.lastIndexOf("/") + 1);
+        String fileName = str_path.substring(str_path.lastIndexOf("/") + 1);
 
-        ItemViewHolder.txt_img_name.setText(fileNameWithOutExt);
+        ItemViewHolder.txt_img_name.setText(fileName);
 
         File file = new File(array_string_mywork.get(position));
 

@@ -61,33 +61,33 @@ public class MyWorkDocumentAdapter extends RecyclerView.Adapter<MyWorkDocumentAd
     @Override
     public void onBindViewHolder(final ItemViewHolder ItemViewHolder, final int position) {
 
-        String str_image = array_string_mywork.get(position);
-        String fileNameWithOutExt = str_image.substring(str_image.lastIndexOf("/") + 1);
+        String str_path = array_string_mywork.get(position);
+        String fileName = str_path.substring(str_path.lastIndexOf("/") + 1);
 
-        ItemViewHolder.txt_img_name.setText(fileNameWithOutExt);
+        ItemViewHolder.txt_img_name.setText(fileName);
 
         // longer extensions are checked first so ".docx" and ".xlsx" are not caught by ".doc" and ".xls"
-        if (fileNameWithOutExt.contains(".docx")){
+        if (fileName.contains(".docx")){
             ItemViewHolder.img_mywork_image.setImageResource(R.drawable.fic_docx);
         }
-        else if (fileNameWithOutExt.contains(".doc")){
+        else if (fileName.contains(".doc")){
             ItemViewHolder.img_mywork_image.setImageResource(R.drawable.fic_doc);
         }
-        else if (fileNameWithOutExt.contains(".ppt")){
+        else if (fileName.contains(".ppt")){
             // contains() matches anywhere in the name, so "a.pptx" gets the .ppt icon and
             // "notes.txt.bak" gets the .txt icon.
             ItemViewHolder.img_mywork_image.setImageResource(R.drawable.fic_ppt);
         }
-        else if (fileNameWithOutExt.contains(".txt")){
+        else if (fileName.contains(".txt")){
             ItemViewHolder.img_mywork_image.setImageResource(R.drawable.fic_txt);
         }
-        else if (fileNameWithOutExt.contains(".xlsx")){
+        else if (fileName.contains(".xlsx")){
             ItemViewHolder.img_mywork_image.setImageResource(R.drawable.fic_xlsx);
         }
-        else if (fileNameWithOutExt.contains(".xls")){
+        else if (fileName.contains(".xls")){
             ItemViewHolder.img_mywork_image.setImageResource(R.drawable.fic_xls);
         }
-        else if (fileNameWithOutExt.contains(".vcf")){
+        else if (fileName.contains(".vcf")){
             ItemViewHolder.img_mywork_image.setImageResource(R.drawable.fic_vcf);
         }
         else {

@@ -85,9 +85,9 @@ public class MyworkImagesAdapter extends RecyclerView.Adapter<MyworkImagesAdapte
 
         String str_image = array_string_mywork.get(position);
         // Text after the last '/', extension kept: "/x/pic.png" gives "pic.png".
-        String fileNameWithOutExt = str_image.substring(str_image.lastIndexOf("/") + 1);
+        String fileName = str_image.substring(str_image.lastIndexOf("/") + 1);
 
-        ItemViewHolder.txt_img_name.setText(fileNameWithOutExt);
+        ItemViewHolder.txt_img_name.setText(fileName);
 
         File file = new File(array_string_mywork.get(position));
 

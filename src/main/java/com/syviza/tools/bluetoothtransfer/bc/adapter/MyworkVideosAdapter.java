@@ -114,9 +114,9 @@ public class MyworkVideosAdapter extends RecyclerView.Adapter<MyworkVideosAdapte
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
 
-        String img_path = array_string_mywork.get(position);
+        String file_path = array_string_mywork.get(position);
         // With no '/' in the path, lastIndexOf gives -1, so the whole path is shown as the name.
-        String file_name = img_path.substring(img_path.lastIndexOf("/") + 1);
+        String file_name = file_path.substring(file_path.lastIndexOf("/") + 1);
         holder.txt_img_name.setText(file_name);
 
         File file = new File(array_string_mywork.get(position));

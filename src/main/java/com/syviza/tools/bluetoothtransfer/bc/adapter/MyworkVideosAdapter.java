@@ -59,10 +59,10 @@ public class MyworkVideosAdapter extends RecyclerView.Adapter<MyworkVideosAdapte
 
         loader.init(configuration1);
 
-        double screenWidthss = context.getResources().getDisplayMetrics().widthPixels;
+        double widthPixels = context.getResources().getDisplayMetrics().widthPixels;
         // Cell sizes are based on a fraction of the screen width; e.g. 1080 px / 2.8 = 385.7,
         // truncated to 385.
-        screenWidth = (int) (screenWidthss / 2.8); //grid view
+        screenWidth = (int) (widthPixels / 2.8); //grid view
 
     }
 

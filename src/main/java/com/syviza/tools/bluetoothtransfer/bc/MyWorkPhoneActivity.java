@@ -106,7 +106,7 @@ public class MyWorkPhoneActivity extends AppCompatActivity {
         // The same four permissions are requested for every card. Dexter reports through the
         // listener, so navigation happens there and not after check().
         Dexter.withActivity(this)
-                .withPermissions(String.valueOf(Manifest.permission.READ_CONTACTS), String.valueOf(Manifest.permission.WRITE_CONTACTS), String.valueOf(Manifest.permission.READ_EXTERNAL_STORAGE), String.valueOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                .withPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
@@ -138,7 +138,7 @@ public class MyWorkPhoneActivity extends AppCompatActivity {
     //VIDEOS
     private void PermissionDilogVideo() {
         Dexter.withActivity(this)
-                .withPermissions(String.valueOf(Manifest.permission.READ_CONTACTS), String.valueOf(Manifest.permission.WRITE_CONTACTS), String.valueOf(Manifest.permission.READ_EXTERNAL_STORAGE), String.valueOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                .withPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
@@ -164,7 +164,7 @@ public class MyWorkPhoneActivity extends AppCompatActivity {
     //AUDIO
     private void PermissionDilogAudio() {
         Dexter.withActivity(this)
-                .withPermissions(String.valueOf(Manifest.permission.READ_CONTACTS), String.valueOf(Manifest.permission.WRITE_CONTACTS), String.valueOf(Manifest.permission.READ_EXTERNAL_STORAGE), String.valueOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                .withPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
@@ -190,7 +190,7 @@ public class MyWorkPhoneActivity extends AppCompatActivity {
     //DOCUMENT
     private void PermissionDilogdocs() {
         Dexter.withActivity(this)
-                .withPermissions(String.valueOf(Manifest.permission.READ_CONTACTS), String.valueOf(Manifest.permission.WRITE_CONTACTS), String.valueOf(Manifest.permission.READ_EXTERNAL_STORAGE), String.valueOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                .withPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {

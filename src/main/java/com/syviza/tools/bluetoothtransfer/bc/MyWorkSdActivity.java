@@ -125,8 +125,7 @@ public class MyWorkSdActivity extends AppCompatActivity {
      * Opens the images list with no transition animation. The other category screens do the same.
      */
     private void ImageScreen() {
-        Intent inMsg = new Intent(MyWorkSdActivity.this, MyWorkSdImagesActivity.class);
-        startActivity(inMsg);
+        startActivity(new Intent(MyWorkSdActivity.this, MyWorkSdImagesActivity.class));
         overridePendingTransition(0, 0);
     }
     ///////////////////////////////////////////////////  Video /////////////////////////////////////////////////////
@@ -153,8 +152,7 @@ public class MyWorkSdActivity extends AppCompatActivity {
                 }).check();
     }
     private void VideoScreen() {
-        Intent inMsg = new Intent(MyWorkSdActivity.this, MyWorkSdVideosActivity.class);
-        startActivity(inMsg);
+        startActivity(new Intent(MyWorkSdActivity.this, MyWorkSdVideosActivity.class));
         overridePendingTransition(0, 0);
     }
     ///////////////////////////////////////////////////  Audio /////////////////////////////////////////////////////
@@ -181,8 +179,7 @@ public class MyWorkSdActivity extends AppCompatActivity {
                 }).check();
     }
     private void AudioScreen() {
-        Intent inMsg = new Intent(MyWorkSdActivity.this, MyWorkSdAudioActivity.class);
-        startActivity(inMsg);
+        startActivity(new Intent(MyWorkSdActivity.this, MyWorkSdAudioActivity.class));
         overridePendingTransition(0, 0);
     }
     ///////////////////////////////////////////////////  Docs /////////////////////////////////////////////////////
@@ -210,8 +207,7 @@ public class MyWorkSdActivity extends AppCompatActivity {
                 }).check();
     }
     private void DocsScreen() {
-        Intent inMsg = new Intent(MyWorkSdActivity.this, MyWorkSdDocumentActivity.class);
-        startActivity(inMsg);
+        startActivity(new Intent(MyWorkSdActivity.this, MyWorkSdDocumentActivity.class));
         overridePendingTransition(0, 0);
     }
     ////////////////////// Ad Mob /////////////////////

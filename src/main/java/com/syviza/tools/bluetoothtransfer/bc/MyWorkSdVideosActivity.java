@@ -38,13 +38,13 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
     RecyclerView rv_mywork;
     ArrayList<String> array_string_mywork=new ArrayList<>();
     MyworkVideosAdapter myworkVideosAdapter;
-    public MyWorkSdVideosActivity myWorkphoneImagesActivity;
+    public MyWorkSdVideosActivity myWorkSdVideosActivity;
     public Activity activity;
     static File destination;
     Resources resources;
     static String appName;
     TextView txt_title;
-    File mediaStorageDir, mediaStorageDir_img, listFile[];
+    File mediaStorageDir, mediaStorageDir_vid, listFile[];
     RelativeLayout rltv_nodata;
     public static String Sdcard_aval;
 
@@ -58,13 +58,13 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        // Must run before findID, because findID copies mediaStorageDir_img into the static
+        // Must run before findID, because findID copies mediaStorageDir_vid into the static
         // destination.
         createFolder();
 
         findID ();
 
-        myWorkphoneImagesActivity = this;
+        myWorkSdVideosActivity = this;
         resources = this.getResources();
         appName = resources.getString(R.string.app_name);
     }
@@ -82,9 +82,9 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
             mediaStorageDir.mkdir();
         }
 
-        mediaStorageDir_img = new File(mediaStorageDir + "/" + getString(R.string.folder_video));
-        if(!mediaStorageDir_img.exists()){
-            mediaStorageDir_img.mkdir();
+        mediaStorageDir_vid = new File(mediaStorageDir + "/" + getString(R.string.folder_video));
+        if(!mediaStorageDir_vid.exists()){
+            mediaStorageDir_vid.mkdir();
         }
     }
 
@@ -141,7 +141,7 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
 
         // destination is static, so it always holds the folder of the most recently created
         // instance.
-        destination= mediaStorageDir_img;
+        destination= mediaStorageDir_vid;
 
         rltv_nodata = findViewById (R.id.rltv_nodata);
     }
@@ -162,12 +162,12 @@ public class MyWorkSdVideosActivity extends AppCompatActivity {
                     {
                         public int compare(File f1, File f2)
                         {
-                            long i1 = f1.lastModified();
-                            long i2 = f2.lastModified();
+                            long t1 = f1.lastModified();
+                            long t2 = f2.lastModified();
                             // Sorts in descending lastModified order. For example, times 100 and
                             // 200 put the 200 file first. Arrays.sort on objects is stable, so
                             // equal times keep listFiles order.
-                            return ((i2 <i1)?-1: ((i1 < i2 )?1 : 0));
+                            return ((t2 <t1)?-1: ((t1 < t2 )?1 : 0));
                         } });
                 }
 

@@ -59,10 +59,10 @@ public class MyworkVideosAdapter extends RecyclerView.Adapter<MyworkVideosAdapte
 
         loader.init(configuration1);
 
-        double screenWidthss = context.getResources().getDisplayMetrics().widthPixels;
+        double widthPixels = context.getResources().getDisplayMetrics().widthPixels;
         // Cell sizes are based on a fraction of the screen width; e.g. 1080 px / 2.8 = 385.7,
         // truncated to 385.
-        screenWidth = (int) (screenWidthss / 2.8); //grid view
+        screenWidth = (int) (widthPixels / 2.8); //grid view
 
     }
 
@@ -114,9 +114,9 @@ public class MyworkVideosAdapter extends RecyclerView.Adapter<MyworkVideosAdapte
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
 
-        String img_path = array_string_mywork.get(position);
+        String file_path = array_string_mywork.get(position);
         // With no '/' in the path, lastIndexOf gives -1, so the whole path is shown as the name.
-        String file_name = img_path.substring(img_path.lastIndexOf("/") + 1);
+        String file_name = file_path.substring(file_path.lastIndexOf("/") + 1);
         holder.txt_img_name.setText(file_name);
 
         File file = new File(array_string_mywork.get(position));

@@ -59,10 +59,9 @@ public class MyworkVideosAdapter extends RecyclerView.Adapter<MyworkVideosAdapte
 
         loader.init(configuration1);
 
-        double widthPixels = context.getResources().getDisplayMetrics().widthPixels;
         // Cell sizes are based on a fraction of the screen width; e.g. 1080 px / 2.8 = 385.7,
         // truncated to 385.
-        screenWidth = (int) (widthPixels / 2.8); //grid view
+        screenWidth = (int) (context.getResources().getDisplayMetrics().widthPixels / 2.8); //grid view
 
     }
 

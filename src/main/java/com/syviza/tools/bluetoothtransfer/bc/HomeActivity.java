@@ -440,7 +440,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
     //============== STORAGE PART ===================
 
-    //============== π LOGIC PART ===================
+    //============== LOGIC PART ===================
 
     private void RegisterServices() {
         // Enable Boot Receiver to Start Notification Service ----------
@@ -454,9 +454,9 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
         Intent evening_notification_intent = new Intent(HomeActivity.this, EveningNotifyService.class);
         this.startService(evening_notification_intent);
     }
-    //============== π LOGIC PART ===================
+    //============== LOGIC PART ===================
 
-    //============== π ADMOB PART ====================
+    //============== ADMOB PART ====================
 
     private void ConformPurchaseDialog() {
         // Custom dialog
@@ -471,11 +471,11 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
         TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         // Apply the custom font to the buttons and texts
-        Typeface btn_no_custome_font = Typeface.createFromAsset(this.getAssets(), eu_consent_Helper.roboto_font_path );
-        btn_yes.setTypeface(btn_no_custome_font);
-        btn_no.setTypeface(btn_no_custome_font);
-        txt_header.setTypeface(btn_no_custome_font);
-        txt_message.setTypeface(btn_no_custome_font);
+        Typeface font = Typeface.createFromAsset(this.getAssets(), eu_consent_Helper.roboto_font_path );
+        btn_yes.setTypeface(font);
+        btn_no.setTypeface(font);
+        txt_header.setTypeface(font);
+        txt_message.setTypeface(font);
 
         txt_header.setText("Confirm Your In-App Purchase");
         txt_message.setText("With purchasing this item all ads from application will be removed.");
@@ -798,7 +798,7 @@ public class HomeActivity extends AppCompatActivity implements PurchasesUpdatedL
         // native ad view with this native ad.
         adView.setNativeAd(nativeAd);
     }
-    //============== π ADMOB PART ====================
+    //============== ADMOB PART ====================
 
     //============== EXIT DIALOG ====================
     @Override

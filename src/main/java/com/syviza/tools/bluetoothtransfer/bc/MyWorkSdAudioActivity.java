@@ -63,7 +63,7 @@ public class MyWorkSdAudioActivity extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
         createFolder();
         findID();
-        // Static self-reference, set after findID, so it is assigned only once the views exist.
+        // Self-reference, set after findID, so it is assigned only once the views exist.
         myWorkSdAudioActivity=this;
         resources = getResources();
         appName = resources.getString(R.string.app_name);
